@@ -1,0 +1,18 @@
+package com.torberio.bagibagi;
+
+import android.widget.CompoundButton;
+
+class LoginCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    final LoginActivity activity;
+
+    LoginCheckedChangeListener(LoginActivity this_) {
+        super();
+        this.activity = this_;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton s, boolean isChecked) {
+        // Any checkbox toggle, on or off, re-evaluates the continue button state.
+        activity.updateContinueButton();
+    }
+}

@@ -1,0 +1,18 @@
+package com.torberio.bagibagi;
+
+import java.util.TimerTask;
+
+class LoginReferralHideTask extends TimerTask {
+    final LoginReferralCodeRequestCallback callback;
+
+    LoginReferralHideTask(LoginReferralCodeRequestCallback this_) {
+        super();
+        this.callback = this_;
+    }
+
+    @Override
+    public void run() {
+        // This runs on a timer thread, so closing the page is posted to the UI thread.
+        callback.activity.runOnUiThread(new LoginReferralHideRunnable(this));
+    }
+}

@@ -1,0 +1,29 @@
+package com.torberio.bagibagi;
+
+import android.view.MotionEvent;
+
+import com.torberio.bagibagi.view.OnScrollViewListener;
+import com.torberio.bagibagi.view.ScrollViewCustom;
+
+/**
+ * Attached for LoginActivity but reacts to nothing: touches return false and scroll changes are
+ * ignored.
+ */
+class LoginScrollListener implements OnScrollViewListener {
+    final LoginActivity activity;
+
+    LoginScrollListener(LoginActivity this_) {
+        super();
+        this.activity = this_;
+    }
+
+    @Override
+    public boolean handleTouch(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onScrollChanged(ScrollViewCustom scrollViewCustom, int i, int i1, int i2, int i3) {
+
+    }
+}

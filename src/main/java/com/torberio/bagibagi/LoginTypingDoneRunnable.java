@@ -1,0 +1,16 @@
+package com.torberio.bagibagi;
+
+class LoginTypingDoneRunnable implements Runnable {
+    final LoginTypingTimerTask task;
+
+    LoginTypingDoneRunnable(LoginTypingTimerTask this_) {
+        super();
+        this.task = this_;
+    }
+
+    @Override
+    public void run() {
+        // This uses referralCode as stored at the last qualifying edit.
+        task.watcher.activity.verifyReferralCode(task.watcher.activity.referralCode);
+    }
+}

@@ -1,0 +1,28 @@
+package com.torberio.bagibagi;
+
+class VerificationCountdownTickRunnable implements Runnable {
+    final VerificationCountdownTask task;
+
+    VerificationCountdownTickRunnable(VerificationCountdownTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+
+        // Any entered text ends the countdown at once.
+        if(!task.activity.codeInput.getText().toString().isEmpty()) {
+            task.activity.submitCode();
+            task.activity.timer.cancel();
+        }
+        // The counter grows by 1000 per tick, so from zero the 15000 limit is reached on the
+        // sixteenth tick.
+        if (task.activity.elapsedMillis >= 15000) {
+            task.activity.submitCode();
+            task.activity.timer.cancel();
+        }
+
+        task.activity.elapsedMillis += 1000;
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.torberio.bagibagi.fragment;
+
+import android.view.View;
+
+/**
+ * Every click opens the fragment's banner ad.
+ */
+class ActionClickListener implements View.OnClickListener {
+
+    final HomeFragment fragment;
+    ActionClickListener(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.bannerAd.openAd();
+    }
+}

@@ -1,0 +1,25 @@
+package com.torberio.bagibagi.fragment;
+
+import android.view.View;
+
+import com.torberio.bagibagi.manager.AuthManager;
+import com.torberio.bagibagi.manager.RedeemHelper;
+
+/**
+ * Every click calls RedeemHelper.redeem, and nothing here blocks repeated clicks.
+ */
+class RewardClickListener implements View.OnClickListener {
+        final ShareReferralFragment  fragment;
+
+        final AuthManager referral;
+
+        RewardClickListener(ShareReferralFragment fragment, AuthManager authManager) {
+            this.fragment  =   fragment;
+            referral  = authManager;
+        }
+
+        @Override
+        public void onClick(View view) {
+            RedeemHelper.redeem(fragment,fragment.getActivity(), referral, 1, true);
+        }
+    }

@@ -1,0 +1,8 @@
+package com.torberio.bagibagi.manager.ads;
+
+/**
+ * Notified when an interstitial opens, through InterstitialAdListener.onAdOpened.
+ */
+public interface InterstitialListener {
+    public void onAdShown();
+}

@@ -1,0 +1,86 @@
+package com.torberio.bagibagi.manager.treasure;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.torberio.bagibagi.database.DatabaseOps;
+import com.torberio.bagibagi.database.TableName;
+import com.torberio.bagibagi.manager.RequestHelper;
+import com.torberio.bagibagi.model.CountEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stores CountEntry records in the treasure table and uploads them. Stored rows are removed only
+ * after TreasureSendCallback reports success.
+ */
+public class TreasureManager {
+
+
+    /**
+     * Returns false for a null entry or when the insert throws. The single entry is wrapped in a
+     * one-element array because insert2 takes a JSONArray.
+     */
+    public static boolean saveTreasure(Context context, CountEntry countEntry) {
+        if (countEntry != null) {
+            JSONArray jsonArray = new JSONArray();
+            jsonArray.put(countEntry.toJson());
+            try {
+                Log.d("TreasureBanner", " TreasureManager save:" + jsonArray);
+                DatabaseOps.insert2(context, TableName.treasure, jsonArray);
+                return true;
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Never returns null. Any failure, such as missing "response" or "data" keys or a bad entry,
+     * returns the entries parsed so far, possibly none.
+     */
+    public static List<CountEntry> fetchTreasures(Context context) {
+        List<CountEntry> rewardList = new ArrayList<>();
+        try {
+
+            JSONObject jsonObject = DatabaseOps.query2(context, TableName.treasure, "", "");
+
+            JSONArray jsonArray = jsonObject.getJSONObject("response").getJSONArray("data");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                rewardList.add(new CountEntry(jsonArray.getJSONObject(i)));
+            }
+            Log.d("TreasureBanner", "TreasureManager fetchCounterDisplayBannerTreasure:" + jsonArray);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        return rewardList;
+    }
+
+    // Delete the stored counter treasures
+    public static void deleteCounterTreasure(Context context) {
+        try {
+
+            DatabaseOps.delete2(context, TableName.treasure, "");
+            Log.i("", "TreasureManager delete counter treasure success");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void sendCounterTreasures(Context context, List<CountEntry> treasureList) {
+        // A null or empty list sends no request at all.
+        if (treasureList != null && !treasureList.isEmpty()) {
+            RequestHelper.sendTreasures(context, treasureList, new TreasureSendCallback(context));
+        }
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.torberio.bagibagi.manager.treasure;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.torberio.requestlib.callback.RequestCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Failures are only logged and leave the stored treasures in place. Only a successful response
+ * clears them through deleteCounterTreasure.
+ */
+final class TreasureSendCallback implements RequestCallback {
+    final Context context;
+
+    TreasureSendCallback(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onRequestFailed(Object o, int responseCode, JSONObject response) {
+        Log.d("TreasureBanner", "sendCounterAdsTreasure onRequestFailed responseCode:" + responseCode + " response:" + response);
+    }
+
+    @Override
+    public void onRequestConnectionFailed(Object o, int responseCode, String errorMessage) {
+        Log.d("TreasureBanner", "sendCounterAdsTreasure onRequestConnectionFailed responseCode:" + responseCode + " errorMessage:" + errorMessage);
+    }
+
+    @Override
+    public void onRequestSuccess(Object o, int responseCode, JSONObject response) {
+        Log.d("TreasureBanner", "sendCounterAdsTreasure onRequestSuccess: " + response);
+        TreasureManager.deleteCounterTreasure(context);
+    }
+}

@@ -1,0 +1,10 @@
+package com.torberio.bagibagi.util;
+
+public enum LogLevel
+{
+    debug,
+    error,
+    info,
+    verbose,
+    warn
+}
