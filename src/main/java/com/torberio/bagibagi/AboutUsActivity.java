@@ -71,7 +71,7 @@ public class AboutUsActivity extends Activity implements OnClickListener{
 		// Result code 1001 goes to RedeemHelper; every other result reaches the Facebook callback
 		// manager, but only once it has been created.
 		if (resultCode == 1001){
-			RedeemHelper.handleShareResult( AboutUsActivity.this, RequestParams.CLIENT_ID);
+			RedeemHelper.reportShare( AboutUsActivity.this, RequestParams.CLIENT_ID);
 		} else if (FacebookShareHelper.callbackManager != null){
 			FacebookShareHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
@@ -83,11 +83,11 @@ public class AboutUsActivity extends Activity implements OnClickListener{
 		// The tags are compared by reference, which works because setupViews stores these same
 		// Integer constants as tags; other tag values never match.
 		if(v.getTag() == FACEBOOK_TAG){
-			RedeemHelper.shareFacebook(null, AboutUsActivity.this, 1, false) ;
+			RedeemHelper.share(null, AboutUsActivity.this, 1, false) ;
 		} else if(v.getTag() == TWITTER_TAG){
-			RedeemHelper.shareTwitter( AboutUsActivity.this, 2, false) ;
+			RedeemHelper.share( AboutUsActivity.this, 1, false) ;
 		} else if(v.getTag() == SHARE_MORE_TAG){
-			RedeemHelper.shareMore(null, AboutUsActivity.this, authManager, 3, false) ;
+			RedeemHelper.share(null, AboutUsActivity.this, authManager, 1, false) ;
 		} 
 
 	}

@@ -29,6 +29,7 @@ import com.torberio.bagibagi.util.ConstantStrings;
 import com.torberio.bagibagi.view.CustomTextView;
 import com.torberio.bagibagi.view.DialogActionListener;
 import com.torberio.bagibagi.view.MessageDialog;
+import com.torberio.requestlib.model.RequestModel;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,14 +87,17 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		
 		// The intent must carry extras; a missing string key reads as null and a missing int as 0.
-		startUrl = getIntent().getExtras().getString("start_url");
-		endUrl = getIntent().getExtras().getString("end_url");
+		// Pages on the app's own hosts go to the configured backend (RequestModel.resolveUrl).
+		startUrl = RequestModel.resolveUrl(getIntent().getExtras().getString("start_url"));
+		endUrl = RequestModel.resolveUrl(getIntent().getExtras().getString("end_url"));
 		missionId = getIntent().getExtras().getInt("id");
 		adxmiId = getIntent().getExtras().getString("adxmi_id");
 
 		missionName = getIntent().getExtras().getString("name");
 		campaignId = getIntent().getExtras().getInt("campaign_id");
 		displayedTime = getIntent().getExtras().getInt("displayed_time");
+		// With no countdown, back is allowed from the start.
+		backAllowed = displayedTime <= 0;
 		timerExpired = false;
 		
 		webView = (WebView) findViewById(R.id.web_survei);
@@ -161,8 +165,8 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 	
 	@Override
 	public void onActionSelected(int type) {
-		if (type == MessageDialog.TYPE_BLOCKING) {
-			RequestHelper.handleBlockingAction(this);
+		if (type == MessageDialog.TYPE_OPTION_E) {
+			RequestHelper.returnToSplash(this);
 		}
 	}
 	
@@ -188,7 +192,7 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 
 	public void showDialog(String title, String message, int type, DialogActionListener listener) {
 		// An open blocking dialog is never replaced; any later dialog request is dropped.
-		if (dialog != null && dialog.type == MessageDialog.TYPE_BLOCKING) {
+		if (dialog != null && dialog.type == MessageDialog.TYPE_OPTION_E) {
 		} else {
 			if (activity != null && !activity.isFinishing()) {
 				dismissDialog();
@@ -198,7 +202,7 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 
 				// These types cannot be dismissed by touching outside or by back, so the user must
 				// pick an action.
-				if (type == MessageDialog.TYPE_BLOCKING
+				if (type == MessageDialog.TYPE_OPTION_E
 						|| type == MessageDialog.TYPE_OPEN_SPLASH
 						|| type == MessageDialog.TYPE_FINISH_ACTIVITY) {
 					dialog.setCanceledOnTouchOutside(false);
@@ -214,19 +218,19 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 		viewDetail = new Task();
 		viewDetail.id = missionId;
 		viewDetail.name = missionName;
-		viewDetail.startTime = ConstantStrings.getCurrentTime();
+		viewDetail.startTime = ConstantStrings.currentDateTime();
 		// The view detail is a zero-length interval: it ends when it starts.
 		viewDetail.endTime = viewDetail.startTime;
 		
 		impressionDetail = new Task();
 		impressionDetail.id = missionId;
 		impressionDetail.name = missionName;
-		impressionDetail.startTime = ConstantStrings.getCurrentTime();
+		impressionDetail.startTime = ConstantStrings.currentDateTime();
 		
 		completionDetail = new Task();
 		completionDetail.id = missionId;
 		completionDetail.name = missionName;
-		completionDetail.startTime = ConstantStrings.getCurrentTime();
+		completionDetail.startTime = ConstantStrings.currentDateTime();
 		
 		impressionSent = false;
 		completionSent = false;
@@ -236,7 +240,7 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 	private void reportViewDetail(){
 		ArrayList<Task> ads = new ArrayList<Task>();
 		ads.add(viewDetail);
-		ApiHelper.postAdsDetail(this, ads, "view_ads_detail");
+		ApiHelper.reportAds(this, ads, "view_ads_detail");
 		trackEvent("Missions", impressionDetail.name + " (ID:" + impressionDetail.id + ") - ads_source: " + adsSource, "View Detail", 0);
 	}
 
@@ -244,10 +248,10 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 		// impressionSent and completionSent limit each report to one post per prepareAdDetails
 		// call.
 		if (!impressionSent){
-			impressionDetail.endTime = ConstantStrings.getCurrentTime();
+			impressionDetail.endTime = ConstantStrings.currentDateTime();
 			ArrayList<Task> ads = new ArrayList<Task>();
 			ads.add(impressionDetail);
-			ApiHelper.postAdsDetail(this, ads, "impression_ads_detail");
+			ApiHelper.reportAds(this, ads, "impression_ads_detail");
 			impressionSent = true;
 			trackEvent("Missions", impressionDetail.name + " (ID:" + impressionDetail.id + ") - ads_source: " + adsSource, "Impression Detail", 0);
 		}
@@ -255,10 +259,10 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 	
 	private void reportCompletion(){
 		if (!completionSent){
-			completionDetail.endTime = ConstantStrings.getCurrentTime();
+			completionDetail.endTime = ConstantStrings.currentDateTime();
 			ArrayList<Task> ads = new ArrayList<Task>();
 			ads.add(completionDetail);
-			ApiHelper.postAdsDetail(this, ads, "completion_open_web");
+			ApiHelper.reportAds(this, ads, "completion_open_web");
 			completionSent = true;
 			trackEvent("Missions", completionDetail.name + " (ID:" + completionDetail.id + ") - ads_source: " + adsSource, "Completion Detail", 0);
 		}
@@ -274,7 +278,7 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 	}
 	
 	public void handleError(Object error, JSONObject response, int errorCode) {
-		String errorName = RequestHelper.getErrorName(error, this);
+		String errorName = RequestHelper.getTagName(error, this);
 		try {
 			// Below 500, error_code in the body overrides the HTTP code, and the message falls
 			// back from user_message to developer_message to "".
@@ -293,14 +297,12 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 
 				trackEvent("HTTP Errors", "Received HTTP " + errorCode, errorName + " HTTP " + errorCode + " error_code:" + status + ", " + message, -100);
 				trackEvent("Tasks", "Survey Failed", startUrl, 0);
-				showDialog(message,
-						getResources().getString(R.string.wording_title_dialog_notification),
+				showDialog(getResources().getString(R.string.wording_title_dialog_notification),
+						message,
 						MessageDialog.TYPE_DISMISS, this);
 
 			} else {
-				// If developer_message is missing, getString throws and jumps to the catch,
-				// skipping both the dialogs and the tracking.
-				String message = response.getString("developer_message");
+				String message = response.optString("developer_message");
 				if(!response.isNull("user_message")) {
 					message = response.getString("user_message");
 				}
@@ -315,8 +317,8 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 							getResources().getString(R.string.wording_no_internet), 
 							MessageDialog.TYPE_OPEN_SPLASH, this);
 				} else if (errorCode >= 500){
-					showDialog(getResources().getString(R.string.wording_global_error), 
-							getResources().getString(R.string.wording_title_dialog_notification), 
+					showDialog(getResources().getString(R.string.wording_title_dialog_notification), 
+							getResources().getString(R.string.wording_global_error), 
 							MessageDialog.TYPE_FINISH_ACTIVITY, this);
 				}
 
@@ -337,7 +339,7 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 	}
 	
 	
-	private ValueCallback<Uri> uploadMessage;
+	ValueCallback<Uri> uploadMessage;
 	private final int chooserRequestCode = 1;
 	private final int permissionRequestCode = 1000;
 	String cameraPhotoPath;
@@ -389,7 +391,7 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 		}
 	}
 	
-	private Uri cameraUri = null;
+	Uri cameraUri = null;
 	/**
 	 * Creates an empty, uniquely named JPEG file in the public pictures directory.
 	 */
@@ -415,8 +417,9 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 		// Back does nothing until backAllowed is set; when it is allowed, the countdown timer is
 		// also cancelled.
 		if (backAllowed){
-			super.onBackPressed();
+			// Set before finishing, so the mission list gets 100 and reloads.
 			setResult(100);
+			super.onBackPressed();
 			if (!completed){
 				trackEvent("Tasks", "Survey Canceled", startUrl, 0);
 			}

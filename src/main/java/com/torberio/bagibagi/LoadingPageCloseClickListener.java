@@ -12,7 +12,8 @@ class LoadingPageCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Close simply ends the loading page.
+        // Close ends the loading page and its polling, so the wall does not open afterwards.
+        activity.timer.cancel();
         activity.finish();
     }
 }

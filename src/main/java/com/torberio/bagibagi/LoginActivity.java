@@ -85,6 +85,7 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 	String referralCode = "";
     boolean isSubmitted = false;
 	Timer timer = new Timer();
+	private LoginReferralTextWatcher referralTextWatcher;
 	/**
 	 * Defaults to true, so verification is required unless a response says otherwise.
 	 */
@@ -234,9 +235,9 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 			} else {
 				if (!permissionHelper.shouldShowRationale(permissions[0])) {
 					ArrayList<String> permissionS = new ArrayList<>();
-					String message = permissionHelper.getRationaleMessage(permissions[0]);
+					String message = permissionHelper.getPermissionMessage(permissions[0]);
 					String title = getResources().getString(R.string.wording_title_dialog_notification);
-					permissionHelper.showRationale(permissionS, title, message, true);
+					permissionHelper.showPermissionDialog(permissionS, title, message, true);
 				}
 			}
 		}
@@ -314,7 +315,7 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
     /**
      * The success text uses the code stored in ReferralPrefs, not a parameter.
      */
-    private void showReferralStatus(boolean isValid) {
+    void showReferralStatus(boolean isValid) {
         if(isValid) {
             referralStatusIcon.setVisibility(View.VISIBLE);
 			referralSuccessLayout.setVisibility(View.VISIBLE);
@@ -340,7 +341,7 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 	 * are then looked up again and listeners re-attached. Any exception here is ignored, and the
 	 * page is still made visible and animated.
 	 */
-	private void toggleReferralPage(boolean isShown)/*true show referral page, false hide referral page */{
+	void toggleReferralPage(boolean isShown)/*true show referral page, false hide referral page */{
         if(isShown) {
 			try{
 				mainLoginLayout.removeView(referralPageLayout);
@@ -445,7 +446,11 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 
         }
 
-        referralCodeInput.addTextChangedListener(new LoginReferralTextWatcher(this));
+        // Re-run on every page opening, so the watcher is attached only once.
+        if (referralTextWatcher == null) {
+            referralTextWatcher = new LoginReferralTextWatcher(this);
+            referralCodeInput.addTextChangedListener(referralTextWatcher);
+        }
     }
 
 	/**
@@ -516,7 +521,7 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 
 			// These types cannot be closed by back or an outside touch, so the user must press a
 			// dialog button.
-			if(type == MessageDialog.TYPE_OPTION || type == MessageDialog.TYPE_FINISH_ACTIVITY){
+			if(type == MessageDialog.TYPE_OPTION_E || type == MessageDialog.TYPE_FINISH_ACTIVITY){
 				notificationDialog.setCanceledOnTouchOutside(false);
 				notificationDialog.setCancelable(false);
 			}
@@ -560,10 +565,10 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 
 			int type = MessageDialog.TYPE_DISMISS;
 
-			// A TYPE_OPTION dialog is the only one whose action retries the request, in
+			// A TYPE_OPTION_E dialog is the only one whose action retries the request, in
 			// onActionSelected. Unlisted codes keep TYPE_DISMISS.
 			if (errorCode == 400108) {
-				type = MessageDialog.TYPE_OPTION;
+				type = MessageDialog.TYPE_OPTION_E;
 			}else if(errorCode == 400111){
 				type = MessageDialog.TYPE_FINISH_ACTIVITY;
 			}else if(errorCode == 400100){
@@ -571,7 +576,7 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 			}
 
 			showNotification(getResources().getString(R.string.wording_title_dialog_notification), userMessage, type, this);
-			String requestUri = RequestHelper.getErrorDetail(tag, this);
+			String requestUri = RequestHelper.getTagName(tag, this);
 			trackEvent("HTTP Errors", "Received HTTP " + httpCode, requestUri + " HTTP " + httpCode + " error_code:" + errorCode + ", " + userMessage, -100);
 			trackEvent("Accounts", "Registration Failed", httpCode + " " + userMessage, 0);
 		} catch (JSONException e) {
@@ -597,7 +602,7 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 			showNotification(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_global_error), MessageDialog.TYPE_FINISH_ACTIVITY, this);
 		}
 
-		String requestUri = RequestHelper.getErrorDetail(tag, this);
+		String requestUri = RequestHelper.getTagName(tag, this);
 		trackEvent("HTTP Errors", "Received HTTP " + httpCode, requestUri + " HTTP " + httpCode + ", " + errorMessage, -1000);
 	}
 
@@ -655,12 +660,12 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 	}
 
 	/**
-	 * Only TYPE_OPTION triggers a retry, and other dialog types do nothing here.
+	 * Only TYPE_OPTION_E triggers a retry, and other dialog types do nothing here.
 	 */
 	@Override
 	public void onActionSelected(int type) {
-		if (type == MessageDialog.TYPE_OPTION) {
-			RequestHelper.retry(this);
+		if (type == MessageDialog.TYPE_OPTION_E) {
+			RequestHelper.returnToSplash(this);
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.torberio.bagibagi;
 
 import android.os.AsyncTask;
 
+import com.torberio.requestlib.model.RequestModel;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -11,7 +13,7 @@ import java.net.URL;
 /**
  * Downloads a '#'-separated list of referral codes from the first URL and shows up to six of them.
  */
-class LoginReferralFetchTask extends AsyncTask {
+class LoginReferralFetchTask extends AsyncTask<String, Void, String> {
     final LoginActivity activity;
 
     LoginReferralFetchTask(LoginActivity this_) {
@@ -20,21 +22,20 @@ class LoginReferralFetchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arr$) {
-        String[] urls = (String[])arr$;
+    protected String doInBackground(String... urls) {
         return this.fetchText(urls);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        showReferralCodes((String)result);
+    protected void onPostExecute(String result) {
+        showReferralCodes(result);
     }
 
     protected String fetchText(String... urls) {
         URL url = null;
         String text = "";
         try {
-            url = new URL(urls[0]);
+            url = new URL(RequestModel.resolveUrl(urls[0]));
 
             // Read all the text returned by the server
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));

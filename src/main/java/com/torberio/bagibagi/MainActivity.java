@@ -26,7 +26,7 @@ import com.torberio.bagibagi.fragment.ShareReferralFragment;
 import com.torberio.bagibagi.manager.LocationUtils;
 import com.torberio.bagibagi.manager.analytics.GoogleAnalyticsManager;
 import com.torberio.bagibagi.manager.analytics.MixpanelManager;
-import com.torberio.bagibagi.manager.core.ApiHelper;
+import com.torberio.bagibagi.manager.api.ApiHelper;
 import com.torberio.bagibagi.manager.core.AppInitializer;
 import com.torberio.bagibagi.manager.tutorial.IntroductionStep;
 import com.torberio.bagibagi.manager.tutorial.IntroductionTutorialManager;
@@ -80,6 +80,8 @@ public class MainActivity extends FragmentActivity implements IntroductionStep {
         // The order matters: the adapter must be set before setupWithViewPager creates the tabs,
         // and updateTabViews needs those tabs because getTabAt returns null for missing positions.
         viewPager = (ViewPager) findViewById(R.id.viewpager);
+        // The pager opens on the first page, so a value left by an earlier activity is dropped.
+        currentPosition = TAB_POINT_INDEX;
         setupViewPager(viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -168,6 +170,10 @@ public class MainActivity extends FragmentActivity implements IntroductionStep {
 
         // Stored after the refresh so the next call knows which tab to stop.
         currentPosition = tabPosition;
+        // Reaching the mission tab ends the tutorial's mission step (state 7 -> 8).
+        if (tabPosition == TAB_MISSION_INDEX && IntroductionTutorialManager.getIntroductionState(this) == 7) {
+            IntroductionTutorialManager.hideMissionStep(this, rootView);
+        }
         // The bar keeps the tutorial style for as long as tutorial state is 7.
         updateTabViews(IntroductionTutorialManager.getIntroductionState(this) == 7);
     }
@@ -175,6 +181,11 @@ public class MainActivity extends FragmentActivity implements IntroductionStep {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Results of activities started by this activity for a tab (e.g. a Twitter share) go to
+        // the tab shown; results started by a fragment (upper bits set) already reached it.
+        if ((requestCode >> 16) == 0) {
+            ((TabPagerAdapter) viewPager.getAdapter()).getItem(currentPosition).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
@@ -227,7 +238,7 @@ public class MainActivity extends FragmentActivity implements IntroductionStep {
             titleMission.setTextColor(getResources().getColor(R.color.text_menu_color_disable));
         }
         iconMission.setImageResource(resourceIdMissionOn);
-        titlePoint.setSelected(true);
+        titleMission.setSelected(true);
         tabMission.setLayoutParams(new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         tabLayout.getTabAt(TAB_MISSION_INDEX).setCustomView(tabMission);
 

@@ -108,7 +108,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
         // The tracking params are sent as the analytics log; if that request fails they are
         // rebuilt and stored locally through insertLog.
         this.deviceId = RequestParams.buildTrackingParams(this);
-        RequestHelper.sendRequest(this, "ANALYTIC_BACKEND_LOG", this.deviceId, this);
+        RequestHelper.sendAnalyticLog(this, "ANALYTIC_BACKEND_LOG", this.deviceId, this);
     }
 
     @Override
@@ -118,6 +118,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
         // showing its own rationale.
         if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                ((AppDelegate) AppDelegate.getContext()).startLocationUpdates();
                 startAppSetup();
             } else if (permissions[0].equals(Manifest.permission.READ_PHONE_STATE)) {
                 navigateToHome();
@@ -138,7 +139,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
             if (ReferralPrefs.getReferralCodeReceivedJson(this) != null) {
                 JSONObject jsonObject = new JSONObject(ReferralPrefs.getReferralCodeReceivedJson(this));
                 final String referralCode = jsonObject.getString("referral_code");
-                RequestHelper.requestReferralCheck(this, referralCode, new ReferralCallback(this, referralCode));
+                RequestHelper.checkReferralCode(this, referralCode, new ReferralCallback(this, referralCode));
             } else {
                 proceedToNextScreen();
             }
@@ -201,7 +202,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
             }
 
             // Error 400108 offers a retry dialog (TYPE_OPTION_E) that onActionSelected answers
-            // with retryRequest; no navigation happens on this path.
+            // with returnToSplash; no other navigation happens on this path.
             if (errorCode == 400108) {
                 showDialog(getResources().getString(R.string.wording_title_dialog_notification), message, MessageDialog.TYPE_OPTION_E, this);
             } else {
@@ -215,7 +216,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
             }
 
             // Every failure, whichever branch ran, is logged to both trackers with value -100.
-            String errorTitle = RequestHelper.buildErrorMessage(tag, this.activity);
+            String errorTitle = RequestHelper.getTagName(tag, this.activity);
             String errorMessage = errorTitle + " HTTP " + statusCode + " error_code:" + errorCode + ", " + message;
             String eventCategory = "HTTP Errors";
             String eventAction = "Received HTTP " + statusCode;
@@ -230,7 +231,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
     public void onRequestConnectionFailed(Object tag, int statusCode, String message) {
         Log.i("", "onRequestConnectionFailed :" + statusCode + " response:" + message);
 
-        String errorTitle = RequestHelper.buildErrorMessage(tag, this.activity);
+        String errorTitle = RequestHelper.getTagName(tag, this.activity);
         // 600 counts as a timeout except for location lookups, and 601 as no connection; both
         // dialogs reopen the splash. Other codes of 500 and above close the activity. For lower
         // codes a referral failure still proceeds and a failed analytics log is stored locally.
@@ -238,7 +239,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
             showDialog(getResources().getString(R.string.wording_title_request_timeout), getResources().getString(R.string.wording_request_timeout), MessageDialog.TYPE_OPEN_SPLASH, this);
         } else if (statusCode == 601) {
             showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_no_internet), MessageDialog.TYPE_OPEN_SPLASH, this);
-        } else if (statusCode >= 500) {
+        } else if (statusCode >= 500 && statusCode != 600) {
             showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_global_error), MessageDialog.TYPE_FINISH_ACTIVITY, this);
 
         } else {
@@ -261,7 +262,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
     @Override
     public void onActionSelected(int action) {
         if (action == MessageDialog.TYPE_OPTION_E) {
-            RequestHelper.retryRequest(this);
+            RequestHelper.returnToSplash(this);
         }
     }
 

@@ -212,10 +212,12 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
     }
 
     /**
-     * Runs CountdownTask after a 1 ms delay and then every 1000 ms.
+     * Runs CountdownTask after a 1 ms delay and then every 1000 ms, replacing any countdown
+     * already running.
      */
     public void startCountdown() {
-        Timer countdownTimer = new Timer();
+        countdownTimer.cancel();
+        countdownTimer = new Timer();
         countdownTimer.schedule(new CountdownTask(this), 1, 1000);
     }
 
@@ -274,8 +276,8 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
 
     @Override
     public void onActionSelected(int actionType) {
-        if(actionType == MessageDialog.TYPE_RETRY){
-            RequestHelper.retryRequest(this);
+        if(actionType == MessageDialog.TYPE_OPTION_E){
+            RequestHelper.returnToSplash(this);
         } else if (actionType == 6){
             AuthManager authManager = new AuthManager(this);
             authManager.clearSession();
@@ -310,7 +312,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
         }
         int dialogType = MessageDialog.TYPE_DISMISS;
         if(errorCode == 400108){
-            dialogType = MessageDialog.TYPE_RETRY;
+            dialogType = MessageDialog.TYPE_OPTION_E;
         }else if (errorCode == 400112){
             dialogType = MessageDialog.TYPE_FINISH_ACTIVITY;
         }else if (errorCode == 400111){
@@ -320,7 +322,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
         }
         showDialog(getResources().getString(R.string.wording_title_dialog_notification), userMessage, dialogType, this);
 
-        String requestData = RequestHelper.describeRequest(tag, this);
+        String requestData = RequestHelper.getTagName(tag, this);
         // The value -100 marks server-reported errors, while connection failures use -1000, so the
         // two can be told apart in analytics.
         trackEvent("HTTP Errors", "Received HTTP " + responseCode, requestData + " HTTP " + responseCode + " error_code:" + errorCode + ", " + userMessage, -100);
@@ -358,7 +360,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
             dialogType = MessageDialog.TYPE_FINISH_ACTIVITY;
         }
         showDialog(dialogTitle, dialogMessage, dialogType , this);
-        String requestData = RequestHelper.describeRequest(tag, this);
+        String requestData = RequestHelper.getTagName(tag, this);
         trackEvent("HTTP Errors", "Received HTTP " + responseCode, requestData + " HTTP " + responseCode + ", " + error, -1000);
 
         if (tag == "CHECK_LUCKY_INFO_TAG") {
@@ -417,13 +419,13 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
     public void showDialog(String title, String message, int type, DialogActionListener dialogActionListener) {
         // A retry dialog that is still showing is never replaced. Nothing is shown while the
         // activity is finishing.
-        if ((resultDialog == null || !resultDialog.isShowing() || resultDialog.type != MessageDialog.TYPE_RETRY) && !isFinishing()){
+        if ((resultDialog == null || !resultDialog.isShowing() || resultDialog.type != MessageDialog.TYPE_OPTION_E) && !isFinishing()){
             dismissDialog();
             resultDialog = new MessageDialog(this, title, message, type);
             resultDialog.setListener(dialogActionListener);
             // Retry, open-splash and finish dialogs cannot be dismissed by back or outside taps,
             // so the user has to pick their action.
-            if (type == MessageDialog.TYPE_RETRY || type == MessageDialog.TYPE_OPEN_SPLASH || type == MessageDialog.TYPE_FINISH_ACTIVITY) {
+            if (type == MessageDialog.TYPE_OPTION_E || type == MessageDialog.TYPE_OPEN_SPLASH || type == MessageDialog.TYPE_FINISH_ACTIVITY) {
                 resultDialog.setCanceledOnTouchOutside(false);
                 resultDialog.setCancelable(false);
             }
@@ -433,7 +435,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
 
     public void dismissDialog() {
         // Leaves a showing retry dialog in place, matching the rule in showDialog.
-        if (resultDialog != null && resultDialog.isShowing() && resultDialog.type != MessageDialog.TYPE_RETRY) {
+        if (resultDialog != null && resultDialog.isShowing() && resultDialog.type != MessageDialog.TYPE_OPTION_E) {
             resultDialog.dismiss();
         }
     }

@@ -261,7 +261,7 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
             alertDialog = new MessageDialog(this, title, message, type);
             alertDialog.setListener(dialogActionListener);
             // Only retry and finish dialogs are forced. Open-splash dialogs here stay cancelable.
-            if (type == MessageDialog.TYPE_RETRY || type == MessageDialog.TYPE_FINISH_ACTIVITY) {
+            if (type == MessageDialog.TYPE_OPTION_E || type == MessageDialog.TYPE_FINISH_ACTIVITY) {
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setCancelable(false);
             }
@@ -284,16 +284,16 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
 
     @Override
     public void onActionSelected(int actionType) {
-        if (actionType == MessageDialog.TYPE_RETRY){
-            RequestHelper.retryRequest(this);
+        if (actionType == MessageDialog.TYPE_OPTION_E){
+            RequestHelper.returnToSplash(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         // Flushes queued Mixpanel events before the screen goes away.
-        if (MixpanelManager.mixpanel != null) {
-            MixpanelManager.mixpanel.flush();
+        if (MixpanelManager.mixpanelApi != null) {
+            MixpanelManager.mixpanelApi.flush();
         }
         if(smsReceiver != null){
             unregisterReceiver(smsReceiver);
@@ -357,7 +357,7 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
 
             int dialogType = MessageDialog.TYPE_DISMISS;
             if(errorCode == 400108){
-                dialogType = MessageDialog.TYPE_RETRY;
+                dialogType = MessageDialog.TYPE_OPTION_E;
             }else if (errorCode == 400111){
                 dialogType = MessageDialog.TYPE_FINISH_ACTIVITY;
             }else if(errorCode == 400103){
@@ -375,7 +375,7 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
                         , "HTTP " + responseCode + " " + userMessage, 0);
             }
 
-            String requestData = RequestHelper.describeRequest(tag, activity);
+            String requestData = RequestHelper.getTagName(tag, activity);
             trackEvent("HTTP Errors", "Received HTTP " + responseCode, requestData + " HTTP " + responseCode + " error_code:" + errorCode + ", " + userMessage,
                     -100);
         } catch (JSONException e) {
@@ -398,7 +398,7 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
             showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_global_error), MessageDialog.TYPE_FINISH_ACTIVITY, this);
         }
 
-        String requestData = RequestHelper.describeRequest(tag, activity);
+        String requestData = RequestHelper.getTagName(tag, activity);
         trackEvent("HTTP Errors", "Received HTTP " + responseCode, requestData + " HTTP " + responseCode + ", " + error,
                 -1000);
     }

@@ -12,6 +12,6 @@ class VerificationCountdownTask extends TimerTask {
     @Override
     public void run() {
         // Timer ticks run on a background thread, so each tick is posted to the UI thread.
-        activity.uiActivity.runOnUiThread(new VerificationCountdownTickRunnable(this));
+        activity.activity.runOnUiThread(new VerificationCountdownTickRunnable(this));
     }
 }

@@ -12,17 +12,19 @@ class VerificationCountdownTickRunnable implements Runnable {
 
         // Any entered text ends the countdown at once.
         if(!task.activity.codeInput.getText().toString().isEmpty()) {
+            task.activity.dismissProgress();
             task.activity.submitCode();
-            task.activity.timer.cancel();
+            task.activity.autoFillTimer.cancel();
         }
         // The counter grows by 1000 per tick, so from zero the 15000 limit is reached on the
         // sixteenth tick.
-        if (task.activity.elapsedMillis >= 15000) {
+        if (task.activity.autoFillAttempts >= 15000) {
+            task.activity.dismissProgress();
             task.activity.submitCode();
-            task.activity.timer.cancel();
+            task.activity.autoFillTimer.cancel();
         }
 
-        task.activity.elapsedMillis += 1000;
+        task.activity.autoFillAttempts += 1000;
 
     }
 }

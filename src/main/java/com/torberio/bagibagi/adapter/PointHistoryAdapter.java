@@ -67,7 +67,7 @@ public class PointHistoryAdapter extends BaseAdapter {
         viewHolder.pointsView = (CustomTextView) view.findViewById(R.id.points);
 
         viewHolder.titleView.setText(pointHistory.getDescription());
-        viewHolder.createdView.setText(ConstantStrings.formatDate(ConstantStrings.parseDate(pointHistory.getCreated())));
+        viewHolder.createdView.setText(ConstantStrings.formatDate(ConstantStrings.stringToDate(pointHistory.getCreated())));
 
         // Colour and sign are set on every bind so recycled rows never keep the previous state.
         // Status 8 shows, for example, "-50" in red. Any other status shows "+50" in green.

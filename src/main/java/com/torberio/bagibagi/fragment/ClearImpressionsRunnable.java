@@ -13,7 +13,7 @@ class ClearImpressionsRunnable implements Runnable {
     public void run() {
 
         ApiHelper.sendImpressions(fragment.displayedMissions, fragment.missionList);
-        ApiHelper.storeImpressions(fragment.getActivity(), fragment.missionList, "impression_ads_list");
+        ApiHelper.reportAds(fragment.getActivity(), fragment.missionList, "impression_ads_list");
         fragment.missionList.clear();
     }
 }

@@ -36,7 +36,7 @@ class DialogRunnable implements Runnable {
 
         // These three types cannot be cancelled by back or an outside touch, so the user must take
         // their action.
-        if (dialogType == MessageDialog.TYPE_RELOAD_SPLASH
+        if (dialogType == MessageDialog.TYPE_OPTION_E
                 || dialogType == MessageDialog.TYPE_OPEN_SPLASH
                 || dialogType == MessageDialog.TYPE_FINISH_ACTIVITY) {
             fragment.dialog.setCanceledOnTouchOutside(false);

@@ -192,7 +192,7 @@ public class HistoryFragment extends Fragment implements
                 // 400108 gets a forced-action dialog, which onActionSelected handles. 400111 gets
                 // a dialog that finishes the activity.
                 if(errorCode==400108){
-                    type = MessageDialog.TYPE_FORCED_ACTION;
+                    type = MessageDialog.TYPE_OPTION_E;
                 }else if(errorCode==400111){
                     type = MessageDialog.TYPE_FINISH_ACTIVITY;
                 }
@@ -200,7 +200,7 @@ public class HistoryFragment extends Fragment implements
                         type, this);
 
 
-                String url = RequestHelper.getRequestUrl(requestObject,getActivity());
+                String url = RequestHelper.getTagName(requestObject,getActivity());
                 logTrackedEvent("HTTP Errors","Received HTTP " + requestCode, url+" HTTP " + requestCode+" error_code:" + errorCode + ", "+ message , -100);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -216,9 +216,11 @@ public class HistoryFragment extends Fragment implements
             loadingView.setVisibility(RelativeLayout.GONE);
             loadMoreView.setVisibility(RelativeLayout.GONE);
 
-            // A 204 only shows the no-result text, with no dialog and no logging.
+            // A 204 (no more entries) shows no dialog and logs nothing. Paging stops, and the
+            // no-result text shows only for an empty list.
             if(errorCode==HttpURLConnection.HTTP_NO_CONTENT){
-                noResultText.setVisibility(TextView.VISIBLE);
+                hasMore = false;
+                if (histories.isEmpty()) noResultText.setVisibility(TextView.VISIBLE);
             }else{
                 // 600 and 601 are checked before the >= 500 branch, which would otherwise catch
                 // them. Other codes below 500 show no dialog but are still logged.
@@ -239,7 +241,7 @@ public class HistoryFragment extends Fragment implements
                             MessageDialog.TYPE_FINISH_ACTIVITY, this);
 
                 }
-                String url = RequestHelper.getRequestUrl(requestObject,getActivity());
+                String url = RequestHelper.getTagName(requestObject,getActivity());
                 logTrackedEvent("HTTP Errors","Received HTTP " + errorCode, url+" HTTP " + errorCode + ", "+ message , -1000);
 
             }
@@ -290,7 +292,7 @@ public class HistoryFragment extends Fragment implements
     public void showDialog(String title, String wording, int type, DialogActionListener listener) {
         // A forced-action dialog is never replaced by a later dialog, so the user has to act on it
         // first.
-        if (dialog == null || dialog.type != MessageDialog.TYPE_FORCED_ACTION) {
+        if (dialog == null || dialog.type != MessageDialog.TYPE_OPTION_E) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 dismissDialog();
 
@@ -298,7 +300,7 @@ public class HistoryFragment extends Fragment implements
                 dialog.setListener(listener);
 
                 // These types cannot be dismissed with the back button or by touching outside.
-                if (type == MessageDialog.TYPE_FORCED_ACTION
+                if (type == MessageDialog.TYPE_OPTION_E
                         || type == MessageDialog.TYPE_OPEN_SPLASH
                         || type == MessageDialog.TYPE_FINISH_ACTIVITY) {
                     dialog.setCanceledOnTouchOutside(false);
@@ -312,8 +314,8 @@ public class HistoryFragment extends Fragment implements
 
     @Override
 	public void onActionSelected(int type) {
-        if (type == MessageDialog.TYPE_FORCED_ACTION) {
-            RequestHelper.handleForcedAction(getActivity());
+        if (type == MessageDialog.TYPE_OPTION_E) {
+            RequestHelper.returnToSplash(getActivity());
         }
 	}
 

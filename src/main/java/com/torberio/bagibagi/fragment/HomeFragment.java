@@ -219,25 +219,25 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		CustomTextView titlePointPrimary = (CustomTextView) rootView.findViewById(R.id.wording_point_primary);
 		String wording_point_primary="POIN";
 		SpannableString wordingPointPrimarySpan = new SpannableString(wording_point_primary);
-		wordingPointPrimarySpan.setSpan(new StyleSpan(Typeface.BOLD),0,titlePointPrimary.length(), 0);
+		wordingPointPrimarySpan.setSpan(new StyleSpan(Typeface.BOLD),0,wordingPointPrimarySpan.length(), 0);
 		titlePointPrimary.setText(wordingPointPrimarySpan);
 		
 		CustomTextView titleWordingAmbil = (CustomTextView) rootView.findViewById(R.id.wording_ambil);
 		String wording_ambil="AMBIL";
 		SpannableString wordingAmbilSpan = new SpannableString(wording_ambil);
-		wordingAmbilSpan.setSpan(new StyleSpan(Typeface.BOLD),0,titleWordingAmbil.length(), 0);
+		wordingAmbilSpan.setSpan(new StyleSpan(Typeface.BOLD),0,wordingAmbilSpan.length(), 0);
 		titleWordingAmbil.setText(wordingAmbilSpan);
 		
 		CustomTextView titlePoin = (CustomTextView) rootView.findViewById(R.id.wording_poin);
 		String wordingPoin="POIN";
 		SpannableString wordingPoinSpan = new SpannableString(wordingPoin);
-		wordingPoinSpan .setSpan(new StyleSpan(Typeface.BOLD),0,titlePoin.length(), 0);
+		wordingPoinSpan .setSpan(new StyleSpan(Typeface.BOLD),0,wordingPoinSpan.length(), 0);
 		titlePoin.setText(wordingPoinSpan);
 		
 	    imgCar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.move_car));
 	    imgBalon.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.move_up));
 	    relativeexchangebtn.setOnClickListener(new GiftRedeemClickListener(this));
-	    imgBalon.setOnClickListener(new BalloonClickListener(this));
+	    imgBalon.setOnClickListener(new ActionClickListener(this));
 	  treasureBox1=(RelativeLayout)rootView.findViewById(R.id.treasure_box1);
 	  treasureBox2=(RelativeLayout)rootView.findViewById(R.id.treasure_box2);
 	  treasureBox3=(RelativeLayout)rootView.findViewById(R.id.treasure_box3);
@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==1001){
-			RedeemHelper.openWithClientId(getActivity(),RequestParams.CLIENT_ID);
+			RedeemHelper.reportShare(getActivity(),RequestParams.CLIENT_ID);
 		}else
 		if(resultCode==100){
 			
@@ -405,8 +405,8 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		showLoading();
 
 		if(AppConfig.isDemoMode){
-			pointAnimator.animatePoints(0, OffersMock.samplePoints, "testing");
-			pointAnimator.animatePeriodicPoint(0, OffersMock.samplePoints, "testing");
+			pointAnimator.animatePoints(0, OffersMock.sampleIdB, "testing");
+			pointAnimator.animatePeriodicPoint(0, OffersMock.sampleIdB, "testing");
 		}else{
 			requestPeriodicPoint("RETRIVE_USER_PERIODIC_POINT_TAG", "on create");
 			requestPoints("RETRIVE_USER_POINT_TAG");
@@ -482,6 +482,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		boolean isStoped=false;
 		if(pointTimer!=null){
 			pointTimer.cancel();
+			timerActive=false;
 			isStoped=true;
 		}
 		return isStoped;
@@ -504,7 +505,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	 */
 	public void showOffers(ArrayList<GiftModel> offers){
 		int currentPoints=PulsaPrefs.getTotalPoint(context);
-		int pricePoints=offers.get(0).price;
+		int pricePoints=offers.get(0).pricePoint;
 		PulsaPrefs.setPriceRedeemLog(context, pricePoints);
 		if(currentPoints>=pricePoints){
 			if(redeemDialog==null||(redeemDialog!=null&&!redeemDialog.isShowing())){
@@ -532,6 +533,8 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 			return;
 		}
 		offerRequested=false;
+		if(tag=="CLAIM_PERIODIC_TAG")
+			claimInProgress=false;
 		loadingLayout.setVisibility(View.GONE);
 		try {
 			String errorMessage;
@@ -549,7 +552,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
         	if(userErrorNumber==400108){
       	           		showAlert(getResources().getString(R.string.wording_title_dialog_notification)
       	    	                		, errorMessage
-      	    	                		, MessageDialog.ALERT_TYPE_CONFIRM.intValue()
+      	    	                		, MessageDialog.TYPE_OPTION_E.intValue()
       	    	                		, this);
         	}else
     		if(userErrorNumber==400112){
@@ -565,7 +568,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		                		, this);
 	    	}else	
         	if(userErrorNumber==401103&&!validateRequested){
-        		validatePayment((Object) "PAYMENT_VALIDATE_TAG");
+        		validatePayment(tag);
         	}else
     		if(tag=="RETRIVE_USER_PERIODIC_POINT_SYNC_TAG" ){
     			// A failed sync is retried up to 3 times. processPeriodic resets the counter on
@@ -593,7 +596,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	    	                		, this);
         	}
  	  
-        	String command=RequestHelper.getRequestName(tag, context);
+        	String command=RequestHelper.getTagName(tag, context);
     		// Server errors are tracked with value -100. Connection failures use -1000.
     		trackEvent("HTTP Errors", "Received HTTP "+httpCode, command+" HTTP "+httpCode+" error_code:"+userErrorNumber+", "+errorMessage, -100);
         } catch (JSONException ex) {
@@ -609,6 +612,8 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		}
 		loadingLayout.setVisibility(View.GONE);
 		offerRequested=false;
+		if(tag=="CLAIM_PERIODIC_TAG")
+			claimInProgress=false;
 		// 600 and 601 must be tested before the catch-all, since both are >= 500. Codes below 500
 		// show no alert and are only tracked.
 		if (errorCode == 600) {
@@ -630,7 +635,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
     	                , this);
 		}
 		
-		String command=RequestHelper.getRequestName(tag, context);
+		String command=RequestHelper.getTagName(tag, context);
 		trackEvent("HTTP Errors", "Received HTTP "+errorCode, command+" HTTP "+errorCode+", "+errorMessage, -1000);		
 		
 	}
@@ -982,8 +987,8 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	public void onActionSelected(int actionType) {
 		// The confirm action hands off to the session error handler. Type 6 clears the session and
 		// restarts at the splash screen.
-		if(actionType==MessageDialog.ALERT_TYPE_CONFIRM.intValue()){
-			RequestHelper.handleSessionError(context);
+		if(actionType==MessageDialog.TYPE_OPTION_E.intValue()){
+			RequestHelper.returnToSplash(getActivity());
 		} else if(actionType==MessageDialog.TYPE_OPTION_D.intValue()){
 			AuthManager.setNewUser(false, context);
 			playIntroAnimation();
@@ -1043,7 +1048,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	 * shown while the activity is finishing. The dialog is posted to the UI thread.
 	 */
 	public void showAlert(String title,String message, int alertType, DialogActionListener dialogListener) {
-		if((alertDialog == null || !alertDialog.isShowing() || alertDialog.type != MessageDialog.ALERT_TYPE_CONFIRM.intValue())&&
+		if((alertDialog == null || !alertDialog.isShowing() || alertDialog.type != MessageDialog.TYPE_OPTION_E.intValue())&&
 				getActivity()!=null && !getActivity().isFinishing() ) {
 			dismissAlert();
 			getActivity().runOnUiThread(new ShowDialogTask(this,title, message, alertType, dialogListener));
@@ -1053,7 +1058,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	
 	public void dismissAlert() {		
 		// Confirm-type alerts stay open.
-		if(alertDialog != null && alertDialog.isShowing() && alertDialog.type != MessageDialog.ALERT_TYPE_CONFIRM.intValue()) {
+		if(alertDialog != null && alertDialog.isShowing() && alertDialog.type != MessageDialog.TYPE_OPTION_E.intValue()) {
 			alertDialog.dismiss();
 			alertDialog.cancel();
 		}
@@ -1146,6 +1151,14 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
     	} else {
     		stopIntroTimer();
     	}
+	}
+	/**
+	 * The claim step of the tutorial is over: its pointer and wording go, and the intro timer
+	 * starts again to time the exchange step.
+	 */
+	public void hidePointScreen(){
+		introAnimator.hideClaimStep();
+		startIntroTimer();
 	}
 	public void stopBackgroundProcess(){
 		if(context!=null){

@@ -3,7 +3,7 @@ package com.torberio.bagibagi.fragment;
 import android.util.Log;
 import android.view.View;
 
-import com.torberio.bagibagi.manager.core.MissionManager;
+import com.torberio.bagibagi.manager.mission.MissionManager;
 import com.torberio.bagibagi.model.Task;
 
 import java.util.ArrayList;

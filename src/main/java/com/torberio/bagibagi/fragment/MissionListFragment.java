@@ -23,8 +23,8 @@ import com.torberio.bagibagi.manager.ads.DFPBannerManager;
 import com.torberio.bagibagi.manager.admix.AdxmiManager;
 import com.torberio.bagibagi.manager.analytics.GoogleAnalyticsManager;
 import com.torberio.bagibagi.manager.analytics.MixpanelManager;
-import com.torberio.bagibagi.manager.core.ApiHelper;
-import com.torberio.bagibagi.manager.core.MissionManager;
+import com.torberio.bagibagi.manager.api.ApiHelper;
+import com.torberio.bagibagi.manager.mission.MissionManager;
 import com.torberio.bagibagi.manager.core.Utility;
 import com.torberio.bagibagi.manager.nativex.NativeXRewardManager;
 import com.torberio.bagibagi.manager.supersonic.SupersonicOfferwallManager;
@@ -98,7 +98,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
         listView.setAdapter(adapter);
         // Only the visible mission tab reads the cache here; otherwise onResume loads when the
         // list is still empty.
-        if (MainActivity.currentPosition == MainActivity.MISSION_TAB_INDEX){
+        if (MainActivity.currentPosition == MainActivity.TAB_MISSION_INDEX){
             loadCachedMissions(false);
         }
         return rootView;
@@ -198,13 +198,13 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
                 // gets a plain dismissable dialog.
                 int msgType = MessageDialog.TYPE_DISMISS;
                 if (error_code == 400108) {
-                    msgType = MessageDialog.TYPE_RELOAD_SPLASH;
+                    msgType = MessageDialog.TYPE_OPTION_E;
                 } else if (error_code == 400111) {
                     msgType = MessageDialog.TYPE_FINISH_ACTIVITY;
                 }
                 showDialog(getResources().getString(R.string.wording_title_dialog_notification), userMessage, msgType, this);
 
-                String description = RequestHelper.getRequestDescription(tag, getActivity());
+                String description = RequestHelper.getTagName(tag, getActivity());
                 description += " HTTP " + errorCode + " error_code:" + error_code + ", " + userMessage;
                 logEvent("HTTP Errors", "Received HTTP " + errorCode, description, -100);
 
@@ -223,10 +223,11 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
             loadingView.setVisibility(View.GONE);
             loadMoreView.setVisibility(View.GONE);
 
-            // 204 means no missions: the empty text is shown, with no dialog and no analytics
-            // event.
+            // 204 means no (more) missions: no dialog and no analytics event. Paging stops, and the
+            // empty text shows only for an empty list.
             if (errorCode == 204) {
-                noResultText.setVisibility(View.VISIBLE);
+                hasMore = false;
+                if (displayedMissions.isEmpty()) noResultText.setVisibility(View.VISIBLE);
             } else {
                 // Other codes below 500 show no dialog but are still logged below.
                 if (errorCode == 600) {
@@ -237,7 +238,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
                     showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_global_error), MessageDialog.TYPE_FINISH_ACTIVITY, this);
                 }
 
-                String description = RequestHelper.getRequestDescription(tag, getActivity());
+                String description = RequestHelper.getTagName(tag, getActivity());
                 description += " HTTP " + errorCode + ", " + errorMessage;
                 logEvent("HTTP Errors", "Received HTTP " + errorCode, description, -1000);
 
@@ -261,10 +262,11 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
                 hasMore = true;
             }
             // refreshing marks a load-more request: the page is appended to what is shown and the
-            // whole list is saved again, while a normal load replaces the cache.
+            // whole list replaces the cache, while a normal load replaces it with this page.
             if (refreshing) {
                 refreshing = false;
                 displayedMissions.addAll(missionList);
+                MissionManager.clearMissions(context);
                 MissionManager.saveMissions(context, addAdsPlaceholders(displayedMissions));
             } else {
                 ArrayList<Task> adsList = addAdsPlaceholders(missionList);
@@ -300,6 +302,9 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
                     if ((i + 1) == list.size() && list.get(list.size() - 1).taskType != 7) {
                         list.add(Task.createDefaultBanner(i + 1));
                         continue;
+                    }
+                    if ((i + 1) == list.size()) {
+                        break;
                     }
                     Task mission1 = list.get(i);
                     if (list.get(i + 1).taskType != 7 && mission1.taskType != 7) {
@@ -350,7 +355,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
                         // A mission with terms is opened through the terms dialog; one without
                         // opens at once.
                         if (mission.termsAndCondition==null||mission.termsAndCondition.isEmpty()) {
-                            MissionManager.openMission(this, getActivity(), mission);
+                            MissionManager.startMission(this, getActivity(), mission);
                         } else {
                             new MissionTocDialog(this, getActivity(), admixManager, mission).show();
                         }
@@ -383,7 +388,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
     public void showDialog(String title, String message, int type, DialogActionListener callback) {
         // An open reload-splash dialog is never replaced, so the user is still sent back to the
         // splash screen.
-        if ((dialog == null || dialog.type != MessageDialog.TYPE_RELOAD_SPLASH)
+        if ((dialog == null || dialog.type != MessageDialog.TYPE_OPTION_E)
                 && getActivity() != null && !getActivity().isFinishing()) {
             // Any other open dialog is closed before the new one is posted to the UI thread.
             dismissDialog();
@@ -393,7 +398,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
 
     @Override
     public void onActionSelected(int action) {
-        if (action == MessageDialog.TYPE_RELOAD_SPLASH) {
+        if (action == MessageDialog.TYPE_OPTION_E) {
             RequestHelper.returnToSplash(getActivity());
         }
     }

@@ -106,7 +106,7 @@ public class MoreMenuFragment extends Fragment implements DialogInterface.OnDism
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("", "onActivityResult More Page View resultCode : " + resultCode + " requestCode:" + requestCode);
         if (resultCode == 1001) {
-            RedeemHelper.processResult(getActivity(), RequestParams.CLIENT_ID);
+            RedeemHelper.reportShare(getActivity(), RequestParams.CLIENT_ID);
         } else if (FacebookShareHelper.callbackManager != null) {
             FacebookShareHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
@@ -122,16 +122,16 @@ public class MoreMenuFragment extends Fragment implements DialogInterface.OnDism
         AuthManager authManager = new AuthManager(getActivity());
         switch (slot_point) {
             case 1:
-                RedeemHelper.shareFromFragment(MoreMenuFragment.this, this.getActivity(), index, false);
+                RedeemHelper.share(MoreMenuFragment.this, this.getActivity(), index, false);
                 break;
             case 2:
                 RedeemHelper.share(getActivity(), index, false);
                 break;
             case 3:
-                RedeemHelper.shareWithAccount(MoreMenuFragment.this, getActivity(), authManager, index, false);
+                RedeemHelper.share(MoreMenuFragment.this, getActivity(), authManager, index, false);
                 break;
             case 4:
-                RedeemHelper.shareWithAccount(MoreMenuFragment.this, this.getActivity(), authManager, index, true);
+                RedeemHelper.share(MoreMenuFragment.this, this.getActivity(), authManager, index, true);
                 break;
             default:
                 break;

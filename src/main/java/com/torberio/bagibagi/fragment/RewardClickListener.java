@@ -6,7 +6,8 @@ import com.torberio.bagibagi.manager.AuthManager;
 import com.torberio.bagibagi.manager.RedeemHelper;
 
 /**
- * Every click calls RedeemHelper.redeem, and nothing here blocks repeated clicks.
+ * Every click calls RedeemHelper.share (share to another app, with the referral link), and
+ * nothing here blocks repeated clicks.
  */
 class RewardClickListener implements View.OnClickListener {
         final ShareReferralFragment  fragment;
@@ -20,6 +21,6 @@ class RewardClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            RedeemHelper.redeem(fragment,fragment.getActivity(), referral, 1, true);
+            RedeemHelper.share(fragment,fragment.getActivity(), referral, 1, true);
         }
     }

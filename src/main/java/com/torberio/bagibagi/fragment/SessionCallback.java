@@ -52,7 +52,7 @@ class SessionCallback implements RequestCallback{
                 userMessage = jsonObject.getString("developer_message");
             }
 
-            String description = RequestHelper.getRequestDescription(object, fragment.context);
+            String description = RequestHelper.getTagName(object, fragment.context);
             description += " HTTP " + errorCode + " error_code:" + error_code + ", " + userMessage;
             fragment.trackEvent("HTTP Errors", "Received HTTP " + errorCode, description, -100);
             // A rejected refresh ends the session: tokens are cleared, login is opened and this
@@ -87,7 +87,7 @@ class SessionCallback implements RequestCallback{
         if (errorCode >= 500) {
             score = -1000;
         }
-        String description = RequestHelper.getRequestDescription(object, fragment.context);
+        String description = RequestHelper.getTagName(object, fragment.context);
         description += " HTTP " + errorCode + ", " + errorMessage;
         fragment.trackEvent("HTTP Errors", "Received HTTP " + errorCode, description, score);
     }
@@ -108,12 +108,12 @@ class SessionCallback implements RequestCallback{
         else if (tag=="RETRIVE_USER_PERIODIC_POINT_TAG") {
             // The periodic refresh also sends the plain points request, so both values are fetched
             // again.
-            fragment.requestPeriodicPoint("RETRIVE_USER_POINT_TAG", " refreshToken");
+            fragment.requestPeriodicPoint("RETRIVE_USER_PERIODIC_POINT_TAG", " refreshToken");
             fragment.requestPoints("RETRIVE_USER_POINT_TAG");
         } else if (tag=="RETRIVE_OFFER_TAG") {
             fragment.requestOffer("Refresh Token");
-        }else if (tag=="PAYMENT_VALIDATE_TAG"||tag=="ORDER_CHECKOUT_TAG"||tag=="ORDER_CHECKOUT_TAG") {
-            // Payment and checkout are not sent again automatically; the user is told the session
+        }else if (tag=="PAYMENT_VALIDATE_TAG"||tag=="ORDER_CHECKOUT_TAG"||tag=="ORDER_CONFIRM_TAG") {
+            // Payment, checkout and confirm are not sent again automatically; the user is told the session
             // was refreshed and sent to the splash screen.
             fragment.showAlert(fragment.getResources().getString(R.string.wording_title_dialog_notification), fragment.getResources().getString(R.string.wording_refresh_token), MessageDialog.TYPE_OPEN_SPLASH, fragment);
         }

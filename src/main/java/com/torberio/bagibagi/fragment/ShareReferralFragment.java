@@ -71,7 +71,7 @@ public class ShareReferralFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("", "onActivityResult More Page View resultCode : " + resultCode + " requestCode:" + requestCode);
         if (resultCode == 1001) {
-            RedeemHelper.processResult(getActivity(), RequestParams.CLIENT_ID);
+            RedeemHelper.reportShare(getActivity(), RequestParams.CLIENT_ID);
         } else if (FacebookShareHelper.callbackManager != null) {
             FacebookShareHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
         }

@@ -29,7 +29,7 @@ class ShowDialogTask implements Runnable{
 
         // Splash and finish dialogs cannot be dismissed by back or an outside touch, so the user
         // must take their action.
-        if (this.dialogType == MessageDialog.TYPE_RELOAD_SPLASH || this.dialogType == MessageDialog.TYPE_OPEN_SPLASH || this.dialogType == MessageDialog.TYPE_FINISH_ACTIVITY) {
+        if (this.dialogType == MessageDialog.TYPE_OPTION_E || this.dialogType == MessageDialog.TYPE_OPEN_SPLASH || this.dialogType == MessageDialog.TYPE_FINISH_ACTIVITY) {
             fragment.alertDialog.setCanceledOnTouchOutside(false);
             fragment.alertDialog.setCancelable(false);
         }

@@ -22,7 +22,7 @@ class DelayedRefreshRunnable implements Runnable {
 		IntroductionTutorialManager.saveIntroductionState(owner.activity, 4);
 
 		owner.pointScreen.hidePointScreen();
-		owner.pointScreen.tutorial.hideAllIntro();
+		owner.pointScreen.introAnimator.hideAllIntro();
 
 		Timer timer = new Timer();
 		// Timer callbacks run on a background thread, so DelayedRefreshTask posts back to the UI

@@ -15,6 +15,6 @@ class DelayedRefreshUiRunnable implements Runnable {
 		// State 5 is saved before the exchange step starts, in the same order RefreshRunnable
 		// uses.
 		IntroductionTutorialManager.saveIntroductionState(task.parent.owner.activity, 5);
-		task.parent.owner.pointScreen.tutorial.startExchangeStep();
+		task.parent.owner.pointScreen.introAnimator.startExchangeStep();
 	}
 }

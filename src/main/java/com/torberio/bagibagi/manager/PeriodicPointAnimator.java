@@ -69,7 +69,7 @@ public class PeriodicPointAnimator {
         periodicInterval = 50;
 
         Spannable wordtoSpan = new SpannableString("FULL");
-        wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, fullPeriodicText.length(), 0);
+        wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, wordtoSpan.length(), 0);
         fullPeriodicText.setText(wordtoSpan);
 
     }
@@ -249,7 +249,7 @@ public class PeriodicPointAnimator {
             if (IntroductionTutorialManager.getIntroductionState(activity) == 3 ||  IntroductionTutorialManager.getIntroductionState(activity) == 2){
                 IntroductionTutorialManager.saveIntroductionState(activity, 3);
                 pointScreen.startIntroTimer();
-                pointScreen.introAnimator.start();
+                pointScreen.introAnimator.startClaimPointStep();
             }
         }
     }

@@ -18,6 +18,6 @@ class RefreshRunnable implements Runnable {
 	public void run() {
 		IntroductionTutorialManager.saveIntroductionState(owner.activity, 5);
 		owner.pointScreen.hidePointScreen();
-		owner.pointScreen.tutorial.startExchangeStep();
+		owner.pointScreen.introAnimator.startExchangeStep();
 	}
 }

@@ -23,8 +23,8 @@ public class PointHistory {
                 setPoint(object.getInt("point"));
             }
 
-            if (!object.isNull("")) {
-                setId(object.getInt(""));
+            if (!object.isNull("id")) {
+                setId(object.getInt("id"));
             }
 
             if (!object.isNull("created")) {
@@ -75,7 +75,7 @@ public class PointHistory {
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put("", getId());
+            json.put("id", getId());
             json.put("created", nullToEmpty(getCreated()));
             json.put("description", nullToEmpty(getDescription()));
             json.put("status", getStatus());

@@ -90,12 +90,12 @@ public class Task {
         if (jsonObject != null) {
 
             try {
-                if (!jsonObject.isNull("")) {
-                    id = jsonObject.getInt("");
+                if (!jsonObject.isNull("id")) {
+                    id = jsonObject.getInt("id");
                 }
 
-                if (!jsonObject.isNull("")) {
-                    rawKey = jsonObject.getString("");
+                if (!jsonObject.isNull("adxmi_id")) {
+                    rawKey = jsonObject.getString("adxmi_id");
                 }
 
                 if (!jsonObject.isNull("name")) {
@@ -118,7 +118,7 @@ public class Task {
                     displayedTime = jsonObject.getInt("displayed_time");
                 }
 
-                if (!jsonObject.isNull("image_icons")) {
+                if (!jsonObject.isNull("image_icons") && !jsonObject.getString("image_icons").isEmpty()) {
                     imageIcons = jsonObject.getString("image_icons");
                 }
 
@@ -212,7 +212,7 @@ public class Task {
         JSONObject json = new JSONObject();
         try {
 
-            json.put("", id);
+            json.put("id", id);
             json.put("name", name);
             json.put("start_time", startTime);
             json.put("end_time", endTime);
@@ -234,7 +234,7 @@ public class Task {
             json.put("terms_and_condition", nullToEmpty(termsAndCondition));
 
             json.put("package_name", nullToEmpty(packageName));
-            json.put("", nullToEmpty(rawKey));
+            json.put("adxmi_id", nullToEmpty(rawKey));
 
             json.put("displayed_time", displayedTime);
             json.put("title_terms_and_condition", nullToEmpty(titleTermsAndCondition));

@@ -76,7 +76,7 @@ public class GcmIntentService extends IntentService {
             mBuilder.setContentIntent(contentIntent);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, mBuilder.build());
         } else if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 21) {
-            Notification currentNotification = new Notification.Builder(this).setContentTitle(getResources().getString(R.string.title_local_point_notification)).setContentText(getResources().getString(R.string.message_local_point_notification)).setSmallIcon(R.drawable.icon).build();
+            Notification currentNotification = new Notification.Builder(this).setContentTitle(getResources().getString(R.string.title_local_point_notification)).setContentText(getResources().getString(R.string.message_local_point_notification)).setSmallIcon(R.drawable.icon).setContentIntent(contentIntent).build();
             currentNotification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
             currentNotification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
             // Values alternate between off and on, in milliseconds: wait 100, vibrate 100, pause

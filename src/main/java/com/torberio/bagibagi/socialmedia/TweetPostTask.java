@@ -21,6 +21,7 @@ class TweetPostTask extends AsyncTask
 {
 
 	final  TwitterManagerActivity activity;
+	boolean posted;
 
 	TweetPostTask(TwitterManagerActivity twittermanageractivity1)
 	{
@@ -72,6 +73,7 @@ class TweetPostTask extends AsyncTask
 			// still run afterwards.
 			if(!((new TwitterFactory(configurationbuilder.build())).getInstance(accesstoken).updateStatus(new StatusUpdate(s))).getText().toString().trim().isEmpty())
 			{
+				posted = true;
 				activity.setResult(1001);
 				activity.finish();
 			}
@@ -100,8 +102,7 @@ class TweetPostTask extends AsyncTask
 	protected void onPostFinished(Void void1)
 	{
 		activity.progressDialog.dismiss();
-		// Runs whenever postStatus returned, including after a TwitterException.
-		Toast.makeText(activity, "Posted to Twitter!", Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, posted ? "Posted to Twitter!" : "Failed to post!", Toast.LENGTH_SHORT).show();
 
 		activity.messageInput.setText("");
 	}

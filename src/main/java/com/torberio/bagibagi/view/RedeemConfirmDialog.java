@@ -67,8 +67,8 @@ public class RedeemConfirmDialog extends Dialog implements View.OnClickListener 
             gift = giftModels.get(0);
             AuthManager authManager = new AuthManager(context);
             Resources res = context.getResources();
-            String bagiAmountSpan = " <b><font color='" + context.getResources().getColor(R.color.red_button) + "'>" + gift.amount + "</font></b>";
-            String pointAmountSpan = " <b> <font color='" + context.getResources().getColor(R.color.red_button) + "'> " + gift.pointReward + "</font></b>";
+            String bagiAmountSpan = " <b><font color='" + context.getResources().getColor(R.color.red_button) + "'>" + gift.priceIdr + "</font></b>";
+            String pointAmountSpan = " <b> <font color='" + context.getResources().getColor(R.color.red_button) + "'> " + gift.pricePoint + "</font></b>";
             String numberSpan = " <b> <font color='" + context.getResources().getColor(R.color.text_color_dark) + "'> " + authManager.getInputPhoneNumber() + "</font></b>";
             String message = String.format(res.getString(R.string.wording_offer_dialog), bagiAmountSpan, pointAmountSpan, numberSpan);
             messageText.setText(Html.fromHtml(message));
@@ -89,7 +89,7 @@ public class RedeemConfirmDialog extends Dialog implements View.OnClickListener 
         } else if (view.getTag() == CANCEL_TAG) {
             dismiss();
             // Price info is saved before the callback runs.
-            OrderManager.savePriceInfo(gift.pointReward, gift.amount, context);
+            OrderManager.savePriceInfo(gift.priceIdr, gift.pricePoint, context);
             callback.onRedeemed(gift.id);
             trackEvent("Gifts", "Confirmed to Redeem Gift", "", 0);
         }

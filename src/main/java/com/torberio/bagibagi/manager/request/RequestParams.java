@@ -399,7 +399,7 @@ public class RequestParams {
             params.put("user_id", userID);
             params.put("task_id", taskID);
             params.put("advid_id", advertisingID);
-            params.put("", tokenDevice);
+            params.put("adxmi_id", tokenDevice);
             params.put("packages", packages);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,0 +1,18 @@
+package com.torberio.bagibagi;
+
+import android.view.View;
+
+class BackClickListener3 implements View.OnClickListener {
+    final VerificationActivity activity;
+
+    BackClickListener3(VerificationActivity this_) {
+        super();
+        this.activity = this_;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The header back button returns to login, where another number can be entered.
+        activity.openLogin();
+    }
+}

@@ -1,0 +1,50 @@
+package com.torberio.bagibagi;
+
+import android.util.Log;
+
+import com.torberio.bagibagi.manager.ads.TreasureListener;
+
+import net.pubnative.mediation.request.model.PubnativeAdModel;
+
+/**
+ * The first Pubnative cell is the fourth chest: opened (1) when its ad loads, settled (2) when it
+ * fails. The loaded ad is kept so onDestroy can stop its tracking.
+ */
+class FirstTreasureListener implements TreasureListener {
+
+    final TreasureActivity activity;
+
+    FirstTreasureListener(TreasureActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdFailed(String errorMessage, int index) {
+        settle(2);
+    }
+
+    @Override
+    public void onAdLoaded(PubnativeAdModel ad) {
+        activity.firstAdModel = ad;
+        settle(1);
+    }
+
+    @Override
+    public void onAdImpression(PubnativeAdModel ad, int index) {
+        Log.d("TreasureActivity", "Pubnative impression index:" + index);
+    }
+
+    @Override
+    public void onAdClicked(PubnativeAdModel ad, int index) {
+        Log.d("TreasureActivity", "Pubnative click index:" + index);
+    }
+
+    private void settle(int state) {
+        if (activity.fourthChestOpened == 0) {
+            activity.fourthChestOpened = state;
+            if (activity.allChestsOpened()) {
+                activity.submitChestOpened();
+            }
+        }
+    }
+}

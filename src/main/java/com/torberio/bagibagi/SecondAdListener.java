@@ -1,0 +1,35 @@
+package com.torberio.bagibagi;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * The second banner is a chest: it is opened (1) when its ad loads and settled (2) when it fails.
+ * The count is saved once every chest is settled.
+ */
+class SecondAdListener extends AdListener {
+
+    final TreasureActivity activity;
+
+    SecondAdListener(TreasureActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        settle(1);
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+        settle(2);
+    }
+
+    private void settle(int state) {
+        if (activity.secondChestOpened == 0) {
+            activity.secondChestOpened = state;
+            if (activity.allChestsOpened()) {
+                activity.submitChestOpened();
+            }
+        }
+    }
+}
