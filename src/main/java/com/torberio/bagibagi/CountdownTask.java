@@ -7,7 +7,8 @@ import java.util.TimerTask;
 /**
  * One second of the treasure screen's close countdown. It starts once the lucky check has
  * answered, so its first tick ends the loading animation and shows the result; the close text
- * counts closeDelaySeconds down, and at zero the close button is enabled.
+ * counts closeDelaySeconds down, and at zero the chests (ad slots) opened during the visit are
+ * saved and the close button is enabled.
  */
 class CountdownTask extends TimerTask {
 
@@ -37,7 +38,8 @@ class CountdownTask extends TimerTask {
         if (activity.closeDelaySeconds > 0) {
             ((TextView) activity.findViewById(R.id.close_duration)).setText(String.valueOf(activity.closeDelaySeconds));
             activity.closeDelaySeconds--;
-        } else {
+        } else if (!activity.closeEnabled) {
+            activity.submitChestOpened();
             activity.enableCloseButton();
         }
     }

@@ -4,7 +4,6 @@ import com.google.android.gms.ads.AdListener;
 
 /**
  * The first banner is a chest: it is opened (1) when its ad loads and settled (2) when it fails.
- * The count is saved once every chest is settled.
  */
 class FirstAdListener extends AdListener {
 
@@ -16,20 +15,14 @@ class FirstAdListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        settle(1);
+        activity.firstChestOpened = 1;
     }
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        settle(2);
-    }
-
-    private void settle(int state) {
+        // A failure only counts while the chest has not been opened.
         if (activity.firstChestOpened == 0) {
-            activity.firstChestOpened = state;
-            if (activity.allChestsOpened()) {
-                activity.submitChestOpened();
-            }
+            activity.firstChestOpened = 2;
         }
     }
 }

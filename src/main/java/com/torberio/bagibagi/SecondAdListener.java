@@ -4,7 +4,6 @@ import com.google.android.gms.ads.AdListener;
 
 /**
  * The second banner is a chest: it is opened (1) when its ad loads and settled (2) when it fails.
- * The count is saved once every chest is settled.
  */
 class SecondAdListener extends AdListener {
 
@@ -16,20 +15,14 @@ class SecondAdListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        settle(1);
+        activity.secondChestOpened = 1;
     }
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        settle(2);
-    }
-
-    private void settle(int state) {
+        // A failure only counts while the chest has not been opened.
         if (activity.secondChestOpened == 0) {
-            activity.secondChestOpened = state;
-            if (activity.allChestsOpened()) {
-                activity.submitChestOpened();
-            }
+            activity.secondChestOpened = 2;
         }
     }
 }

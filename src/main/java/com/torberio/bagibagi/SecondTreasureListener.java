@@ -20,13 +20,16 @@ class SecondTreasureListener implements TreasureListener {
 
     @Override
     public void onAdFailed(String errorMessage, int index) {
-        settle(2);
+        // A failure only counts while the chest has not been opened.
+        if (activity.fifthChestOpened == 0) {
+            activity.fifthChestOpened = 2;
+        }
     }
 
     @Override
     public void onAdLoaded(PubnativeAdModel ad) {
         activity.secondAdModel = ad;
-        settle(1);
+        activity.fifthChestOpened = 1;
     }
 
     @Override
@@ -37,14 +40,5 @@ class SecondTreasureListener implements TreasureListener {
     @Override
     public void onAdClicked(PubnativeAdModel ad, int index) {
         Log.d("TreasureActivity", "Pubnative click index:" + index);
-    }
-
-    private void settle(int state) {
-        if (activity.fifthChestOpened == 0) {
-            activity.fifthChestOpened = state;
-            if (activity.allChestsOpened()) {
-                activity.submitChestOpened();
-            }
-        }
     }
 }
