@@ -77,7 +77,7 @@ import backend.Http.Resp;
  * Referral: the new user gets register_points, the code's owner host_points, and claim_points when the new user
  * first claims periodic points. Claim and count signatures are accepted unchecked (the app's key is unknown).
  * Test accessors: lastSms(phone), totalPoint(phone), expireAccessToken(phone), advanceClock(seconds), logCount(),
- * lastTweet(). The catalogue (offers, missions, points) is read from -Dbackend.catalogue, default
+ * activityCount(), lastTweet(). The catalogue (offers, missions, points) is read from -Dbackend.catalogue, default
  * stubs/server/backend/catalogue.json relative to the working directory; "{base}" in it becomes url().
  */
 public class BackendServer {
@@ -190,6 +190,11 @@ public class BackendServer {
     /** How many analytics log records were received. */
     public synchronized int logCount() {
         return logs.length();
+    }
+
+    /** How many ad activity reports (impressions, clicks, views) were received. */
+    public synchronized int activityCount() {
+        return activityCount;
     }
 
     /** The text of the last tweet posted to the Twitter stand-in, or null. */
@@ -316,7 +321,7 @@ public class BackendServer {
             case "POST users/{id}/periodic-points/claim":
                 return claim(a, p.optInt("point_claimable"));
             case "GET offers":
-                return offers(a, p);
+                return offers(p);
             case "POST orders/checkout":
                 return checkout(a, p);
             case "POST orders/confirm":
@@ -561,7 +566,7 @@ public class BackendServer {
 
     // ---- offers and orders ----
 
-    private Resp offers(Account a, JSONObject p) throws JSONException {
+    private Resp offers(JSONObject p) throws JSONException {
         int provider = p.optInt("provider_id", 0);
         JSONArray all = catalogue.getJSONArray("offers");
         JSONArray result = new JSONArray();

@@ -31,7 +31,8 @@ import java.util.concurrent.ThreadFactory;
  * connections to onRequestConnectionFailed.
  */
 public class ScoopRequestManager {
-    public static final int TIMEOUT_MILLIS = 30000;
+    /** Connect and read time-out; package-visible so that a test can shorten it. */
+    static int timeoutMillis = 30000;
     public static final int CODE_TIMEOUT = 600;
     public static final int CODE_NO_CONNECTION = 601;
 
@@ -78,8 +79,8 @@ public class ScoopRequestManager {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
+            connection.setConnectTimeout(timeoutMillis);
+            connection.setReadTimeout(timeoutMillis);
             connection.setRequestProperty("Accept", "application/json");
             if (model.getHeaders() != null) {
                 for (Map.Entry<String, String> header : model.getHeaders().entrySet()) {

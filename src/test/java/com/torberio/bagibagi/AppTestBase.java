@@ -1,8 +1,13 @@
 package com.torberio.bagibagi;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.torberio.bagibagi.manager.AuthManager;
+import com.torberio.bagibagi.manager.ReferralPrefs;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -10,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -55,6 +65,58 @@ public abstract class AppTestBase {
 
     protected void grant(String... permissions) {
         shadowOf(app).grantPermissions(permissions);
+    }
+
+    /** The user allows the permission that the activity asked for last; the answer goes back to it. */
+    protected void allowAsked(Activity activity) {
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        grant(asked);
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, asked, results);
+    }
+
+    /**
+     * Registers the phone at the stand-in as the SIM's own number (no SMS) and signs that user in on
+     * the device, with the referral config the launch would have stored. Returns the register answer.
+     */
+    protected JSONObject signIn(String phone, String referralCode) throws Exception {
+        JSONObject user = new JSONObject(callBackend("POST", "auth/register", "phone_number=" + phone
+                + "&is_need_verification=false" + (referralCode == null ? "" : "&referral_code=" + referralCode)));
+        AuthManager auth = new AuthManager(app);
+        auth.saveUser(user);
+        auth.setVerified(true);
+        ReferralPrefs.saveReferralStatus(200, new JSONObject(callBackend("GET", "config/referral", null)), app);
+        return user;
+    }
+
+    /** A request to the stand-in's API as the signed-in user (to set up what the user did before). */
+    protected String callBackend(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/bagibagi/api/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        AuthManager auth = new AuthManager(app);
+        if (auth.isLoggedIn()) {
+            c.setRequestProperty("Authorization", auth.getBearerToken());
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        int code = c.getResponseCode();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                text.write(buf, 0, n);
+            }
+        }
+        if (code >= 400) {
+            throw new IllegalStateException(method + " " + path + " -> " + code + " " + text);
+        }
+        return text.toString("UTF-8");
     }
 
     /** Runs the main looper until the condition holds (requests answer from worker threads). */

@@ -1,0 +1,51 @@
+package com.torberio.bagibagi.introduction;
+
+import android.Manifest;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.torberio.bagibagi.AppTestBase;
+import com.torberio.bagibagi.LoginActivity;
+import com.torberio.bagibagi.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: the four introduction pages, then login with status.intro stored. */
+public class IntroductionPageActivityTest extends AppTestBase {
+
+    @Test
+    public void nextThroughFourPagesThenStartAsksPhoneStateAndOpensLogin() throws Exception {
+        IntroductionPageActivity intro = Robolectric.buildActivity(IntroductionPageActivity.class).setup().get();
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.pager);
+        View next = intro.findViewById(R.id.layoutNext);
+        View start = intro.findViewById(R.id.layoutMulai);
+
+        for (int page = 1; page < 4; page++) {
+            assertEquals(View.GONE, start.getVisibility());
+            next.performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(page, pager.getCurrentItem());
+        }
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals(View.GONE, intro.findViewById(R.id.textNext).getVisibility());
+        next.performClick();
+        assertEquals(3, pager.getCurrentItem());
+
+        start.performClick();
+        assertEquals(Manifest.permission.READ_PHONE_STATE,
+                shadowOf(intro).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(intro.isFinishing());
+        allowAsked(intro);
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+        assertTrue(app.getSharedPreferences("com.torberio.pulsa", Context.MODE_PRIVATE).getBoolean("status.intro", false));
+    }
+}
