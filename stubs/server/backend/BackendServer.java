@@ -77,7 +77,8 @@ import backend.Http.Resp;
  * Referral: the new user gets register_points, the code's owner host_points, and claim_points when the new user
  * first claims periodic points. Claim and count signatures are accepted unchecked (the app's key is unknown).
  * Test accessors: lastSms(phone), totalPoint(phone), expireAccessToken(phone), advanceClock(seconds), logCount(),
- * activityCount(), lastTweet(). The catalogue (offers, missions, points) is read from -Dbackend.catalogue, default
+ * activityCount(), activityCount(activity_type), lastTweet(). The catalogue (offers, missions, points) is read from
+ * -Dbackend.catalogue, default
  * stubs/server/backend/catalogue.json relative to the working directory; "{base}" in it becomes url().
  */
 public class BackendServer {
@@ -102,6 +103,7 @@ public class BackendServer {
     private int nextUserId = 101;
     private int nextOrderId = 1;
     private int activityCount;
+    private final Map<String, Integer> activityCounts = new HashMap<>();   // activity_type -> reports
     private long clockOffset;
 
     private BackendServer(int port) throws IOException {
@@ -195,6 +197,11 @@ public class BackendServer {
     /** How many ad activity reports (impressions, clicks, views) were received. */
     public synchronized int activityCount() {
         return activityCount;
+    }
+
+    /** How many ad activity reports of that activity_type were received. */
+    public synchronized int activityCount(String type) {
+        return activityCounts.getOrDefault(type, 0);
     }
 
     /** The text of the last tweet posted to the Twitter stand-in, or null. */
@@ -297,6 +304,9 @@ public class BackendServer {
             case "POST activities": {
                 JSONArray list = p.optJSONArray("activities");
                 activityCount += list == null ? 0 : list.length();
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    activityCounts.merge(list.getJSONObject(i).optString("activity_type"), 1, Integer::sum);
+                }
                 return Resp.json(201, new JSONObject().put("received", list == null ? 0 : list.length()));
             }
             case "POST auth/register":

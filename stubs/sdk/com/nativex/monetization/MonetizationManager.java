@@ -1,11 +1,13 @@
 // Stand-in for the NativeX SDK (not served): called members only. No ad network is reached: a
-// session opens for an app id and a user id, fetchAd readies an ad for the placement asked for,
-// and showReadyAd opens and closes the wall of a readied placement, all answered through the
-// app's own listeners.
+// session opens for an app id and a user id, fetchAd readies an ad for the placement asked for
+// once it has "downloaded" (FETCH_MILLIS later, on the main thread), and showReadyAd opens and
+// closes the wall of a readied placement, all answered through the app's own listeners.
 package com.nativex.monetization;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nativex.monetization.enums.AdEvent;
 import com.nativex.monetization.listeners.OnAdEventV2;
@@ -20,6 +22,7 @@ public class MonetizationManager {
     private static boolean sessionOpen;
     private static RewardListener rewardListener;
     private static final Set<String> readyPlacements = new HashSet<>();
+    static final long FETCH_MILLIS = 2000;
 
     public static void createSession(Context context, String appId, String userId, SessionListener listener) {
         sessionOpen = appId != null && !appId.isEmpty() && userId != null && !userId.isEmpty();
@@ -32,7 +35,16 @@ public class MonetizationManager {
         rewardListener = listener;
     }
 
-    public static void fetchAd(Activity activity, String placement, OnAdEventV2 listener) {
+    public static void fetchAd(Activity activity, final String placement, final OnAdEventV2 listener) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                answerFetch(placement, listener);
+            }
+        }, FETCH_MILLIS);
+    }
+
+    private static void answerFetch(String placement, OnAdEventV2 listener) {
         AdInfo adInfo = new AdInfo(placement);
         if (!sessionOpen) {
             listener.onEvent(AdEvent.ERROR, adInfo, "No session");

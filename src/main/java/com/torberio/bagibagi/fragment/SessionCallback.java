@@ -113,7 +113,7 @@ class SessionCallback implements RequestCallback{
         } else if (tag=="RETRIVE_OFFER_TAG") {
             fragment.requestOffer("Refresh Token");
         }else if (tag=="PAYMENT_VALIDATE_TAG"||tag=="ORDER_CHECKOUT_TAG"||tag=="ORDER_CONFIRM_TAG") {
-            // Payment, checkout and confirm are not sent again automatically; the user is told the session
+            // The order steps are not sent again automatically; the user is told the session
             // was refreshed and sent to the splash screen.
             fragment.showAlert(fragment.getResources().getString(R.string.wording_title_dialog_notification), fragment.getResources().getString(R.string.wording_refresh_token), MessageDialog.TYPE_OPEN_SPLASH, fragment);
         }

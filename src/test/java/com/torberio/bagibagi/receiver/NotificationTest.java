@@ -1,0 +1,79 @@
+package com.torberio.bagibagi.receiver;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torberio.bagibagi.AppTestBase;
+import com.torberio.bagibagi.MainActivity;
+import com.torberio.bagibagi.R;
+import com.torberio.bagibagi.SplashScreenActivity;
+import com.torberio.bagibagi.manager.PulsaPrefs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 22 and 23: the push message and the "points full" reminder, each a notification that opens the app. */
+public class NotificationTest extends AppTestBase {
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** The user taps the notification: the launch screen opens. */
+    private void assertTapOpensTheApp(Notification notification) throws Exception {
+        assertEquals(app.getString(R.string.title_local_point_notification), shadowOf(notification).getContentTitle());
+        notification.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushReachesTheServiceWhichPostsTheNotification() throws Exception {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("title", "Bagi").putExtra("message", "Poin baru");
+        app.sendOrderedBroadcast(push, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
+        idleUntil("the notification", () -> notifications().size() == 1);
+        assertTapOpensTheApp(notifications().getAllNotifications().get(0));
+    }
+
+    @Test
+    public void leavingTheMainScreenSchedulesTheReminderWhichPostsTheNotification() throws Exception {
+        signIn("+6281234500023", null);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil("the periodic points", () -> app.getSharedPreferences("com.torberio.pulsa", 0)
+                .contains("pref.pulsa.periodic.points.recovery.time"));
+        int missing = PulsaPrefs.getMaxRecoveryPoints(app) - PulsaPrefs.getPeriodicPoints(app);
+        assertTrue(missing > 0);
+        long before = System.currentTimeMillis();
+        main.pause().stop().destroy();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        long expected = before + (long) missing * PulsaPrefs.getRecoveryInterval(app);
+        assertTrue(Math.abs(alarm.getTriggerAtMs() - expected) < 2000);
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, notifications().size());
+        assertTapOpensTheApp(notifications().getAllNotifications().get(0));
+    }
+}
