@@ -379,7 +379,8 @@ public class BackendServer {
                 throw new ApiError(400, 400100, "Kode referral tidak ditemukan", "unknown referral_code " + code);
             }
             int id = nextUserId++;
-            a = new Account(id, phone, "BB" + id, provider(phone));
+            // codes have 6+ characters: the login page checks no shorter code
+            a = new Account(id, phone, "BAGI" + id, provider(phone));
             JSONObject periodic = catalogue.getJSONObject("periodic");
             a.periodicBase = periodic.getInt("start_point");
             a.periodicSince = now();

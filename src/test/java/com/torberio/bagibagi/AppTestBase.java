@@ -2,9 +2,11 @@ package com.torberio.bagibagi;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.torberio.bagibagi.manager.AuthManager;
+import com.torberio.bagibagi.manager.LocationUtils;
 import com.torberio.bagibagi.manager.ReferralPrefs;
 
 import org.json.JSONObject;
@@ -78,7 +80,8 @@ public abstract class AppTestBase {
 
     /**
      * Registers the phone at the stand-in as the SIM's own number (no SMS) and signs that user in on
-     * the device, with the referral config the launch would have stored. Returns the register answer.
+     * the device, with the referral config and geolocation the launch would have stored. Returns the
+     * register answer.
      */
     protected JSONObject signIn(String phone, String referralCode) throws Exception {
         JSONObject user = new JSONObject(callBackend("POST", "auth/register", "phone_number=" + phone
@@ -87,6 +90,10 @@ public abstract class AppTestBase {
         auth.saveUser(user);
         auth.setVerified(true);
         ReferralPrefs.saveReferralStatus(200, new JSONObject(callBackend("GET", "config/referral", null)), app);
+        try (java.util.Scanner geo = new java.util.Scanner(new URL(backend.url() + "/scoopgs/geolocations/autodetect/")
+                .openStream(), "UTF-8")) {
+            LocationUtils.saveLocation(new JSONObject(geo.useDelimiter("\\A").next()), app);
+        }
         return user;
     }
 
@@ -117,6 +124,19 @@ public abstract class AppTestBase {
             throw new IllegalStateException(method + " " + path + " -> " + code + " " + text);
         }
         return text.toString("UTF-8");
+    }
+
+    /** Waits until the activity starts another screen (permission prompts aside) and returns its intent. */
+    protected Intent nextScreen(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        idleUntil("the next screen after " + activity.getClass().getSimpleName(), () -> {
+            while (next[0] == null && shadowOf(activity).peekNextStartedActivity() != null) {
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                next[0] = started.getComponent() != null ? started : null;
+            }
+            return next[0] != null;
+        });
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds (requests answer from worker threads). */

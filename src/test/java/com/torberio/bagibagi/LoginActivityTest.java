@@ -40,18 +40,13 @@ public class LoginActivityTest extends AppTestBase {
         }
     }
 
-    private Intent nextScreen(final LoginActivity login) throws Exception {
-        idleUntil("the next screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        assertTrue(login.isFinishing());
-        return shadowOf(login).getNextStartedActivity();
-    }
-
     @Test
     public void registeringANewNumberStoresTheUserAndOpensVerification() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         register(this, login, "081234567890");
 
         Intent next = nextScreen(login);
+        assertTrue(login.isFinishing());
         assertEquals(VerificationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromLogin", false));
         AuthManager auth = new AuthManager(app);
@@ -79,7 +74,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void phoneValidationEnablesContinueAndNamesTheBrokenRule() {
+    public void phoneValidationEnablesContinueAndNamesTheBrokenRule() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = (EditText) login.findViewById(R.id.input_phone_number);
         CheckBox privacy = (CheckBox) login.findViewById(R.id.privacyCheckBox);
@@ -106,7 +101,7 @@ public class LoginActivityTest extends AppTestBase {
         assertNull(shadowOf(login).getLastRequestedPermission());
 
         login.findViewById(R.id.url_wording_privacy).performClick();
-        Intent page = shadowOf(login).getNextStartedActivity();
+        Intent page = nextScreen(login);
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(app.getString(R.string.privacy_police_url), page.getStringExtra(WebviewActivity.EXTRA_URL));
         assertFalse(page.getBooleanExtra(WebviewActivity.EXTRA_IS_GUIDE, true));

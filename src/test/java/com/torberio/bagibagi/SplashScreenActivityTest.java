@@ -29,10 +29,10 @@ public class SplashScreenActivityTest extends AppTestBase {
     }
 
     private Intent launch() throws Exception {
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        idleUntil("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = nextScreen(splash);
         assertTrue(splash.isFinishing());
-        return shadowOf(splash).getNextStartedActivity();
+        return next;
     }
 
     @Test
@@ -43,9 +43,7 @@ public class SplashScreenActivityTest extends AppTestBase {
         assertEquals(0, backend.logCount());
 
         allowAsked(splash);
-        idleUntil("the introduction", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(IntroductionPageActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(IntroductionPageActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         assertEquals("v" + app.getString(R.string.APP_VERSION), ((TextView) splash.findViewById(R.id.version)).getText().toString());
 
         // referral config, device log, geolocation and GCM registration are all stored
@@ -87,8 +85,7 @@ public class SplashScreenActivityTest extends AppTestBase {
         assertEquals(Manifest.permission.READ_PHONE_STATE,
                 shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
         allowAsked(splash);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
 
         AuthManager auth = new AuthManager(app);
         auth.saveUser(new JSONObject().put("phone_number", "+6281234567890").put("scope", "user")

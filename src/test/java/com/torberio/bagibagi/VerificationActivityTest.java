@@ -2,6 +2,7 @@ package com.torberio.bagibagi;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,10 +29,9 @@ public class VerificationActivityTest extends AppTestBase {
 
     /** Registers through the login screen; the intent of the verification screen it opens. */
     private Intent register() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LoginActivityTest.register(this, login, PHONE);
-        idleUntil("verification", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        return nextScreen(login);
     }
 
     /** The SMS as the network delivers it: one GSM 03.40 SMS-DELIVER PDU with 7-bit text. */
@@ -78,10 +78,8 @@ public class VerificationActivityTest extends AppTestBase {
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {deliverPdu("62811000", backend.lastSms(PHONE))})
                 .putExtra("format", "3gpp"));
-        idleUntil("main", () -> shadowOf(verification).peekNextStartedActivity() != null);
-        System.out.println("DBG " + shadowOf(verification).peekNextStartedActivity() + " " + shadowOf(verification).peekNextStartedActivity().getExtras());
         assertEquals(MainActivity.class.getName(),
-                shadowOf(verification).getNextStartedActivity().getComponent().getClassName());
+                nextScreen(verification).getComponent().getClassName());
         assertTrue(new AuthManager(app).isVerified());
         assertFalse(autoFill.isShowing());
         assertEquals(backend.lastSms(PHONE).substring(10, 14),
@@ -109,15 +107,16 @@ public class VerificationActivityTest extends AppTestBase {
         assertFalse(new AuthManager(app).isVerified());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 
-        // resend: a new SMS, and auto-fill waits for it again; its code is submitted when it arrives
+        // delete clears the code; resend: a new SMS, and auto-fill waits for it again
+        verification.onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("", code.getText().toString());
         verification.findViewById(R.id.btnResend).performClick();
         idleUntil("the resend", () -> app.getString(R.string.resend_passcode_berhasil).equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals(first, backend.lastSms(PHONE));
         assertTrue(showing((ProgressDialog) ShadowDialog.getLatestDialog()));
         code.setText(backend.lastSms(PHONE).substring(10, 14));
-        idleUntil("main", () -> shadowOf(verification).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(),
-                shadowOf(verification).getNextStartedActivity().getComponent().getClassName());
+                nextScreen(verification).getComponent().getClassName());
         assertTrue(new AuthManager(app).isVerified());
     }
 
@@ -127,7 +126,7 @@ public class VerificationActivityTest extends AppTestBase {
         VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class).setup().get();
         verification.findViewById(R.id.back_button_header).performClick();
         assertEquals(LoginActivity.class.getName(),
-                shadowOf(verification).getNextStartedActivity().getComponent().getClassName());
+                nextScreen(verification).getComponent().getClassName());
         assertTrue(verification.isFinishing());
     }
 }

@@ -3,10 +3,13 @@ package com.torberio.bagibagi.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Process;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -57,7 +60,7 @@ public class MissionListFragmentTest extends AppTestBase {
 
     @Test
     public void missionsTabShowsCachedPagesWithBannersAndReportsImpressionsAndClicks() throws Exception {
-        openMissionsTab(true);
+        openMissionsTab();
         MissionAdapter adapter = (MissionAdapter) list.getAdapter();
         assertEquals(20, missions().size());
         // banner rows sit between the missions, never two together, and the list ends with one
@@ -94,7 +97,7 @@ public class MissionListFragmentTest extends AppTestBase {
 
     @Test
     public void missionWithTermsOpensWebPageWhoseEndUrlAwardsPointsAndBackReloadsList() throws Exception {
-        openMissionsTab(true);
+        openMissionsTab();
         int points = backend.totalPoint(PHONE);
         tap(6);
         Dialog terms = ShadowDialog.getLatestDialog();
@@ -140,9 +143,11 @@ public class MissionListFragmentTest extends AppTestBase {
     @Test
     public void offerwallMissionsOpenTheirWallsByTaskType() throws Exception {
         NativeXRewardManager.adReady = false;   // no NativeX ad downloaded yet on this device
-        openMissionsTab(true);
+        openMissionsTab();
         tap(4);
         Intent loading = shadowOf(main).getNextStartedActivity();
+        System.out.println("DBG " + loading + " " + NativeXRewardManager.adReady + " " + NativeXRewardManager.sessionReady);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.tag.startsWith("Click") || item.tag.equals("ShowAd") || item.msg.startsWith("mission_name")) System.out.println("DBG " + item);
         assertEquals(LoadingPageNativeXActivity.class.getName(), loading.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(LoadingPageNativeXActivity.class, loading).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));   // the ad downloads
@@ -159,7 +164,7 @@ public class MissionListFragmentTest extends AppTestBase {
 
     @Test
     public void oldCacheIsShownAndReloadedStaleCacheIsDroppedAndReloaded() throws Exception {
-        openMissionsTab(true);
+        openMissionsTab();
         ageCache(45);
         selectTab(MainActivity.TAB_POINT_INDEX);
         selectTab(MainActivity.TAB_MISSION_INDEX);
@@ -177,15 +182,17 @@ public class MissionListFragmentTest extends AppTestBase {
 
     @Test
     public void tapNeedsUsageAccessThenActsByTypeAndAlwaysReportsTheClick() throws Exception {
-        openMissionsTab(false);
+        usageAccess(AppOpsManager.MODE_DEFAULT);   // not allowed yet on this device
+        openMissionsTab();
         tap(9);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.permission_setting_usage_state), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
-        grant(Manifest.permission.PACKAGE_USAGE_STATS);   // the user allows usage access in the settings
+        usageAccess(AppOpsManager.MODE_ALLOWED);   // the user allows it in the settings
         tap(7);   // type 12 opens nothing
         tap(8);   // a finished mission opens nothing
         assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -198,15 +205,26 @@ public class MissionListFragmentTest extends AppTestBase {
         idleUntil("the click reports", () -> backend.activityCount("click_ads_list") == 3);
     }
 
-    private void openMissionsTab(boolean usageAccess) throws Exception {
+    private void openMissionsTab() throws Exception {
         signIn(PHONE, null);
-        if (usageAccess) {
-            grant(Manifest.permission.PACKAGE_USAGE_STATS);
-        }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);   // allowed when the app first asked
+        System.out.println("DBG clock0 " + android.os.SystemClock.uptimeMillis());
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        c.create(); System.out.println("DBG create " + android.os.SystemClock.uptimeMillis());
+        c.start(); System.out.println("DBG start " + android.os.SystemClock.uptimeMillis());
+        c.postCreate(null); c.resume(); System.out.println("DBG resume " + android.os.SystemClock.uptimeMillis());
+        c.visible(); System.out.println("DBG visible " + android.os.SystemClock.uptimeMillis());
+        main = c.get();
+        System.out.println("DBG clock1 " + android.os.SystemClock.uptimeMillis());
         selectTab(MainActivity.TAB_MISSION_INDEX);
         list = (ListView) main.findViewById(R.id.list_event);
         idleUntil("the first page", () -> missions().size() == 20);
+        System.out.println("DBG clock2 " + android.os.SystemClock.uptimeMillis());
+    }
+
+    private void usageAccess(int mode) {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
     }
 
     private void selectTab(int index) {

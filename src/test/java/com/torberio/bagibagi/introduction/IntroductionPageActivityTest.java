@@ -44,7 +44,7 @@ public class IntroductionPageActivityTest extends AppTestBase {
         assertFalse(intro.isFinishing());
         allowAsked(intro);
 
-        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextScreen(intro).getComponent().getClassName());
         assertTrue(intro.isFinishing());
         assertTrue(app.getSharedPreferences("com.torberio.pulsa", Context.MODE_PRIVATE).getBoolean("status.intro", false));
     }

@@ -1,0 +1,163 @@
+package com.torberio.bagibagi;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torberio.bagibagi.manager.PulsaPrefs;
+import com.torberio.bagibagi.manager.tutorial.IntroductionTutorialManager;
+import com.torberio.bagibagi.manager.treasure.TreasureManager;
+import com.torberio.bagibagi.view.MessageDialog;
+import com.torberio.bagibagi.view.ShareDialog2;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: the treasure boxes on the home tab, the chest screen, the reward back on the home tab. */
+public class TreasureActivityTest extends AppTestBase {
+
+    private static final String PHONE = "081234567150";
+
+    private MainActivity main;
+
+    private void homeTabWithBoxes() throws Exception {
+        IntroductionTutorialManager.saveIntroductionState(app, 8);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        idleUntil("the info dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+    }
+
+    /** The user taps a box and the chest screen opens for a result; its countdown is shortened. */
+    private TreasureActivity openChest(int boxId) {
+        assertEquals(View.VISIBLE, main.findViewById(boxId).getVisibility());
+        main.findViewById(boxId).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(TreasureActivity.class.getName(), started.intent.getComponent().getClassName());
+        TreasureActivity chest = Robolectric.buildActivity(TreasureActivity.class, started.intent).setup().get();
+        chest.closeDelaySeconds = 1;
+        return chest;
+    }
+
+    /** Waits for the close button, taps it and hands the result back to the home tab. */
+    private int close(TreasureActivity chest) throws Exception {
+        TextView close = (TextView) chest.findViewById(R.id.close_duration);
+        idleUntil("the close button", () -> "Tutup".contentEquals(close.getText()));
+        close.performClick();
+        assertTrue(chest.isFinishing());
+        assertEquals(100, shadowOf(chest).getResultCode());
+        Intent data = shadowOf(chest).getResultIntent();
+        shadowOf(main).receiveResult(new Intent(main, TreasureActivity.class), 100, data);
+        return data.getIntExtra("point_reward", -1);
+    }
+
+    private boolean shown(TreasureActivity chest, int id) {
+        return chest.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void luckyChestPaysTheRewardAndTheNextIsNotLucky() throws Exception {
+        signIn(PHONE, null);
+        homeTabWithBoxes();
+
+        TreasureActivity lucky = openChest(R.id.treasure_box1);
+        idleUntil("the lucky result", () -> shown(lucky, R.id.lucky_success_layout));
+        assertFalse(shown(lucky, R.id.not_lucky_layout));
+        assertEquals("Selamat! Peti ini berisi hadiah.", ((TextView) lucky.findViewById(R.id.text_wording_lucky_success)).getText().toString());
+        idleUntil("the claim", () -> backend.totalPoint(PHONE) == 100);
+        assertEquals(100, close(lucky));
+        idleUntil("the refreshed points", () -> PulsaPrefs.getTotalPoint(app) == 100);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof ShareDialog2 && share.isShowing());
+        share.dismiss();
+        // the two Pubnative cells were the chests opened on this visit
+        assertEquals(2, TreasureManager.fetchTreasures(app).get(0).getCount());
+
+        TreasureActivity unlucky = openChest(R.id.treasure_box4);
+        idleUntil("the result", () -> shown(unlucky, R.id.not_lucky_layout));
+        assertFalse(shown(unlucky, R.id.lucky_success_layout));
+        assertEquals("Belum beruntung, coba lagi nanti.", ((TextView) unlucky.findViewById(R.id.text_wording_not_lucky)).getText().toString());
+        idleUntil("the counts uploaded", () -> TreasureManager.fetchTreasures(app).isEmpty());
+        assertEquals(0, close(unlucky));
+        assertEquals(1, TreasureManager.fetchTreasures(app).size());
+        assertEquals(100, backend.totalPoint(PHONE));
+        assertTrue(ShadowDialog.getLatestDialog() == share);
+    }
+
+    @Test
+    public void aRewardUnderHundredRefreshesThePointsWithoutTheShareDialog() throws Exception {
+        // the user's first chest (lucky, 100) and second (not lucky) were opened before
+        String lucky = "users/" + signIn(PHONE, null).getInt("user_id") + "/lucky";
+        callBackend("GET", lucky, null);
+        callBackend("POST", "lucky/claim", "{}");
+        callBackend("GET", lucky, null);
+        homeTabWithBoxes();
+        idleUntil("the points", () -> PulsaPrefs.getTotalPoint(app) == 100);
+
+        TreasureActivity chest = openChest(R.id.treasure_box2);
+        idleUntil("the lucky result", () -> shown(chest, R.id.lucky_success_layout));
+        idleUntil("the claim", () -> backend.totalPoint(PHONE) == 130);
+        assertEquals(30, close(chest));
+        idleUntil("the refreshed points", () -> PulsaPrefs.getTotalPoint(app) == 130);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog2);
+    }
+
+    @Test
+    public void anExpiredSessionFailsTheClaimThenTheCheckButTheUserCanLeaveAndCountsWait() throws Exception {
+        signIn(PHONE, null);
+        TreasureActivity chest = Robolectric.buildActivity(TreasureActivity.class).setup().get();
+        chest.closeDelaySeconds = 2;
+        // the session ends between the lucky check and the claim
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (ShadowLog.getLogsForTag("TreasureActivity").stream().noneMatch(l -> l.msg.contains("onRequestSuccess"))) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        backend.expireAccessToken(PHONE);
+        idleUntil("the claim's error", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertTrue(shown(chest, R.id.lucky_success_layout));
+        assertEquals("Sesi Anda telah berakhir", message(ShadowDialog.getLatestDialog()));
+        // back waits for the countdown
+        TextView close = (TextView) chest.findViewById(R.id.close_duration);
+        idleUntil("the countdown", () -> "1".contentEquals(close.getText()));
+        chest.onBackPressed();
+        assertFalse(chest.isFinishing());
+        idleUntil("the close button", () -> "Tutup".contentEquals(close.getText()));
+        close.performClick();
+        assertEquals(0, shadowOf(chest).getResultIntent().getIntExtra("point_reward", -1));
+        assertEquals(0, backend.totalPoint(PHONE));
+
+        // the next visit: the check fails too, and the stored counts are kept for a later upload
+        ShadowDialog.reset();
+        TreasureActivity again = Robolectric.buildActivity(TreasureActivity.class).setup().get();
+        again.closeDelaySeconds = 0;
+        idleUntil("the check's error", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertEquals("Sesi Anda telah berakhir", message(ShadowDialog.getLatestDialog()));
+        TextView closeAgain = (TextView) again.findViewById(R.id.close_duration);
+        idleUntil("the close button", () -> "Tutup".contentEquals(closeAgain.getText()));
+        assertFalse(shown(again, R.id.loading) || shown(again, R.id.lucky_success_layout) || shown(again, R.id.not_lucky_layout));
+        closeAgain.performClick();
+        assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("point_reward", -1));
+        assertEquals(2, TreasureManager.fetchTreasures(app).size());
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.dialog_message_txt_global)).getText().toString();
+    }
+}
