@@ -2,7 +2,9 @@ package com.torberio.bagibagi;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.torberio.bagibagi.manager.AuthManager;
@@ -95,6 +97,16 @@ public abstract class AppTestBase {
             LocationUtils.saveLocation(new JSONObject(geo.useDelimiter("\\A").next()), app);
         }
         return user;
+    }
+
+    /** Installs an app on the device that takes plain text through ACTION_SEND. */
+    protected void installShareTarget(String packageName) throws Exception {
+        ComponentName target = new ComponentName(packageName, packageName + ".Send");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
     }
 
     /** A request to the stand-in's API as the signed-in user (to set up what the user did before). */

@@ -15,14 +15,14 @@ import com.torberio.bagibagi.view.ShareDialog2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +32,7 @@ public class TreasureActivityTest extends AppTestBase {
     private static final String PHONE = "081234567150";
 
     private MainActivity main;
+    private Intent chestIntent;
 
     private void homeTabWithBoxes() throws Exception {
         IntroductionTutorialManager.saveIntroductionState(app, 8);
@@ -45,9 +46,9 @@ public class TreasureActivityTest extends AppTestBase {
     private TreasureActivity openChest(int boxId) {
         assertEquals(View.VISIBLE, main.findViewById(boxId).getVisibility());
         main.findViewById(boxId).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(TreasureActivity.class.getName(), started.intent.getComponent().getClassName());
-        TreasureActivity chest = Robolectric.buildActivity(TreasureActivity.class, started.intent).setup().get();
+        chestIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(TreasureActivity.class.getName(), chestIntent.getComponent().getClassName());
+        TreasureActivity chest = Robolectric.buildActivity(TreasureActivity.class, chestIntent).setup().get();
         chest.closeDelaySeconds = 1;
         return chest;
     }
@@ -60,7 +61,7 @@ public class TreasureActivityTest extends AppTestBase {
         assertTrue(chest.isFinishing());
         assertEquals(100, shadowOf(chest).getResultCode());
         Intent data = shadowOf(chest).getResultIntent();
-        shadowOf(main).receiveResult(new Intent(main, TreasureActivity.class), 100, data);
+        shadowOf(main).receiveResult(chestIntent, 100, data);
         return data.getIntExtra("point_reward", -1);
     }
 
@@ -94,7 +95,7 @@ public class TreasureActivityTest extends AppTestBase {
         assertEquals(0, close(unlucky));
         assertEquals(1, TreasureManager.fetchTreasures(app).size());
         assertEquals(100, backend.totalPoint(PHONE));
-        assertTrue(ShadowDialog.getLatestDialog() == share);
+        assertSame(share, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -118,11 +119,14 @@ public class TreasureActivityTest extends AppTestBase {
     @Test
     public void anExpiredSessionFailsTheClaimThenTheCheckButTheUserCanLeaveAndCountsWait() throws Exception {
         signIn(PHONE, null);
-        TreasureActivity chest = Robolectric.buildActivity(TreasureActivity.class).setup().get();
-        chest.closeDelaySeconds = 2;
+        ActivityController<TreasureActivity> controller = Robolectric.buildActivity(TreasureActivity.class).create();
+        TreasureActivity chest = controller.get();
+        chest.closeDelaySeconds = 1;
         // the session ends between the lucky check and the claim
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
         while (ShadowLog.getLogsForTag("TreasureActivity").stream().noneMatch(l -> l.msg.contains("onRequestSuccess"))) {
+            assertTrue("the lucky check's answer", System.currentTimeMillis() < end);
             if (looper.isIdle()) {
                 Thread.sleep(5);
             } else {
@@ -130,14 +134,14 @@ public class TreasureActivityTest extends AppTestBase {
             }
         }
         backend.expireAccessToken(PHONE);
+        // back waits for the countdown, which starts with the answer
+        chest.onBackPressed();
+        assertFalse(chest.isFinishing());
+        controller.start().resume().visible();
         idleUntil("the claim's error", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         assertTrue(shown(chest, R.id.lucky_success_layout));
         assertEquals("Sesi Anda telah berakhir", message(ShadowDialog.getLatestDialog()));
-        // back waits for the countdown
         TextView close = (TextView) chest.findViewById(R.id.close_duration);
-        idleUntil("the countdown", () -> "1".contentEquals(close.getText()));
-        chest.onBackPressed();
-        assertFalse(chest.isFinishing());
         idleUntil("the close button", () -> "Tutup".contentEquals(close.getText()));
         close.performClick();
         assertEquals(0, shadowOf(chest).getResultIntent().getIntExtra("point_reward", -1));

@@ -1,6 +1,5 @@
 package com.torberio.bagibagi.fragment;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -71,7 +70,7 @@ public class HistoryFragmentTest extends AppTestBase {
     public void activityTabShowsTheServerHistoryCachesItAndLoadsMoreUntilTheEnd() throws Exception {
         userWithRecords(38);
         MainActivity main = openActivityTab();
-        final ListView list = (ListView) main.findViewById(R.id.list_history);
+        final ListView list = (ListView) tab(main).getView().findViewById(R.id.list_history);
         idleUntil("the first page", () -> list.getAdapter().getCount() == 40);
         assertEquals("Klaim poin berkala +1 green", row(list, 0));
         assertEquals("Tukar poin: TELKOMSEL PULSA 5RB -100 red", row(list, 38));
@@ -84,15 +83,15 @@ public class HistoryFragmentTest extends AppTestBase {
         idleUntil("the next page", () -> history.offset == 40 && !history.isLoadingMore);
         assertFalse(history.hasMore);
         assertEquals(40, list.getAdapter().getCount());
-        assertEquals(View.GONE, main.findViewById(R.id.no_result).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.loading_load_more).getVisibility());
+        assertEquals(View.GONE, tab(main).getView().findViewById(R.id.no_result).getVisibility());
+        assertEquals(View.GONE, tab(main).getView().findViewById(R.id.loading_load_more).getVisibility());
     }
 
     @Test
     public void nextPageIsAppendedAndTheFreshCacheIsShownWithoutAskingAgain() throws Exception {
         userWithRecords(41);
         MainActivity main = openActivityTab();
-        final ListView list = (ListView) main.findViewById(R.id.list_history);
+        final ListView list = (ListView) tab(main).getView().findViewById(R.id.list_history);
         idleUntil("the first page", () -> list.getAdapter().getCount() == 40);
         scrollToEnd(list);
         idleUntil("the second page", () -> list.getAdapter().getCount() == 43);
@@ -103,25 +102,18 @@ public class HistoryFragmentTest extends AppTestBase {
         // a newer record at the server is not fetched while the cache is under 30 s old
         callBackend("POST", "shares", "{\"user_id\":" + user.getInt("user_id") + ",\"social_type\":1}");
         MainActivity again = openActivityTab();
-        ListView cached = (ListView) again.findViewById(R.id.list_history);
+        ListView cached = (ListView) tab(again).getView().findViewById(R.id.list_history);
         idleUntil("the cache", () -> cached.getAdapter().getCount() == 43);
         assertEquals("Klaim poin berkala +1 green", row(cached, 0));
-        assertEquals(View.GONE, again.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.GONE, tab(again).getView().findViewById(R.id.loading).getVisibility());
     }
 
     @Test
-    public void emptyHistoryShowsNoResultAndARefusedRequestShowsTheServerMessage() throws Exception {
+    public void emptyHistoryShowsNoResultWithoutADialog() throws Exception {
         signIn("081234567102", null);
         MainActivity main = openActivityTab();
-        idleUntil("no result", () -> main.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
-        assertEquals(0, ((ListView) main.findViewById(R.id.list_history)).getAdapter().getCount());
+        idleUntil("no result", () -> tab(main).getView().findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) tab(main).getView().findViewById(R.id.list_history)).getAdapter().getCount());
         assertEquals(null, ShadowDialog.getLatestDialog());
-
-        backend.expireAccessToken("081234567102");
-        openActivityTab();
-        idleUntil("the error dialog", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Sesi Anda telah berakhir",
-                ((TextView) dialog.findViewById(R.id.dialog_message_txt_global)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.torberio.bagibagi.fragment;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import com.torberio.bagibagi.R;
 import com.torberio.bagibagi.SplashScreenActivity;
 import com.torberio.bagibagi.adapter.TabPagerAdapter;
 import com.torberio.bagibagi.manager.AuthManager;
+import com.torberio.bagibagi.manager.PeriodicPointAnimator;
 import com.torberio.bagibagi.manager.PulsaPrefs;
 import com.torberio.bagibagi.manager.tutorial.IntroductionTutorialManager;
 import com.torberio.bagibagi.view.MessageDialog;
@@ -25,6 +27,7 @@ import com.torberio.bagibagi.view.TreasureInfoDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,9 +54,20 @@ public class HomeFragmentTest extends AppTestBase {
     private JSONObject user;
     private int friends;
 
+    /**
+     * The counters' animators are static: one left running by an earlier test (whose looper
+     * messages Robolectric dropped) would hold back every later animation.
+     */
+    @Before
+    public void endLeftAnimations() {
+        PeriodicPointAnimator.stopAnimations("test start");
+    }
+
     @After
     public void closeMain() {
         if (controller != null) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            PeriodicPointAnimator.stopAnimations("test end");
             controller.pause().stop().destroy();
         }
     }
@@ -238,6 +252,7 @@ public class HomeFragmentTest extends AppTestBase {
     /** A verified user of the stand-in (10 periodic points, no total) at the given tutorial state. */
     private void signInAt(int tutorialState) throws Exception {
         user = signIn(PHONE, null);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         new AuthManager(app).setInputPhoneNumber(PHONE);
         IntroductionTutorialManager.saveIntroductionState(app, tutorialState);
         prefs().edit().putBoolean("is_displayed", true).commit();
@@ -300,18 +315,19 @@ public class HomeFragmentTest extends AppTestBase {
         Intent last = null;
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
             last = next;
-            System.out.println("DBG started " + next);
         }
         return last;
     }
 
     /** Idles the main looper with its clock running (the counters animate on it). */
     private void waitFor(String what, final Callable<Boolean> condition) throws Exception {
+        long t0 = System.currentTimeMillis();
         try {
         idleUntil(what, () -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.call();
         });
+        System.out.println("DBG " + what + " " + (System.currentTimeMillis() - t0));
         } catch (AssertionError e) {
             throw new AssertionError(what + " DBG total=" + (home == null || home.getView() == null ? "-" : text(R.id.primaryPointDigit1) + " periodic=" + text(R.id.current_periodic_point) + " timer=" + home.timerActive + " prefs " + PulsaPrefs.getTotalPoint(app) + "/" + PulsaPrefs.getPeriodicPoints(app) + " state " + state() + " dialog " + ShadowDialog.getLatestDialog()));
         }

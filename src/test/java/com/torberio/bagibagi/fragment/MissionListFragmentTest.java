@@ -27,7 +27,6 @@ import com.torberio.bagibagi.R;
 import com.torberio.bagibagi.adapter.MissionAdapter;
 import com.torberio.bagibagi.database.DatabaseHelper;
 import com.torberio.bagibagi.manager.mission.MissionManager;
-import com.torberio.bagibagi.manager.nativex.NativeXRewardManager;
 import com.torberio.bagibagi.model.Task;
 import com.torberio.bagibagi.view.MissionTocDialog;
 
@@ -142,24 +141,25 @@ public class MissionListFragmentTest extends AppTestBase {
 
     @Test
     public void offerwallMissionsOpenTheirWallsByTaskType() throws Exception {
-        NativeXRewardManager.adReady = false;   // no NativeX ad downloaded yet on this device
         openMissionsTab();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));   // the NativeX ad downloads
+        tap(4);
+        assertEquals(1, shows());
+        // tapped again before the next ad has downloaded: the loading page waits for it
         tap(4);
         Intent loading = shadowOf(main).getNextStartedActivity();
-        System.out.println("DBG " + loading + " " + NativeXRewardManager.adReady + " " + NativeXRewardManager.sessionReady);
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.tag.startsWith("Click") || item.tag.equals("ShowAd") || item.msg.startsWith("mission_name")) System.out.println("DBG " + item);
         assertEquals(LoadingPageNativeXActivity.class.getName(), loading.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(LoadingPageNativeXActivity.class, loading).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));   // the ad downloads
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         idleUntil("the NativeX wall", page::isFinishing);
-        assertTrue(logged("ShowAd", "SHOW"));
+        assertEquals(2, shows());
 
         tap(3);
         assertTrue(logged("SuperSonicManager ", "OfferWallListener onOfferwallOpened"));
         tap(5);
         assertTrue(logged("Adxmi", "offers wall \"BAGIBAGI\" opened for user"));
         assertNull(shadowOf(main).getNextStartedActivity());
-        idleUntil("the click reports", () -> backend.activityCount("click_ads_list") == 3);
+        idleUntil("the click reports", () -> backend.activityCount("click_ads_list") == 4);
     }
 
     @Test
@@ -190,15 +190,14 @@ public class MissionListFragmentTest extends AppTestBase {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         usageAccess(AppOpsManager.MODE_ALLOWED);   // the user allows it in the settings
         tap(7);   // type 12 opens nothing
         tap(8);   // a finished mission opens nothing
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog());
         tap(9);   // a web mission without terms opens at once
-        Intent web = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(EventOpenUrlActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(9, web.getIntExtra("id", 0));
         assertEquals("/bagibagi/missions/9/done", web.getStringExtra("end_url"));
@@ -208,18 +207,10 @@ public class MissionListFragmentTest extends AppTestBase {
     private void openMissionsTab() throws Exception {
         signIn(PHONE, null);
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);   // allowed when the app first asked
-        System.out.println("DBG clock0 " + android.os.SystemClock.uptimeMillis());
-        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
-        c.create(); System.out.println("DBG create " + android.os.SystemClock.uptimeMillis());
-        c.start(); System.out.println("DBG start " + android.os.SystemClock.uptimeMillis());
-        c.postCreate(null); c.resume(); System.out.println("DBG resume " + android.os.SystemClock.uptimeMillis());
-        c.visible(); System.out.println("DBG visible " + android.os.SystemClock.uptimeMillis());
-        main = c.get();
-        System.out.println("DBG clock1 " + android.os.SystemClock.uptimeMillis());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         selectTab(MainActivity.TAB_MISSION_INDEX);
         list = (ListView) main.findViewById(R.id.list_event);
         idleUntil("the first page", () -> missions().size() == 20);
-        System.out.println("DBG clock2 " + android.os.SystemClock.uptimeMillis());
     }
 
     private void usageAccess(int mode) {
@@ -250,7 +241,6 @@ public class MissionListFragmentTest extends AppTestBase {
                 View row = adapter.getView(i, null, list);
                 View touch = row.findViewById(R.id.layout_touch_mission);
                 (touch != null ? touch : row.findViewById(R.id.ads_layout_container)).performClick();
-                shadowOf(getMainLooper()).idle();
                 return;
             }
         }
@@ -270,6 +260,14 @@ public class MissionListFragmentTest extends AppTestBase {
         SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
         db.execSQL("UPDATE missions SET name = ?, data_recorded = ?", new Object[]{"Lama", recorded});
         db.close();
+    }
+
+    private static int shows() {
+        int shows = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShowAd")) {
+            shows += "SHOW".equals(item.msg) ? 1 : 0;
+        }
+        return shows;
     }
 
     private static boolean logged(String tag, String start) {

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.torberio.bagibagi.AppTestBase;
 import com.torberio.bagibagi.MainActivity;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,18 +41,31 @@ public class NotificationTest extends AppTestBase {
         assertEquals(SplashScreenActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    @Test
-    public void aPushReachesTheServiceWhichPostsTheNotification() throws Exception {
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("title", "Bagi").putExtra("message", "Poin baru");
-        app.sendOrderedBroadcast(push, null);
+    /** GCM delivers a push to the app's receiver, which hands it to the service under a wake lock. */
+    private PowerManager.WakeLock push(Intent message) {
+        app.sendOrderedBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()), null);
         shadowOf(Looper.getMainLooper()).idle();
-
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
         Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
+        return lock;
+    }
+
+    @Test
+    public void aPushReachesTheServiceWhichPostsTheNotification() throws Exception {
+        PowerManager.WakeLock lock = push(new Intent().putExtra("title", "Bagi").putExtra("message", "Poin baru"));
         idleUntil("the notification", () -> notifications().size() == 1);
         assertTapOpensTheApp(notifications().getAllNotifications().get(0));
+        idleUntil("the wake lock released", () -> !lock.isHeld());
+    }
+
+    @Test
+    public void aPushOfAnotherTypePostsNothingButReleasesTheWakeLock() throws Exception {
+        PowerManager.WakeLock lock = push(new Intent().putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));
+        idleUntil("the wake lock released", () -> !lock.isHeld());
+        assertEquals(0, notifications().size());
     }
 
     @Test
@@ -60,10 +75,10 @@ public class NotificationTest extends AppTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil("the periodic points", () -> app.getSharedPreferences("com.torberio.pulsa", 0)
                 .contains("pref.pulsa.periodic.points.recovery.time"));
-        int missing = PulsaPrefs.getMaxRecoveryPoints(app) - PulsaPrefs.getPeriodicPoints(app);
-        assertTrue(missing > 0);
         long before = System.currentTimeMillis();
         main.pause().stop().destroy();
+        int missing = PulsaPrefs.getMaxRecoveryPoints(app) - PulsaPrefs.getPeriodicPoints(app);
+        assertTrue(missing > 0);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
