@@ -104,8 +104,9 @@ public class HomeFragmentTest extends AppTestBase {
     public void pointsTabShowsServerBalancesRegrowsThemLocallyUpToTheMaximumAndSyncs() throws Exception {
         signInAt(8);
         friendJoins();
-        backend.advanceClock(39 * 60 + 57);   // 49 periodic points, the 50th due in 3 s
         openMain();
+        waitFor("the resume sync", () -> PulsaPrefs.getPeriodicPoints(app) == 10);
+        backend.advanceClock(39 * 60 + 57);   // 49 periodic points, the 50th due in 3 s
         selectTab(0);
         waitFor("balances", () -> "100".equals(text(R.id.primaryPointDigit1)) && "49".equals(text(R.id.current_periodic_point)));
         assertEquals(100, PulsaPrefs.getTotalPoint(app));
@@ -321,15 +322,9 @@ public class HomeFragmentTest extends AppTestBase {
 
     /** Idles the main looper with its clock running (the counters animate on it). */
     private void waitFor(String what, final Callable<Boolean> condition) throws Exception {
-        long t0 = System.currentTimeMillis();
-        try {
         idleUntil(what, () -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.call();
         });
-        System.out.println("DBG " + what + " " + (System.currentTimeMillis() - t0));
-        } catch (AssertionError e) {
-            throw new AssertionError(what + " DBG total=" + (home == null || home.getView() == null ? "-" : text(R.id.primaryPointDigit1) + " periodic=" + text(R.id.current_periodic_point) + " timer=" + home.timerActive + " prefs " + PulsaPrefs.getTotalPoint(app) + "/" + PulsaPrefs.getPeriodicPoints(app) + " state " + state() + " dialog " + ShadowDialog.getLatestDialog()));
-        }
     }
 }

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.ComponentName;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import com.torberio.bagibagi.AppTestBase;
 import com.torberio.bagibagi.MainActivity;
 import com.torberio.bagibagi.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,35 +20,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Job 16: the Account tab shows the user's referral code, copies it and shares it with the referral text. */
 public class ShareReferralFragmentTest extends AppTestBase {
 
     @Test
-    public void referralTabShowsCopiesAndSharesTheCode() throws Exception {
-        long t0=System.currentTimeMillis();System.out.println("T start");JSONObject user = signIn("081234567001", null);
-        String code = user.getString("referral_code");
-        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Send");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("text/plain");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, filter);
+    public void accountTabShowsCopiesAndSharesTheReferralCode() throws Exception {
+        String code = signIn("081234567001", null).getString("referral_code");
+        installShareTarget("com.example.chat");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
 
-        System.out.println("T signed "+(System.currentTimeMillis()-t0));MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("T main "+(System.currentTimeMillis()-t0));((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
-        idleUntil("tab", () -> true);
         assertEquals(code, ((TextView) main.findViewById(R.id.user_referral_code)).getText().toString());
-        System.out.println(((TextView) main.findViewById(R.id.wording_dialog_referral)).getText());
+        String wording = ((TextView) main.findViewById(R.id.wording_dialog_referral)).getText().toString();
+        assertTrue(wording, wording.contains("100 poin") && wording.contains("25 poin"));
 
+        // the referral text: the code, the points a new user gets, and the referral link
+        String referralText = "Pakai kode referal " + code + " saat daftar di BagiBagi dan dapatkan 50 poin! "
+                + "https://api.example/bagibagi/referral/" + code;
         main.findViewById(R.id.btnCopyReferral).performClick();
-        String copied = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-        System.out.println(copied);
-        System.out.println(ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(referralText, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Kode Link Referral Berhasil Disalin", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.btnShareReferral).performClick();
-        AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println(list.getListView().getAdapter().getCount());
-        shadowOf(list).clickOnItem(0);
+        AlertDialog apps = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(apps).clickOnItem(0);
         Intent sent = shadowOf(main).getNextStartedActivity();
-        System.out.println("T end "+(System.currentTimeMillis()-t0));System.out.println(sent + " " + sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.example.chat", sent.getComponent().getPackageName());
+        assertEquals(referralText, sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

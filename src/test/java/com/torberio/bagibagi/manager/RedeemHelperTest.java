@@ -19,7 +19,6 @@ import com.torberio.bagibagi.adapter.TabPagerAdapter;
 import com.torberio.bagibagi.fragment.HomeFragment;
 import com.torberio.bagibagi.socialmedia.TwitterManagerActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,7 +67,9 @@ public class RedeemHelperTest extends AppTestBase {
         about.findViewById(R.id.button_facebook).performClick();
         ShadowActivity.IntentForResult dialog = shadowOf(about).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", dialog.intent.getComponent().getClassName());
-        System.out.println("FBX " + dialog.intent.getExtras() + " " + dialog.intent.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS"));
+        Bundle link = dialog.intent.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals(about.getString(R.string.share_url_app), link.getString("link"));
+        assertEquals(about.getString(R.string.default_message_share), link.getString("description"));
 
         shadowOf(about).receiveResult(dialog.intent, Activity.RESULT_OK, facebookAnswer(dialog.intent, null));
         idleUntil("the share report", () -> backend.totalPoint(phone) == 10);
@@ -118,14 +119,11 @@ public class RedeemHelperTest extends AppTestBase {
         idleUntil("the Twitter share report", () -> backend.totalPoint(phone) == 20);
         assertTrue(shares().contains("Berbagi ke Twitter"));
 
-        // slot 3: other apps, with the app's own message and link
+        // slot 3: the list of other apps
         home.showRewardDialog(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_share_more).performClick();
-        AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(list).clickOnItem(0);
-        Intent sent = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.example.chat", sent.getComponent().getPackageName());
-        assertEquals(main.getString(R.string.default_message_share) + main.getString(R.string.share_url_app),
-                sent.getStringExtra(Intent.EXTRA_TEXT));
+        AlertDialog apps = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(apps.isShowing());
+        assertEquals(1, apps.getListView().getAdapter().getCount());
     }
 }

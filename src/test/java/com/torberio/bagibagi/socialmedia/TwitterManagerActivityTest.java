@@ -13,17 +13,24 @@ import com.torberio.bagibagi.AppTestBase;
 import com.torberio.bagibagi.R;
 import com.torberio.bagibagi.WebviewActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.ContentHandler;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.function.Predicate;
 
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationContext;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +38,34 @@ import static org.robolectric.Shadows.shadowOf;
 public class TwitterManagerActivityTest extends AppTestBase {
     private static final String PHONE = "081234567300";
     private AboutUsActivity about;
+
+    /**
+     * twitter4j reads the system properties into its root configuration once per JVM (RequestToken's
+     * authentication URL and the default TwitterFactory use it): point it at this test's stand-in. And as
+     * on Android, URL.getContent() gives the body's stream (the JDK would decode images).
+     */
+    @Before
+    public void deviceAndTwitter4jSetUp() throws Exception {
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // once per JVM
+        }
+        Configuration root = ConfigurationContext.getInstance();
+        String[][] setters = {{"twitter4j.restBaseURL", "setRestBaseURL"}, {"twitter4j.oauth.requestTokenURL", "setOAuthRequestTokenURL"},
+                {"twitter4j.oauth.authorizationURL", "setOAuthAuthorizationURL"}, {"twitter4j.oauth.accessTokenURL", "setOAuthAccessTokenURL"},
+                {"twitter4j.oauth.authenticationURL", "setOAuthAuthenticationURL"}};
+        for (String[] s : setters) {
+            Method set = Class.forName("twitter4j.conf.ConfigurationBase").getDeclaredMethod(s[1], String.class);
+            set.setAccessible(true);
+            set.invoke(root, backend.twitter4jProperties().get(s[0]));
+        }
+    }
 
     private ShadowActivity.IntentForResult tapTwitter() throws Exception {
         if (about == null) {
@@ -84,7 +119,6 @@ public class TwitterManagerActivityTest extends AppTestBase {
         // the WebView opens the stand-in's authorize page, which redirects to the app's callback with a verifier
         WebviewActivity web = signInPage(twitter);
         WebView page = (WebView) find(web.getWindow().getDecorView(), v -> v instanceof WebView);
-        System.out.println("PAGE " + shadowOf(page).getLastLoadedUrl() + " " + backend.url());
         HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         authorize.setInstanceFollowRedirects(false);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorize.getHeaderField("Location")));
@@ -103,7 +137,7 @@ public class TwitterManagerActivityTest extends AppTestBase {
         signIn(PHONE, null);
         started = tapTwitter();
         twitter = Robolectric.buildActivity(TwitterManagerActivity.class, started.intent).setup().get();
-        assertNull(shadowOf(twitter).getNextStartedActivity());
+        assertEquals(View.VISIBLE, twitter.findViewById(R.id.share_layout).getVisibility());
         tweetAndHandBack(twitter, started);
         assertEquals(-1001, shadowOf(twitter).getResultCode());
         assertEquals("Failed to post!", ShadowToast.getTextOfLatestToast());

@@ -31,6 +31,7 @@ public class AdsTest extends AppTestBase {
     public void theHomeTabShowsASponsoredAdAndTheMissionsListRequestsItsBanners() throws Exception {
         signIn("+6281234500025", null);
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.PACKAGE_USAGE_STATS);
+        DFPBannerManager.getBanners().clear(); // a new process: no banners pooled by earlier tests' screens
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View slot = main.findViewById(R.id.ads_layout_container);
         idleUntil("the sponsored slot", () -> slot.getVisibility() == View.VISIBLE);
