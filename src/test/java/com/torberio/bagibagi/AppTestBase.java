@@ -82,8 +82,7 @@ public abstract class AppTestBase {
 
     /**
      * Registers the phone at the stand-in as the SIM's own number (no SMS) and signs that user in on
-     * the device, with the referral config and geolocation the launch would have stored. Returns the
-     * register answer.
+     * the device, with the referral config the launch would have stored. Returns the register answer.
      */
     protected JSONObject signIn(String phone, String referralCode) throws Exception {
         JSONObject user = new JSONObject(callBackend("POST", "auth/register", "phone_number=" + phone
@@ -92,11 +91,15 @@ public abstract class AppTestBase {
         auth.saveUser(user);
         auth.setVerified(true);
         ReferralPrefs.saveReferralStatus(200, new JSONObject(callBackend("GET", "config/referral", null)), app);
+        return user;
+    }
+
+    /** Stores the geolocation that an earlier launch fetched from the stand-in (ad reports carry it). */
+    protected void saveGeolocation() throws Exception {
         try (java.util.Scanner geo = new java.util.Scanner(new URL(backend.url() + "/scoopgs/geolocations/autodetect/")
                 .openStream(), "UTF-8")) {
             LocationUtils.saveLocation(new JSONObject(geo.useDelimiter("\\A").next()), app);
         }
-        return user;
     }
 
     /** Installs an app on the device that takes plain text through ACTION_SEND. */

@@ -18,6 +18,7 @@ public class EventOpenUrlActivityTest extends AppTestBase {
     @Test
     public void onlyAPageContainingTheEndUrlSubmitsTheTaskAndOnlyOnce() throws Exception {
         signIn(PHONE, null);
+        saveGeolocation();
         int points = backend.totalPoint(PHONE);
         Intent intent = new Intent(app, EventOpenUrlActivity.class).putExtra("id", 1).putExtra("campaign_id", 1)
                 .putExtra("name", "Isi survei singkat").putExtra("start_url", "https://api.example/bagibagi/missions/1")

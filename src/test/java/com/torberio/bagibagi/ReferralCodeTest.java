@@ -14,10 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,10 +26,8 @@ public class ReferralCodeTest extends AppTestBase {
 
     /** Another user of the stand-in, whose code the new user brings. */
     private String hostCode() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/bagibagi/api/v1/auth/register").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("phone_number=081355550000&is_need_verification=false".getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("referral_code");
+        return new JSONObject(callBackend("POST", "auth/register", "phone_number=081355550000&is_need_verification=false"))
+                .getString("referral_code");
     }
 
     private static String text(LoginActivity login, int id) {

@@ -72,7 +72,13 @@ public class VerificationActivityTest extends AppTestBase {
     public void theSmsFillsTheCodeAndVerifiesOntoMain() throws Exception {
         final VerificationActivity verification =
                 Robolectric.buildActivity(VerificationActivity.class, register()).setup().get();
-        final ProgressDialog autoFill = (ProgressDialog) ShadowDialog.getLatestDialog();
+        ProgressDialog shown = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.getOwnerActivity() == verification) {
+                shown = (ProgressDialog) dialog;
+            }
+        }
+        final ProgressDialog autoFill = shown;
         assertTrue(autoFill.isShowing());
 
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")

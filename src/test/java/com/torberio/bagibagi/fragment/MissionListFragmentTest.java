@@ -195,7 +195,7 @@ public class MissionListFragmentTest extends AppTestBase {
         tap(7);   // type 12 opens nothing
         tap(8);   // a finished mission opens nothing
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(ask, ShadowDialog.getLatestDialog());
         tap(9);   // a web mission without terms opens at once
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(EventOpenUrlActivity.class.getName(), web.getComponent().getClassName());
@@ -206,6 +206,7 @@ public class MissionListFragmentTest extends AppTestBase {
 
     private void openMissionsTab() throws Exception {
         signIn(PHONE, null);
+        saveGeolocation();
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);   // allowed when the app first asked
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         selectTab(MainActivity.TAB_MISSION_INDEX);
