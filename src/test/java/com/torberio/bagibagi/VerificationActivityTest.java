@@ -74,7 +74,8 @@ public class VerificationActivityTest extends AppTestBase {
                 Robolectric.buildActivity(VerificationActivity.class, register()).setup().get();
         ProgressDialog shown = null;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.getOwnerActivity() == verification) {
+            if (dialog instanceof ProgressDialog
+                    && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == verification) {
                 shown = (ProgressDialog) dialog;
             }
         }

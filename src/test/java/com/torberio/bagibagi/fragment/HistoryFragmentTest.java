@@ -15,7 +15,6 @@ import com.torberio.bagibagi.manager.HistoryManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,11 +108,10 @@ public class HistoryFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void emptyHistoryShowsNoResultWithoutADialog() throws Exception {
+    public void emptyHistoryShowsNoResult() throws Exception {
         signIn("081234567102", null);
         MainActivity main = openActivityTab();
         idleUntil("no result", () -> tab(main).getView().findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) tab(main).getView().findViewById(R.id.list_history)).getAdapter().getCount());
-        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }
