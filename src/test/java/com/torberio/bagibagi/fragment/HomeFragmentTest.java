@@ -24,6 +24,7 @@ import com.torberio.bagibagi.view.MessageDialog;
 import com.torberio.bagibagi.view.OfferPointNotEnoughDialog;
 import com.torberio.bagibagi.view.RedeemConfirmDialog;
 import com.torberio.bagibagi.view.TreasureInfoDialog;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,12 +56,12 @@ public class HomeFragmentTest extends AppTestBase {
     private int friends;
 
     /**
-     * The counters' animators are static: one left running by an earlier test (whose looper
-     * messages Robolectric dropped) would hold back every later animation.
+     * The counters' animators are static: one left running by an earlier test, whose looper
+     * messages Robolectric dropped, would hold back every later animation on this thread.
      */
     @Before
-    public void endLeftAnimations() {
-        PeriodicPointAnimator.stopAnimations("test start");
+    public void dropLeftAnimations() {
+        ValueAnimator.clearAllAnimations();
     }
 
     @After
