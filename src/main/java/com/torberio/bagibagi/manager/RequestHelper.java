@@ -50,7 +50,7 @@ import java.util.List;
  *   ApiHelper.reportAds        POST  activities (JSON)                       SEND_ACTIVITIES_TAG
  *   SurveyRequester.submitTask POST  tasks/complete (JSON)                   SEND_TASK_COMPLETE_TAG
  * Headers: RequestParams.getHeaders, plus Authorization (AuthManager.getBearerToken) once logged in.
- * Bodies, replies and error codes: /work/notes/ENDPOINTS.md.
+ * Bodies come from RequestParams; the backend stand-in (stubs/server/backend) answers each of them.
  */
 public class RequestHelper {
     public static final String RETRIVE_REFERRAL_TAG = "RETRIVE_REFERRAL_TAG";
