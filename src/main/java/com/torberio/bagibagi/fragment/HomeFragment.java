@@ -985,7 +985,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 
 	@Override
 	public void onActionSelected(int actionType) {
-		// The confirm action hands off to the session error handler. Type 6 clears the session and
+		// The error-400108 action starts the app over at the splash. Type 6 clears the session and
 		// restarts at the splash screen.
 		if(actionType==MessageDialog.TYPE_OPTION_E.intValue()){
 			RequestHelper.returnToSplash(getActivity());
