@@ -109,6 +109,8 @@ public class HomeFragmentTest extends AppTestBase {
         waitFor("the resume sync", () -> PulsaPrefs.getPeriodicPoints(app) == 10);
         backend.advanceClock(39 * 60 + 57);   // 49 periodic points, the 50th due in 3 s
         selectTab(0);
+        // the answer is awaited with the clock still, so the stand-in's 50th point stays 3 s away
+        idleUntil("periodic answer", () -> PulsaPrefs.getPeriodicPoints(app) == 49);
         waitFor("balances", () -> "100".equals(text(R.id.primaryPointDigit1)) && "49".equals(text(R.id.current_periodic_point)));
         assertEquals(100, PulsaPrefs.getTotalPoint(app));
         assertEquals(50, PulsaPrefs.getMaxRecoveryPoints(app));
@@ -233,7 +235,7 @@ public class HomeFragmentTest extends AppTestBase {
         waitFor("step 3, claim pointer", () -> state() == 3 && visible(R.id.pointer_hand_step_claim));
         main.findViewById(R.id.layout_circle_periodic_point).performClick();
         waitFor("step 5, exchange pointer", () -> state() == 5 && visible(R.id.pointer_hand_step_exchange));
-        long end = System.currentTimeMillis() + 2000;
+        long end = System.currentTimeMillis() + 4000;
         waitFor("the step's delay", () -> System.currentTimeMillis() > end);
         main.findViewById(R.id.exchange_button).performClick();
         assertEquals(6, state());
