@@ -129,7 +129,7 @@ public class TwitterManagerActivityTest extends AppTestBase {
         String text = twitter.getString(R.string.default_message_share) + " \n " + twitter.getString(R.string.share_url_app);
         tweetAndHandBack(twitter, started);
         assertEquals(text, backend.lastTweet());
-        assertEquals("Posted to Twitter!", ShadowToast.getTextOfLatestToast());
+        idleUntil("Posted to Twitter!", () -> "Posted to Twitter!".equals(ShadowToast.getTextOfLatestToast()));
         idleUntil("the share report", () -> backend.totalPoint(PHONE) == 10);
 
         // next day, signed in already: the same text again is refused by Twitter, said so and not reported
@@ -140,7 +140,7 @@ public class TwitterManagerActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, twitter.findViewById(R.id.share_layout).getVisibility());
         tweetAndHandBack(twitter, started);
         assertEquals(-1001, shadowOf(twitter).getResultCode());
-        assertEquals("Failed to post!", ShadowToast.getTextOfLatestToast());
+        idleUntil("Failed to post!", () -> "Failed to post!".equals(ShadowToast.getTextOfLatestToast()));
         assertNoReport(10);
     }
 
