@@ -76,7 +76,7 @@ import backend.Http.Resp;
  * Every odd-numbered lucky check of a user (1st, 3rd, ...) is lucky; the reward cycles through treasure_rewards.
  * Referral: the new user gets register_points, the code's owner host_points, and claim_points when the new user
  * first claims periodic points. Claim and count signatures are accepted unchecked (the app's key is unknown).
- * Test accessors: lastSms(phone), totalPoint(phone), expireAccessToken(phone), advanceClock(seconds), logCount(),
+ * Test accessors: lastSms(phone), totalPoint(phone), expireAccessToken(phone), advanceClock(seconds), logCount(), lastLog(),
  * activityCount(), activityCount(activity_type), lastTweet(). The catalogue (offers, missions, points) is read from
  * -Dbackend.catalogue, default
  * stubs/server/backend/catalogue.json relative to the working directory; "{base}" in it becomes url().
@@ -192,6 +192,11 @@ public class BackendServer {
     /** How many analytics log records were received. */
     public synchronized int logCount() {
         return logs.length();
+    }
+
+    /** The last analytics log record received, or null. */
+    public synchronized JSONObject lastLog() {
+        return logs.optJSONObject(logs.length() - 1);
     }
 
     /** How many ad activity reports (impressions, clicks, views) were received. */

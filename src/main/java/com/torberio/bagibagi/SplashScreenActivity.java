@@ -239,7 +239,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
             showDialog(getResources().getString(R.string.wording_title_request_timeout), getResources().getString(R.string.wording_request_timeout), MessageDialog.TYPE_OPEN_SPLASH, this);
         } else if (statusCode == 601) {
             showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_no_internet), MessageDialog.TYPE_OPEN_SPLASH, this);
-        } else if (statusCode >= 500 && statusCode != 600) {
+        } else if (statusCode >= 500) {
             showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_global_error), MessageDialog.TYPE_FINISH_ACTIVITY, this);
 
         } else {

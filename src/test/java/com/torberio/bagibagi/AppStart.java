@@ -2,7 +2,6 @@ package com.torberio.bagibagi;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,15 +34,13 @@ public class AppStart extends AppTestBase {
                 ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
                 if (request != null && request != answered) {
                     answered = request;
-                    String[] asked = request.requestedPermissions;
-                    // the user allows what the app asks for
-                    grant(asked);
-                    int[] results = new int[asked.length];
-                    java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-                    activity.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, asked, results);
+                    allowAsked(activity);   // the user allows what the app asks for
                 }
                 idleUntil("the screen", () -> true);
                 next = shadow.getNextStartedActivity();
+                if (next != null && next.getComponent() == null) {
+                    next = null;   // the permission prompt
+                }
                 Thread.sleep(50);
             }
             System.out.println("== " + activity.getClass().getSimpleName());

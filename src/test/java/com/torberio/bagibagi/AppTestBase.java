@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,10 +31,7 @@ import backend.BackendServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Runs the app under Robolectric against the backend stand-in on a free port, on a device with real
- * device values (Robolectric's own Build values are an emulator's).
- */
+/** Runs the app under Robolectric against the backend stand-in on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -53,13 +49,6 @@ public abstract class AppTestBase {
         // the library services that Robolectric would bind with a null binder
         shadowOf(app).declareActionUnbindable("com.google.android.gms.analytics.service.START");
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        ShadowBuild.setFingerprint("samsung/a50dd/a50:10/QP1A.190711.020/A505FDDU4BTC9:user/release-keys");
-        ShadowBuild.setManufacturer("samsung");
-        ShadowBuild.setBrand("samsung");
-        ShadowBuild.setModel("SM-A505F");
-        ShadowBuild.setDevice("a50");
-        ShadowBuild.setProduct("a50dd");
-        ShadowBuild.setHardware("exynos9610");
     }
 
     @After
@@ -71,13 +60,20 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(permissions);
     }
 
-    /** The user allows the permission that the activity asked for last; the answer goes back to it. */
+    /**
+     * The user allows the permission prompt that the activity opened last: the answer comes back as the
+     * result of the prompt's own activity, which closes that prompt.
+     */
     protected void allowAsked(Activity activity) {
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] asked = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         grant(asked);
-        int[] results = new int[asked.length];
-        java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, asked, results);
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));   // all PERMISSION_GRANTED
+        if (shadowOf(activity).peekNextStartedActivity() == prompt) {
+            shadowOf(activity).getNextStartedActivity();   // the closed prompt is no screen to go to
+        }
     }
 
     /**

@@ -52,6 +52,11 @@ public class SplashScreenActivityTest extends AppTestBase {
         idleUntil("the geolocation, the device log and the GCM id", () ->
                 prefs().contains("pref.pulsa.json.location") && backend.logCount() == 1
                         && !prefs().getString("pref.bagibagi.gcm.user", "").isEmpty());
+        // the device log went out before the geolocation: all but the location fields
+        JSONObject log = backend.lastLog();
+        assertEquals(1, log.getInt("user_id"));
+        assertTrue(log.has("device_model") && log.has("app_time"));
+        assertFalse(log.has("city"));
         JSONObject location = new JSONObject(prefs().getString("pref.pulsa.json.location", ""));
         assertEquals("Indonesia", location.getJSONObject("country").getString("name"));
         assertEquals("-6.2088", prefs().getString("pref.pulsa.json.location.latitude", null));

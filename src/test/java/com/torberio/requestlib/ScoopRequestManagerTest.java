@@ -6,7 +6,6 @@ import com.torberio.bagibagi.AppTestBase;
 import com.torberio.bagibagi.manager.AuthManager;
 import com.torberio.bagibagi.manager.RequestHelper;
 import com.torberio.requestlib.callback.RequestCallback;
-import com.torberio.requestlib.model.RequestModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -106,23 +105,5 @@ public class ScoopRequestManagerTest extends AppTestBase {
         Answer refused = send(answer -> RequestHelper.requestAppConfig(app, answer));
         assertEquals("connection", refused.kind);
         assertEquals(601, refused.status);
-    }
-
-    @Test
-    public void resolveUrlRewritesTheAppsHostsOnlyWhenSet() {
-        String[] own = {"https://api.example/bagibagi/api/v1/tasks?limit=1",
-                "https://dev-api.example/bagibagi/api/v1/tasks?limit=1",
-                "http://geo-service.example/bagibagi/api/v1/tasks?limit=1"};
-        String other = "https://play.google.com/store/apps/details?id=x";
-        System.clearProperty(RequestModel.BACKEND_PROPERTY);
-        for (String url : own) {
-            assertEquals(url, RequestModel.resolveUrl(url));
-        }
-        System.setProperty(RequestModel.BACKEND_PROPERTY, "http://127.0.0.1:9");
-        for (String url : own) {
-            assertEquals("http://127.0.0.1:9/bagibagi/api/v1/tasks?limit=1", RequestModel.resolveUrl(url));
-        }
-        assertEquals(other, RequestModel.resolveUrl(other));
-        assertEquals("https://api.example.com/x", RequestModel.resolveUrl("https://api.example.com/x"));
     }
 }

@@ -50,7 +50,7 @@ import java.util.List;
  *   ApiHelper.reportAds        POST  activities (JSON)                       SEND_ACTIVITIES_TAG
  *   SurveyRequester.submitTask POST  tasks/complete (JSON)                   SEND_TASK_COMPLETE_TAG
  * Headers: RequestParams.getHeaders, plus Authorization (AuthManager.getBearerToken) once logged in.
- * Bodies come from RequestParams; the backend stand-in (stubs/server/backend) answers each of them.
+ * Bodies come from RequestParams.
  */
 public class RequestHelper {
     public static final String RETRIVE_REFERRAL_TAG = "RETRIVE_REFERRAL_TAG";

@@ -72,11 +72,11 @@ public class GcmIntentService extends IntentService {
         // There are three branches by API level. Below 11, the fixed id 1 makes each push replace
         // the previous notification. From 11 up, the clock-based id lets each push add a new one.
         if (Build.VERSION.SDK_INT < 11) {
-            NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this).setSmallIcon(R.drawable.icon).setContentTitle(getResources().getString(R.string.message_local_point_notification)).setContentText(getResources().getString(R.string.message_local_point_notification));
+            NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this).setSmallIcon(R.drawable.icon).setContentTitle(title).setContentText(message);
             mBuilder.setContentIntent(contentIntent);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, mBuilder.build());
         } else if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 21) {
-            Notification currentNotification = new Notification.Builder(this).setContentTitle(getResources().getString(R.string.title_local_point_notification)).setContentText(getResources().getString(R.string.message_local_point_notification)).setSmallIcon(R.drawable.icon).setContentIntent(contentIntent).build();
+            Notification currentNotification = new Notification.Builder(this).setContentTitle(title).setContentText(message).setSmallIcon(R.drawable.icon).setContentIntent(contentIntent).build();
             currentNotification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
             currentNotification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
             // Values alternate between off and on, in milliseconds: wait 100, vibrate 100, pause
@@ -84,8 +84,8 @@ public class GcmIntentService extends IntentService {
             currentNotification.vibrate = new long[]{100, 100, 200, 500};
             mNotificationManager.notify(pendingRequestCode, currentNotification);
         } else {
-            Notification currentNotification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker(getResources().getString(R.string.message_local_point_notification)).setWhen(System.currentTimeMillis())
-                    .setContentTitle(getResources().getString(R.string.title_local_point_notification)).setContentText(getResources().getString(R.string.message_local_point_notification)).setContentIntent(contentIntent).build();
+            Notification currentNotification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker(message).setWhen(System.currentTimeMillis())
+                    .setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
             currentNotification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
             currentNotification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
             currentNotification.vibrate = new long[]{100, 100, 200, 500};

@@ -107,6 +107,9 @@ public class MissionListFragmentTest extends AppTestBase {
         terms.findViewById(R.id.button_ok).performClick();
 
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        // the second prompt of the screen, the camera, is answered too
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        allowAsked(main);
         EventOpenUrlActivity web = Robolectric.buildActivity(EventOpenUrlActivity.class, intent).setup().get();
         WebView page = (WebView) web.findViewById(R.id.web_survei);
         assertEquals(backend.url() + "/bagibagi/missions/6", shadowOf(page).getLastLoadedUrl());
@@ -207,8 +210,8 @@ public class MissionListFragmentTest extends AppTestBase {
     private void openMissionsTab() throws Exception {
         signIn(PHONE, null);
         saveGeolocation();
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE);   // allowed when the app first asked
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        allowAsked(main);   // the storage prompt
         selectTab(MainActivity.TAB_MISSION_INDEX);
         list = (ListView) main.findViewById(R.id.list_event);
         idleUntil("the first page", () -> missions().size() == 20);

@@ -34,8 +34,9 @@ public class NotificationTest extends AppTestBase {
     }
 
     /** The user taps the notification: the launch screen opens. */
-    private void assertTapOpensTheApp(Notification notification) throws Exception {
-        assertEquals(app.getString(R.string.title_local_point_notification), shadowOf(notification).getContentTitle());
+    private void assertTapOpensTheApp(Notification notification, String title, String text) throws Exception {
+        assertEquals(title, shadowOf(notification).getContentTitle());
+        assertEquals(text, shadowOf(notification).getContentText());
         notification.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), opened.getComponent().getClassName());
@@ -57,7 +58,7 @@ public class NotificationTest extends AppTestBase {
     public void aPushReachesTheServiceWhichPostsTheNotification() throws Exception {
         PowerManager.WakeLock lock = push(new Intent().putExtra("title", "Bagi").putExtra("message", "Poin baru"));
         idleUntil("the notification", () -> notifications().size() == 1);
-        assertTapOpensTheApp(notifications().getAllNotifications().get(0));
+        assertTapOpensTheApp(notifications().getAllNotifications().get(0), "Bagi", "Poin baru");
         idleUntil("the wake lock released", () -> !lock.isHeld());
     }
 
@@ -89,6 +90,7 @@ public class NotificationTest extends AppTestBase {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, notifications().size());
-        assertTapOpensTheApp(notifications().getAllNotifications().get(0));
+        assertTapOpensTheApp(notifications().getAllNotifications().get(0),
+                app.getString(R.string.title_local_point_notification), app.getString(R.string.message_local_point_notification));
     }
 }

@@ -204,15 +204,19 @@ public class RequestParams {
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                     "com.torberio.pulsa", Context.MODE_PRIVATE);
-            JSONObject location = new JSONObject(
-                    prefs.getString("pref.pulsa.json.location", ""));
             params.put("activity_type", 1);
             params.put("user_id", authManager.getUserId());
-            params.put("ip_address", location.getJSONObject("traits").getString("ip_address"));
-            params.put("longitude", location.getJSONObject("location").getDouble("longitude"));
-            params.put("latitude", location.getJSONObject("location").getDouble("latitude"));
-            params.put("country", location.getJSONObject("country").getString("name"));
-            params.put("city", location.getJSONObject("city").getString("name"));
+            try {
+                JSONObject location = new JSONObject(
+                        prefs.getString("pref.pulsa.json.location", ""));
+                params.put("ip_address", location.getJSONObject("traits").getString("ip_address"));
+                params.put("longitude", location.getJSONObject("location").getDouble("longitude"));
+                params.put("latitude", location.getJSONObject("location").getDouble("latitude"));
+                params.put("country", location.getJSONObject("country").getString("name"));
+                params.put("city", location.getJSONObject("city").getString("name"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             params.put("client_id", authManager.getUserId());
 
             if (LocationUtils.hasLocation(context)) {
