@@ -45,7 +45,7 @@ public class AppStart extends AppTestBase {
             }
             System.out.println("== " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView(), "  ");
-            if (next == null || next.getComponent() == null) {
+            if (next == null) {
                 break;
             }
             launch = next;
