@@ -54,8 +54,9 @@ public class FacebookShareHelper {
 			        .setContentUrl(Uri.parse(shareUrl))
 			        .build();
 			
-			// The static show builds its own dialog, so the callback registered above is attached
-			// only on the activity path.
+			// The static show builds its own dialog; callbackManager keeps the callback registered
+			// above under the share request code, so it fires on both paths once the host passes
+			// the result on.
 			if(fragment!=null)
 				ShareDialog.show(fragment, linkContent);
 			else

@@ -97,8 +97,8 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 		// Check if already logged in
 		boolean isLoggedIn=prefs.getBoolean("is_twitter_loggedin", false);
 		// Stored flag true and token verified: show the profile. Flag true but verification
-		// failed: log in again. Flag false: checkLoginState starts login, then callback data is
-		// handled.
+		// failed: log in again. Flag false: callback data is exchanged with the request token kept
+		// from the login that sent it; without such data checkLoginState starts login.
 		if (isLoggedIn&&isLoggedIn()) {
 			showProfile();
 		}
@@ -109,8 +109,9 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 		}else {
 
 			shareLayout.setVisibility(View.GONE);
-			checkLoginState();  
 		    Uri uri = getIntent().getData();
+			if (uri == null || !uri.toString().startsWith(callbackUrl))
+				checkLoginState();  
 			// Callback data carries the verifier under the query parameter named by the
 			// twitter_oauth_verifier resource.
 			if (uri != null && uri.toString().startsWith(callbackUrl)) {
@@ -128,7 +129,8 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 					shareLayout.setVisibility(View.VISIBLE);
 
 				} catch (Exception e) {
-					Log.e("Failed to login Twitter", e.getMessage());
+					Log.e("Failed to login Twitter", String.valueOf(e.getMessage()));
+					showLoginErrorDialog();
 				}
 			}
 		}
@@ -174,7 +176,9 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 			// With no stored URL the empty string throws MalformedURLException, which is caught,
 			// and the image is left unchanged.
 			URL url = new URL(prefs.getString("URL profile picture", ""));
-			Bitmap bmp = BitmapFactory.decodeStream((InputStream) url.getContent()); 
+			InputStream picture = (InputStream) url.getContent();
+			Bitmap bmp = BitmapFactory.decodeStream(picture); 
+			picture.close();
 			ImageView imageProfile=(ImageView)findViewById(R.id.img_profile_picture);
 			imageProfile.setImageBitmap(bmp);
 		} catch (MalformedURLException e) {
@@ -321,7 +325,8 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 		        showProfile();		     
 		        
 		    } catch (Exception e) {
-		        Log.e("Twitter Login Failed", e.getMessage());
+		        Log.e("Twitter Login Failed", String.valueOf(e.getMessage()));
+		        showLoginErrorDialog();
 		    }
 		}
 		else if(resultCode==Activity.RESULT_CANCELED){

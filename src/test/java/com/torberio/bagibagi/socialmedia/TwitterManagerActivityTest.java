@@ -1,6 +1,8 @@
 package com.torberio.bagibagi.socialmedia;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationContext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +145,19 @@ public class TwitterManagerActivityTest extends AppTestBase {
         assertEquals(-1001, shadowOf(twitter).getResultCode());
         idleUntil("Failed to post!", () -> "Failed to post!".equals(ShadowToast.getTextOfLatestToast()));
         assertNoReport(10);
+    }
+
+    @Test
+    public void callbackDataOpeningANewScreenIsExchangedWithTheLoginsRequestToken() throws Exception {
+        ShadowActivity.IntentForResult started = tapTwitter();
+        TwitterManagerActivity twitter = Robolectric.buildActivity(TwitterManagerActivity.class, started.intent).setup().get();
+        WebView page = (WebView) find(signInPage(twitter).getWindow().getDecorView(), v -> v instanceof WebView);
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        Intent callback = new Intent(started.intent).setData(Uri.parse(authorize.getHeaderField("Location")));
+        TwitterManagerActivity back = Robolectric.buildActivity(TwitterManagerActivity.class, callback).setup().get();
+        assertEquals(View.VISIBLE, back.findViewById(R.id.share_layout).getVisibility());
+        assertNull(shadowOf(back).getNextStartedActivityForResult());
     }
 
     @Test
