@@ -682,8 +682,8 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 	}
 
 	/**
-	 * Queued Mixpanel events are flushed, and the progress dialog is dismissed so it does not
-	 * outlive the window.
+	 * Queued Mixpanel events are flushed, the progress dialog is dismissed so it does not
+	 * outlive the window, and the typing timer's thread is ended.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -692,6 +692,7 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 			MixpanelManager.mixpanelApi.flush();
 		}
 		hideProgress();
+		timer.cancel();
 	}
 
 	@Override

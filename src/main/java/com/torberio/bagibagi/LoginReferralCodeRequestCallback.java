@@ -16,6 +16,7 @@ import org.json.JSONObject;
 class LoginReferralCodeRequestCallback implements RequestCallback {
     final LoginActivity activity;
     final String code;
+    Timer hideTimer;
 
     LoginReferralCodeRequestCallback(LoginActivity this_, String s) {
         super();
@@ -55,10 +56,10 @@ class LoginReferralCodeRequestCallback implements RequestCallback {
             activity.hasReferralCode = true;
             activity.showReferralStatus(activity.hasReferralCode);
 
-            // A new timer closes the referral page one second after success.
-            Timer t = new Timer();
+            // A new timer closes the referral page one second after success; its task then ends it.
+            hideTimer = new Timer();
 
-            t.schedule(new LoginReferralHideTask(this), 1000);
+            hideTimer.schedule(new LoginReferralHideTask(this), 1000);
         }
     }
 

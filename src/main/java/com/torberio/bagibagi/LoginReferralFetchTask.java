@@ -33,12 +33,13 @@ class LoginReferralFetchTask extends AsyncTask<String, Void, String> {
 
     protected String fetchText(String... urls) {
         URL url = null;
+        BufferedReader in = null;
         String text = "";
         try {
             url = new URL(RequestModel.resolveUrl(urls[0]));
 
             // Read all the text returned by the server
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(url.openStream()));
             String str;
             while ((str = in.readLine()) != null) {
                 // Lines are joined with no separator, so line breaks between codes are lost and
@@ -50,6 +51,13 @@ class LoginReferralFetchTask extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A read that fails partway still closes the reader and its network stream.
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return text;
     }

@@ -14,5 +14,6 @@ class LoginReferralHideTask extends TimerTask {
     public void run() {
         // This runs on a timer thread, so closing the page is posted to the UI thread.
         callback.activity.runOnUiThread(new LoginReferralHideRunnable(this));
+        callback.hideTimer.cancel();
     }
 }

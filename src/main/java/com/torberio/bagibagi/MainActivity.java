@@ -114,10 +114,10 @@ public class MainActivity extends FragmentActivity implements IntroductionStep {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first result is read, as one permission is requested at a time. The explanation
-        // dialog appears only when it is denied and the system will no longer show its own
-        // rationale.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Only the first result is read, as one permission is requested at a time; an interrupted
+        // request brings no result and is ignored. The explanation dialog appears only when it is
+        // denied and the system will no longer show its own rationale.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (!permissionHelper.shouldShowRationale(permissions[0])) {
 
                 ArrayList<String> permissionList = new ArrayList<String>();
@@ -142,7 +142,7 @@ public class MainActivity extends FragmentActivity implements IntroductionStep {
     }
 
     public void selectTab(int tabPosition) {
-        if (this == null && isFinishing()) {
+        if (isFinishing()) {
             return;
         }
 

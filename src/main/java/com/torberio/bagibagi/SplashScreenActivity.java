@@ -115,7 +115,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Two permissions pass through here: fine location resumes startAppSetup, phone state
         // resumes navigateToHome. A denial offers the explanation dialog once the system stops
-        // showing its own rationale.
+        // showing its own rationale; an interrupted request (empty arrays) does nothing.
         if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ((AppDelegate) AppDelegate.getContext()).startLocationUpdates();
@@ -124,7 +124,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
                 navigateToHome();
             }
         } else {
-            if (!permissionHelper.shouldShowRationale(permissions[0])) {
+            if (permissions.length > 0 && !permissionHelper.shouldShowRationale(permissions[0])) {
                 ArrayList<String> permissionList = new ArrayList<String>();
                 permissionHelper.showPermissionDialog(permissionList, getResources().getString(R.string.wording_title_dialog_notification), permissionHelper.getPermissionMessage(permissions[0]), true);
             }

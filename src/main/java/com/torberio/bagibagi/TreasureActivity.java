@@ -201,7 +201,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
         countEntry.setCreateDate(ConstantStrings.getCurrentDate());
         Log.i("", "TreasureManager  prepare");
         TreasureManager.saveTreasure(TreasureActivity.this, countEntry);
-        trackEvent("LuckyCountUtil Chests", "Opened Chest", "Ads count:5", chestCount);
+        trackEvent("LuckyCountUtil Chests", "Opened Chest", "Ads count:5", totalChestOpened);
     }
 
     /**
@@ -441,10 +441,12 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
     }
 
     /**
-     * Ad views are destroyed and Pubnative tracking is stopped before super.onDestroy.
+     * The countdown is cancelled, ad views are destroyed and Pubnative tracking is stopped before
+     * super.onDestroy.
      */
     @Override
     protected void onDestroy() {
+        countdownTimer.cancel();
         if(firstLuckyAds != null) {
             firstLuckyAds.destroy();
         }

@@ -15,10 +15,9 @@ class VerificationCountdownTickRunnable implements Runnable {
             task.activity.dismissProgress();
             task.activity.submitCode();
             task.activity.autoFillTimer.cancel();
-        }
-        // The counter grows by 1000 per tick, so from zero the 15000 limit is reached on the
-        // sixteenth tick.
-        if (task.activity.autoFillAttempts >= 15000) {
+        } else if (task.activity.autoFillAttempts >= 15000) {
+            // The counter grows by 1000 per tick, so from zero the 15000 limit is reached on the
+            // sixteenth tick.
             task.activity.dismissProgress();
             task.activity.submitCode();
             task.activity.autoFillTimer.cancel();

@@ -1,6 +1,7 @@
 package com.torberio.bagibagi;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -60,6 +61,15 @@ public class SplashScreenActivityTest extends AppTestBase {
         JSONObject location = new JSONObject(prefs().getString("pref.pulsa.json.location", ""));
         assertEquals("Indonesia", location.getJSONObject("country").getString("name"));
         assertEquals("-6.2088", prefs().getString("pref.pulsa.json.location.latitude", null));
+    }
+
+    @Test
+    public void anInterruptedLocationPromptLeavesTheSplashWaiting() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        // the prompt closes with no answer (the screen was recreated behind it): empty arrays
+        shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(splash.isFinishing());
+        assertEquals(0, backend.logCount());
     }
 
     @Test

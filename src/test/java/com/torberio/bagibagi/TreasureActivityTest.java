@@ -161,6 +161,23 @@ public class TreasureActivityTest extends AppTestBase {
         assertEquals(2, TreasureManager.fetchTreasures(app).size());
     }
 
+    @Test
+    public void aClosedScreensCountdownStopsAndSavesNoChestCount() throws Exception {
+        signIn(PHONE, null);
+        ActivityController<TreasureActivity> controller = Robolectric.buildActivity(TreasureActivity.class).setup();
+        TreasureActivity chest = controller.get();
+        TextView close = (TextView) chest.findViewById(R.id.close_duration);
+        idleUntil("the countdown", () -> close.getText().toString().matches("\\d+"));
+        controller.pause().stop().destroy();
+        long destroyed = System.currentTimeMillis();
+        idleUntil("a tick already on its way", () -> System.currentTimeMillis() > destroyed + 100);
+        // were the countdown still running, its next tick would end it and save the chests
+        chest.closeDelaySeconds = 0;
+        idleUntil("two ticks' time", () -> System.currentTimeMillis() > destroyed + 2100);
+        assertFalse("Tutup".contentEquals(close.getText()));
+        assertTrue(TreasureManager.fetchTreasures(app).isEmpty());
+    }
+
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.dialog_message_txt_global)).getText().toString();
     }

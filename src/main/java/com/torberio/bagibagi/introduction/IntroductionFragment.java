@@ -66,6 +66,7 @@ public final class IntroductionFragment extends Fragment implements View.OnClick
 	@Override
 	public void onCreate(Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
+		position = getArguments().getInt("position");
 
 		// content round-trips through saved state under "TestFragment:Content" and starts as
 		// "???".
@@ -75,13 +76,17 @@ public final class IntroductionFragment extends Fragment implements View.OnClick
 	}
 
 	/**
-	 * The position is set straight on the new instance.
+	 * The position is kept in the arguments, so a fragment that the system recreates shows its
+	 * own page again.
 	 */
 	public static IntroductionFragment newInstance(String text, int pPosition, Context pContext) {
 		Log.i("", "intro BBBBBBBB " + pPosition);
 
 		IntroductionFragment f = new IntroductionFragment();
 		f.position = pPosition;
+		Bundle args = new Bundle();
+		args.putInt("position", pPosition);
+		f.setArguments(args);
 
 		return f;
 	}

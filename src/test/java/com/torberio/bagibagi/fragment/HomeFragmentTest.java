@@ -1,6 +1,7 @@
 package com.torberio.bagibagi.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -99,6 +100,17 @@ public class HomeFragmentTest extends AppTestBase {
         // back on the points tab the balances are fetched again and the sync starts again
         selectTab(0);
         waitFor("new total and sync", () -> "100".equals(text(R.id.primaryPointDigit1)) && home.timerActive);
+    }
+
+    @Test
+    public void anInterruptedStoragePromptLeavesTheMainScreenOpen() throws Exception {
+        signInAt(8);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openMain();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // the prompt closes with no answer (the screen was recreated behind it): empty arrays
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(main.isFinishing());
     }
 
     @Test

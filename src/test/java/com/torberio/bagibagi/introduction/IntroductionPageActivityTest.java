@@ -1,9 +1,11 @@
 package com.torberio.bagibagi.introduction;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torberio.bagibagi.AppTestBase;
 import com.torberio.bagibagi.LoginActivity;
@@ -11,6 +13,7 @@ import com.torberio.bagibagi.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,5 +50,28 @@ public class IntroductionPageActivityTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextScreen(intro).getComponent().getClassName());
         assertTrue(intro.isFinishing());
         assertTrue(app.getSharedPreferences("com.torberio.pulsa", Context.MODE_PRIVATE).getBoolean("status.intro", false));
+    }
+
+    @Test
+    public void anInterruptedPhoneStatePromptKeepsTheIntroduction() {
+        IntroductionPageActivity intro = Robolectric.buildActivity(IntroductionPageActivity.class).setup().get();
+        ((ViewPager) intro.findViewById(R.id.pager)).setCurrentItem(3);
+        intro.findViewById(R.id.layoutMulai).performClick();
+        // the prompt closes with no answer (the screen was recreated behind it): empty arrays
+        shadowOf(intro).receiveResult(shadowOf(intro).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(intro.isFinishing());
+    }
+
+    @Test
+    public void pagesRecreatedAfterARotationKeepTheirOwnWording() {
+        ActivityController<IntroductionPageActivity> controller = Robolectric.buildActivity(IntroductionPageActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate();
+        int[] wording = {R.string.introduction_1, R.string.introduction_2, R.string.introduction_3};
+        for (int page = 0; page < wording.length; page++) {
+            View view = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
+            assertEquals(app.getString(wording[page]), ((TextView) view.findViewById(R.id.introduction_wording)).getText().toString());
+        }
     }
 }
