@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torberio.bagibagi.manager.PulsaPrefs;
 import com.torberio.bagibagi.manager.tutorial.IntroductionTutorialManager;
 import com.torberio.bagibagi.manager.treasure.TreasureManager;
+import com.torberio.bagibagi.model.CountEntry;
 import com.torberio.bagibagi.view.MessageDialog;
 import com.torberio.bagibagi.view.ShareDialog2;
 
@@ -159,6 +160,25 @@ public class TreasureActivityTest extends AppTestBase {
         closeAgain.performClick();
         assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("point_reward", -1));
         assertEquals(2, TreasureManager.fetchTreasures(app).size());
+    }
+
+    @Test
+    public void aCountSavedWhileTheUploadIsInFlightStaysForTheNextOne() throws Exception {
+        signIn(PHONE, null);
+        TreasureManager.saveTreasure(app, count(2));
+        // the chest screen uploads the stored counts; another visit saves its count before the answer
+        TreasureManager.sendCounterTreasures(app, TreasureManager.fetchTreasures(app));
+        TreasureManager.saveTreasure(app, count(3));
+        idleUntil("the upload's answer", () -> TreasureManager.fetchTreasures(app).size() != 2);
+        assertEquals(1, TreasureManager.fetchTreasures(app).size());
+        assertEquals(3, TreasureManager.fetchTreasures(app).get(0).getCount());
+    }
+
+    private static CountEntry count(int chests) {
+        CountEntry entry = new CountEntry();
+        entry.setCount(chests);
+        entry.setCreateDate("2024-05-01");
+        return entry;
     }
 
     private static String message(Dialog dialog) {

@@ -108,7 +108,7 @@ public class DatabaseOps {
 
 	/**
 	 * `query` is a raw WHERE clause with no bind arguments, and `filter` is used as ORDER BY.
-	 * Returns {"response":{code, message, total_rows, data}}.
+	 * Returns {"response":{code, message, total_rows, data}}; each item also holds the row's "_id".
 	 */
 	public static synchronized JSONObject query2(Context context, TableName tableName,String query, String filter) throws Exception {		
 					
@@ -129,7 +129,13 @@ public class DatabaseOps {
 			
 			SQLiteDatabase sqliteDatabase = dh.getReadableDatabase();
 									
-				Cursor cu = sqliteDatabase.query(tableName(tableName), new String[] {"*"}, query, null, null, null, filter);
+				Cursor cu;
+				try {
+					cu = sqliteDatabase.query(tableName(tableName), new String[] {"*"}, query, null, null, null, filter);
+				} catch (SQLException sqle) {
+					dh.close();
+					throw sqle;
+				}
 
 					jsonArrayDummy = new JSONArray();
 					JSONObject jsonObjectItem;
@@ -147,7 +153,8 @@ public class DatabaseOps {
 						    		// item.
 						    		jsonObjectItem.put(field, cu.getString(cu.getColumnIndex(field)));
 						    		
-								}												    									   
+								}
+						    	jsonObjectItem.put("_id", cu.getLong(cu.getColumnIndex("_id")));
 								jsonArrayDummy.put(jsonObjectItem);
 						    } while(cu.moveToNext());
 					    }
@@ -189,10 +196,10 @@ public class DatabaseOps {
 			return responseObject;		
 	}
 	/**
-	 * `filter` is the WHERE clause and is passed without bind arguments. Returns the status from
+	 * `filter` is the WHERE clause, and `args` its bind arguments, if any. Returns the status from
 	 * SQLiteDatabase.delete.
 	 */
-	public static synchronized int delete2(Context context, TableName tableName,String filter) throws Exception {
+	public static synchronized int delete2(Context context, TableName tableName,String filter, String... args) throws Exception {
 
 		int status = 0;
 		DatabaseHelper dh = new DatabaseHelper(context);
@@ -207,10 +214,13 @@ public class DatabaseOps {
 		// Every getWritableDatabase call returns the same open connection, so begin, success and
 		// end all apply to one transaction.
 		dh.getWritableDatabase().beginTransaction();
-		status = dh.getWritableDatabase().delete(tableName(tableName), filter, null);
-		dh.getWritableDatabase().setTransactionSuccessful();
-		dh.getWritableDatabase().endTransaction();
-		dh.close();
+		try {
+			status = dh.getWritableDatabase().delete(tableName(tableName), filter, args);
+			dh.getWritableDatabase().setTransactionSuccessful();
+		} finally {
+			dh.getWritableDatabase().endTransaction();
+			dh.close();
+		}
 
 		Log.i("Success delete table", "Success delete table "+tableName.name(), null);
 		return status;
@@ -256,7 +266,13 @@ public class DatabaseOps {
 					Log.i("", "fields A:"+fields+ "-"  );
 					// Every value is stored as its toString text, numbers included. A JSON null is
 					// stored as the text "null".
-					String st= jsonObject.get(String.valueOf(field)).toString();
+					String st;
+					try {
+						st = jsonObject.get(String.valueOf(field)).toString();
+					} catch (JSONException e1) {
+						dh.close();
+						throw e1;
+					}
 					contentValues.put(field,st.replace("'","\'"));
 					Log.i("", "fields B:"+fields+ "-"+st  );
 				}

@@ -11,6 +11,7 @@ import java.util.Timer;
 class DelayedRefreshRunnable implements Runnable {
 
 	final PeriodicPointAnimator owner;
+	Timer timer;
 
 	DelayedRefreshRunnable (PeriodicPointAnimator owner) {
 		this.owner = owner;
@@ -24,7 +25,7 @@ class DelayedRefreshRunnable implements Runnable {
 		owner.pointScreen.hidePointScreen();
 		owner.pointScreen.introAnimator.hideAllIntro();
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Timer callbacks run on a background thread, so DelayedRefreshTask posts back to the UI
 		// thread.
 		timer.schedule(new DelayedRefreshTask(this), 1500);

@@ -17,5 +17,7 @@ class DelayedRefreshTask extends TimerTask {
 	@Override
 	public void run() {
 		parent.owner.activity.runOnUiThread(new DelayedRefreshUiRunnable(this));
+		// the task runs once: its timer's thread ends with it
+		parent.timer.cancel();
 	}
 }

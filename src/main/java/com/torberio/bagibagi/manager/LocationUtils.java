@@ -94,12 +94,12 @@ public class LocationUtils {
 				Log.d("getHeaders","GPS--> :"+lat+","+lng);
 
 				List<Address> addresses = getAddressList(lat, lng, AppDelegate.getContext());
-				// A fix with no address is replaced by the cached coordinates. If that parse fails
-				// early, the live values are lost too.
+				// A fix with no address is replaced by the cached coordinates. If they cannot be
+				// read, the catch below keeps the live values.
 				if( addresses == null || addresses.isEmpty()){
 			        SharedPreferences sharedPrefs = AppDelegate.getContext().getSharedPreferences("com.torberio.pulsa", Context.MODE_PRIVATE);
 			        // With nothing stored, the default "ID" is not a JSON object, so parsing
-			        // throws and both coordinates end at 0.
+			        // throws.
 			        String savedLocation = sharedPrefs.getString("pref.pulsa.json.location", "ID");
 			        JSONObject jObject = new JSONObject(savedLocation);
 			        
@@ -120,11 +120,17 @@ public class LocationUtils {
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
-			// A latitude read before the failure is kept; longitude is always reset to 0.
-			if (!latitudeRead) {
-				lat = 0;
+			if (hasLocation(AppDelegate.getContext())) {
+				// the live fix stands when its cached replacement cannot be read
+				lat = getLatitude2(AppDelegate.getContext());
+				lng = getLongitude2(AppDelegate.getContext());
+			} else {
+				// A latitude read before the failure is kept; longitude is always reset to 0.
+				if (!latitudeRead) {
+					lat = 0;
+				}
+				lng = 0;
 			}
-			lng = 0;
 		}
 		Location loc = new Location("");
 		loc.setLatitude(lat);

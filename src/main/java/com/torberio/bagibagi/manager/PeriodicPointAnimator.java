@@ -85,6 +85,11 @@ public class PeriodicPointAnimator {
             pointDigitText.setText(endPoint+"");
         }else if(endPoint > startPoint){
 
+            // the animator is static: a run left from an earlier call ends here, and the earlier
+            // calls' listeners are removed, so they do not run again with their end values
+            pointAnimator.cancel();
+            pointAnimator.removeAllUpdateListeners();
+            pointAnimator.removeAllListeners();
             pointAnimator.setObjectValues(startPoint, endPoint);
             pointAnimator.setDuration(500);
             pointAnimator.addUpdateListener(new PointUpdateListener(this));
@@ -150,6 +155,11 @@ public class PeriodicPointAnimator {
         }
 
 
+        // the animator is static: a run left from an earlier call ends here, and the earlier
+        // calls' listeners are removed, so they do not run again with their types
+        claimAnimator.cancel();
+        claimAnimator.removeAllUpdateListeners();
+        claimAnimator.removeAllListeners();
         claimAnimator.setObjectValues(localStartPoint, localEndPoint);
         claimAnimator.setDuration(500);
         claimAnimator.addUpdateListener(new CounterAnimatorListener(this));

@@ -7,6 +7,8 @@ public class CountEntry {
 
     private String create_date;
     private int count;
+    // the stored row's _id, 0 for an entry not read from the treasure table
+    private long id;
 
     public CountEntry(){
 
@@ -18,6 +20,7 @@ public class CountEntry {
                 if (!obj.isNull("count")) {
                     this.create_date = obj.getString("create_date");
                     this.count = obj.getInt("count");
+                    this.id = obj.optLong("_id");
                 }
 
             } catch (JSONException e) {
@@ -32,6 +35,10 @@ public class CountEntry {
 
     public void setCreateDate(String create_date) {
         this.create_date = create_date;
+    }
+
+    public long getId() {
+        return id;
     }
 
     public int getCount() {

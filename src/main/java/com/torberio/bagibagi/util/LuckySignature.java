@@ -140,7 +140,7 @@ public class LuckySignature {
 
         lastTwoLetter = String.valueOf(userId);
 
-        lastTwoLetter = lastTwoLetter.substring(lastTwoLetter.length() - 2, lastTwoLetter.length());
+        lastTwoLetter = lastTwoLetter.substring(Math.max(0, lastTwoLetter.length() - 2), lastTwoLetter.length());
         int index = Integer.parseInt(lastTwoLetter);
         if (index < 1) {
             index = 10;

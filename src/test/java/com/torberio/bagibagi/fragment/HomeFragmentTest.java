@@ -197,6 +197,23 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void redeemingBeforeAnyGeolocationIsSavedStillSendsTheOrder() throws Exception {
+        signInAt(8);
+        friendJoins();
+        openMain();
+        selectTab(0);
+        waitFor("total", () -> "100".equals(text(R.id.primaryPointDigit1)));
+        main.findViewById(R.id.exchange_button).performClick();
+        waitFor("confirm dialog and location", () -> showing() instanceof RedeemConfirmDialog && prefs().contains("pref.pulsa.json.location"));
+        // as on a device whose geolocation request failed
+        prefs().edit().remove("pref.pulsa.json.location").commit();
+        showing().findViewById(R.id.button_ok).performClick();
+        waitFor("answer dialog", () -> showing() instanceof MessageDialog);
+        assertEquals(main.getString(R.string.title_dialog_success_redeem), dialogText(showing(), R.id.dialog_title_global));
+        assertEquals(0, backend.totalPoint(PHONE));
+    }
+
+    @Test
     public void withTooFewPointsTheExchangeShowsHowFarTheTotalIsFromThePrice() throws Exception {
         openPointsTab();
         main.findViewById(R.id.layout_circle_periodic_point).performClick();
@@ -251,6 +268,19 @@ public class HomeFragmentTest extends AppTestBase {
         assertFalse(visible(R.id.introduction_layout_step_mission));
         selectTab(0);
         waitFor("treasure boxes", () -> visible(R.id.treasure_box1) && showing() instanceof TreasureInfoDialog);
+    }
+
+    @Test
+    public void theTutorialsClaimLeadsToTheExchangeStepOnlyAfterItsDelay() throws Exception {
+        signInAt(1);
+        prefs().edit().remove("is_displayed").commit();
+        openMain();
+        waitFor("step 3, claim pointer", () -> state() == 3 && visible(R.id.pointer_hand_step_claim));
+        main.findViewById(R.id.layout_circle_periodic_point).performClick();
+        waitFor("claim answered", () -> !home.claimInProgress && state() >= 4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));   // the answer's count-up ends
+        assertEquals("the exchange step waits for its delay", 4, state());
+        waitFor("step 5 after the delay", () -> state() == 5 && visible(R.id.pointer_hand_step_exchange));
     }
 
     /** A verified user of the stand-in (10 periodic points, no total) at the given tutorial state. */

@@ -112,14 +112,20 @@ public class RequestParams {
 
             SharedPreferences prefs = context.getSharedPreferences(
                     "com.torberio.pulsa", Context.MODE_PRIVATE);
-            JSONObject location = new JSONObject(
-                    prefs.getString("pref.pulsa.json.location", ""));
+            // with no saved location the order still goes out, without the fields read from it
+            JSONObject location = new JSONObject();
 
             JSONArray userInfos = new JSONArray();
             JSONObject userInfo = new JSONObject();
-            userInfo.put("user_country", location.getJSONObject("country").getString("name"));
-            userInfo.put("ip_address", location.getJSONObject("traits").getString("ip_address"));
-            userInfo.put("user_city", location.getJSONObject("city").getString("name"));
+            try {
+                location = new JSONObject(
+                        prefs.getString("pref.pulsa.json.location", ""));
+                userInfo.put("user_country", location.getJSONObject("country").getString("name"));
+                userInfo.put("ip_address", location.getJSONObject("traits").getString("ip_address"));
+                userInfo.put("user_city", location.getJSONObject("city").getString("name"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             userInfo.put("os_version", ConstantStrings.getOsVersion());
             userInfo.put("client_version", ConstantStrings.getClientVersion(context));
@@ -137,9 +143,13 @@ public class RequestParams {
                     userInfo.put("longitude", String.valueOf(longitude));
                 }
             } else {
-                userInfo.put("user_state", location.getJSONObject("city").getString("name"));
-                userInfo.put("latitude", location.getJSONObject("location").getDouble("latitude"));
-                userInfo.put("longitude", location.getJSONObject("location").getDouble("longitude"));
+                try {
+                    userInfo.put("user_state", location.getJSONObject("city").getString("name"));
+                    userInfo.put("latitude", location.getJSONObject("location").getDouble("latitude"));
+                    userInfo.put("longitude", location.getJSONObject("location").getDouble("longitude"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             userInfos.put(userInfo);

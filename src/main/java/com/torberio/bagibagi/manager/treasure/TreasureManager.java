@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stores CountEntry records in the treasure table and uploads them. Stored rows are removed only
+ * Stores CountEntry records in the treasure table and uploads them. The rows sent are removed only
  * after TreasureSendCallback reports success.
  */
 public class TreasureManager {
@@ -64,11 +64,12 @@ public class TreasureManager {
         return rewardList;
     }
 
-    // Delete the stored counter treasures
-    public static void deleteCounterTreasure(Context context) {
+    // Delete the stored counter treasures that were sent; rows saved since then stay
+    public static void deleteCounterTreasure(Context context, List<CountEntry> sent) {
         try {
-
-            DatabaseOps.delete2(context, TableName.treasure, "");
+            for (CountEntry entry : sent) {
+                DatabaseOps.delete2(context, TableName.treasure, "_id = ?", String.valueOf(entry.getId()));
+            }
             Log.i("", "TreasureManager delete counter treasure success");
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +79,7 @@ public class TreasureManager {
     public static void sendCounterTreasures(Context context, List<CountEntry> treasureList) {
         // A null or empty list sends no request at all.
         if (treasureList != null && !treasureList.isEmpty()) {
-            RequestHelper.sendTreasures(context, treasureList, new TreasureSendCallback(context));
+            RequestHelper.sendTreasures(context, treasureList, new TreasureSendCallback(context, treasureList));
         }
 
     }

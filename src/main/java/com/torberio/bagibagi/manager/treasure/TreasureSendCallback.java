@@ -3,19 +3,24 @@ package com.torberio.bagibagi.manager.treasure;
 import android.content.Context;
 import android.util.Log;
 
+import com.torberio.bagibagi.model.CountEntry;
 import com.torberio.requestlib.callback.RequestCallback;
+
+import java.util.List;
 
 import org.json.JSONObject;
 
 /**
  * Failures are only logged and leave the stored treasures in place. Only a successful response
- * clears them through deleteCounterTreasure.
+ * removes the ones sent through deleteCounterTreasure.
  */
 final class TreasureSendCallback implements RequestCallback {
     final Context context;
+    final List<CountEntry> sent;
 
-    TreasureSendCallback(Context context) {
+    TreasureSendCallback(Context context, List<CountEntry> sent) {
         this.context = context;
+        this.sent = sent;
     }
 
     @Override
@@ -31,6 +36,6 @@ final class TreasureSendCallback implements RequestCallback {
     @Override
     public void onRequestSuccess(Object o, int responseCode, JSONObject response) {
         Log.d("TreasureBanner", "sendCounterAdsTreasure onRequestSuccess: " + response);
-        TreasureManager.deleteCounterTreasure(context);
+        TreasureManager.deleteCounterTreasure(context, sent);
     }
 }

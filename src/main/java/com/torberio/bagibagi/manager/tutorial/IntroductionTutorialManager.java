@@ -209,7 +209,7 @@ public class IntroductionTutorialManager {
         Activity activity = (Activity) this.context;
         Timer timer = new Timer();
         // A single run after a delay of 1000 ms.
-        timer.schedule(new IntroductionTimerTask(this, activity), 1000);//Scheduling Timer
+        timer.schedule(new IntroductionTimerTask(this, activity, timer), 1000);//Scheduling Timer
     }
 
     /**

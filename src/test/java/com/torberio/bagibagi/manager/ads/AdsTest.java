@@ -1,6 +1,9 @@
 package com.torberio.bagibagi.manager.ads;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 import com.torberio.bagibagi.AppTestBase;
 import com.torberio.bagibagi.MainActivity;
 import com.torberio.bagibagi.R;
+import com.torberio.bagibagi.Application.AppDelegate;
+import com.torberio.bagibagi.manager.LocationUtils;
 import com.torberio.bagibagi.model.Task;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -62,5 +67,19 @@ public class AdsTest extends AppTestBase {
         assertFalse(banner.primaryAdLoaded);
         ad.getAdListener().onAdLoaded();
         assertTrue(banner.primaryAdLoaded);
+    }
+
+    @Test
+    public void adRequestsCarryTheLiveFixWhenItHasNoAddressAndNoGeolocationIsSaved() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-6.2);
+        fix.setLongitude(106.8);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ((AppDelegate) app).startLocationUpdates();
+        // the location the banner and interstitial requests are built with (the geocoder finds no address here)
+        Location asked = LocationUtils.getCurrentLocation();
+        assertEquals(-6.2, asked.getLatitude(), 0);
+        assertEquals(106.8, asked.getLongitude(), 0);
     }
 }
