@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torberio.bagibagi.manager.PulsaPrefs;
 import com.torberio.bagibagi.manager.tutorial.IntroductionTutorialManager;
 import com.torberio.bagibagi.manager.treasure.TreasureManager;
+import com.torberio.bagibagi.model.CountEntry;
 import com.torberio.bagibagi.view.MessageDialog;
 import com.torberio.bagibagi.view.ShareDialog2;
 
@@ -176,6 +177,25 @@ public class TreasureActivityTest extends AppTestBase {
         idleUntil("two ticks' time", () -> System.currentTimeMillis() > destroyed + 2100);
         assertFalse("Tutup".contentEquals(close.getText()));
         assertTrue(TreasureManager.fetchTreasures(app).isEmpty());
+    }
+
+    @Test
+    public void aCountSavedWhileTheUploadIsInFlightStaysForTheNextOne() throws Exception {
+        signIn(PHONE, null);
+        TreasureManager.saveTreasure(app, count(2));
+        // the chest screen uploads the stored counts; another visit saves its count before the answer
+        TreasureManager.sendCounterTreasures(app, TreasureManager.fetchTreasures(app));
+        TreasureManager.saveTreasure(app, count(3));
+        idleUntil("the upload's answer", () -> TreasureManager.fetchTreasures(app).size() != 2);
+        assertEquals(1, TreasureManager.fetchTreasures(app).size());
+        assertEquals(3, TreasureManager.fetchTreasures(app).get(0).getCount());
+    }
+
+    private static CountEntry count(int chests) {
+        CountEntry entry = new CountEntry();
+        entry.setCount(chests);
+        entry.setCreateDate("2024-05-01");
+        return entry;
     }
 
     private static String message(Dialog dialog) {
