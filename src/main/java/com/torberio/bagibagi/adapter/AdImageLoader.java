@@ -24,10 +24,10 @@ class AdImageLoader implements Runnable {
 
     @Override
     public void run() {
-        // Pixel dimension divided by density. For example, 300px at density 2.0 gives a resize
-        // target of 150.
-        int desiredWidth = (int) (adapter.context.getResources().getDimension(R.dimen.standard_width_mobile_ads) / adapter.context.getResources().getDisplayMetrics().density);
-        int desiredHeight = (int) (adapter.context.getResources().getDimension(R.dimen.standard_height_mobile_ads) / adapter.context.getResources().getDisplayMetrics().density);
+        // The view's size in pixels, the unit resize takes. For example, 160dp at density 2.0
+        // gives a resize target of 320.
+        int desiredWidth = (int) adapter.context.getResources().getDimension(R.dimen.standard_width_mobile_ads);
+        int desiredHeight = (int) adapter.context.getResources().getDimension(R.dimen.standard_height_mobile_ads);
         Log.i("", "eventAdapter height:" + desiredHeight + " widht:" + desiredWidth);
 
         // skipMemoryCache means both images skip the memory-cache lookup on every bind.

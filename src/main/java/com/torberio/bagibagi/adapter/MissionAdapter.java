@@ -59,7 +59,7 @@ public class MissionAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        Log.i("","showListEvent adapter getCount():" + events.size());
+        Log.i("","showListEvent adapter getCount():" + (events != null ? events.size() : 0));
 
         // For example, 5 tasks give 6 rows and position 5 is the footer. A null list gives 0 rows.
         return events != null ? events.size() + extraItemCount : 0;

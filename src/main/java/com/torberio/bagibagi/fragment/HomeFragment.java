@@ -1096,6 +1096,12 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	public void onStop() {		
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy() {
+		stopIntroTimer();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Restores context and session if they are missing. The sync request below needs both, and it

@@ -41,7 +41,7 @@ class LoadCachedMissionsTask implements Runnable {
                 fragment.loadMissions();
             }
             Log.i("", "Main mission:" + missionList.size() + " adsList:" + fragment.displayedMissions.size());
-        } else if ((missionList == null || !missionList.isEmpty()) && !showLoading) {
+        } else if ((missionList == null || missionList.isEmpty()) && !showLoading) {
             // nothing cached yet
             fragment.loadMissions();
         }

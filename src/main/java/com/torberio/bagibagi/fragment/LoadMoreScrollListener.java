@@ -19,10 +19,10 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         @Override
         public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, int totalItemCount) {
             Log.i("", "load_more_history isAvaiableToLoadMore:" + fragment.hasMore + " - " + totalItemCount+" isLoadmoreRequesting:"+ fragment.isLoadingMore+ " -- " + (firstVisibleItem + visibleItemCount));
-            // Fires when the last visible position reaches one before the end. For example, with
-            // 40 items, first 30 plus 9 visible gives 39, which equals 40 - 1. hasMore and
-            // isLoadingMore stop requests after a short page or while one is pending.
-            if (fragment.hasMore && totalItemCount != 0 && (firstVisibleItem + visibleItemCount) == totalItemCount-1 && !fragment.isLoadingMore) {
+            // Fires when the last visible position reaches one before the end or passes it. For
+            // example, with 40 items, first 30 plus 9 visible gives 39, which is at least 40 - 1.
+            // hasMore and isLoadingMore stop requests after a short page or while one is pending.
+            if (fragment.hasMore && totalItemCount != 0 && (firstVisibleItem + visibleItemCount) >= totalItemCount-1 && !fragment.isLoadingMore) {
 
                 // Advances by one page before requesting, so offset goes 0, then 40, then 80.
                 fragment.offset	=	fragment.offset+fragment.limit;

@@ -19,7 +19,7 @@ class ScrollListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Load the next page when the list is scrolled close to its end
         if (fragment.hasMore && totalItemCount != 0
-                && (firstVisibleItem + visibleItemCount) == totalItemCount - 1
+                && (firstVisibleItem + visibleItemCount) >= totalItemCount - 1
                 && !fragment.refreshing) {
 
             fragment.offset += fragment.pageSize;

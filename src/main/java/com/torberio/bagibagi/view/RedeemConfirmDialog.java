@@ -62,7 +62,7 @@ public class RedeemConfirmDialog extends Dialog implements View.OnClickListener 
         this.okButton.setOnClickListener(this);
 
         // Only the first gift is used. With an empty list the message stays unset and gift stays
-        // null, so the CANCEL_TAG branch must not run.
+        // null, so the CANCEL_TAG branch only closes the dialog.
         if (!giftModels.isEmpty()) {
             gift = giftModels.get(0);
             AuthManager authManager = new AuthManager(context);
@@ -88,6 +88,9 @@ public class RedeemConfirmDialog extends Dialog implements View.OnClickListener 
             trackEvent("Gifts", "Cancelled Redeem Gift", "", 0);
         } else if (view.getTag() == CANCEL_TAG) {
             dismiss();
+            if (gift == null) {
+                return;
+            }
             // Price info is saved before the callback runs.
             OrderManager.savePriceInfo(gift.priceIdr, gift.pricePoint, context);
             callback.onRedeemed(gift.id);

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -133,6 +134,15 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aPausedPointsTabStartsItsSyncTimerAgainWhenResumed() throws Exception {
+        openPointsTab();
+        controller.pause();
+        assertFalse("the sync stops", home.timerActive);
+        controller.resume();
+        waitFor("the sync timer again", () -> home.timerActive);
+    }
+
+    @Test
     public void aSyncThatFindsThePeriodicBalanceDroppedGoesBackToTheSplash() throws Exception {
         openPointsTab();
         // claimed from another device: the server has none left
@@ -171,6 +181,21 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aClaimThatCannotReachTheServerLetsALaterClaimGoOut() throws Exception {
+        openPointsTab();
+        String server = System.getProperty("bagibagi.backend");
+        System.setProperty("bagibagi.backend", "http://127.0.0.1:1");   // no connection
+        main.findViewById(R.id.layout_circle_periodic_point).performClick();
+        waitFor("the no-connection alert", () -> showing() instanceof MessageDialog);
+        System.setProperty("bagibagi.backend", server);
+        selectTab(3);
+        selectTab(0);
+        waitFor("the server's balances", () -> PulsaPrefs.getPeriodicPoints(app) == 10);
+        main.findViewById(R.id.layout_circle_periodic_point).performClick();
+        waitFor("claimed", () -> backend.totalPoint(PHONE) == 10);
+    }
+
+    @Test
     public void redeemingWithEnoughPointsRunsTheOrderChainAndShowsTheNewTotal() throws Exception {
         signInAt(8);
         friendJoins();   // 100 points, the first offer's price
@@ -194,6 +219,16 @@ public class HomeFragmentTest extends AppTestBase {
         waitFor("new total", () -> "0".equals(text(R.id.primaryPointDigit1)));
         assertEquals(5000, prefs().getInt("priceIDR", -1));
         assertEquals(100, prefs().getInt("pricePoint", -1));
+    }
+
+    @Test
+    public void aConfirmDialogWithoutAGiftJustClosesOnOk() throws Exception {
+        signInAt(8);
+        openMain();
+        RedeemConfirmDialog confirm = new RedeemConfirmDialog(main, new ArrayList<>(), home);
+        confirm.show();
+        confirm.findViewById(R.id.button_ok).performClick();
+        assertFalse(confirm.isShowing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,11 +26,14 @@ import com.torberio.bagibagi.LoadingPageNativeXActivity;
 import com.torberio.bagibagi.MainActivity;
 import com.torberio.bagibagi.R;
 import com.torberio.bagibagi.adapter.MissionAdapter;
+import com.torberio.bagibagi.adapter.TabPagerAdapter;
 import com.torberio.bagibagi.database.DatabaseHelper;
+import com.torberio.bagibagi.manager.RequestHelper;
 import com.torberio.bagibagi.manager.mission.MissionManager;
 import com.torberio.bagibagi.model.Task;
 import com.torberio.bagibagi.view.MissionTocDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -92,6 +96,31 @@ public class MissionListFragmentTest extends AppTestBase {
         idleUntil("impression reports", () -> backend.activityCount("impression_ads_list") >= 3);
         tap(1);
         idleUntil("the click report", () -> backend.activityCount("click_ads_list") == 1);
+    }
+
+    @Test
+    public void aFlingToTheVeryEndAsksForTheNextPage() throws Exception {
+        openMissionsTab();
+        int total = list.getAdapter().getCount();
+        shadowOf(list).getOnScrollListener().onScroll(list, total - 5, 5, total);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.loading_load_more).getVisibility());
+    }
+
+    @Test
+    public void anEmptyNextPageLeavesTheListAsItIs() throws Exception {
+        openMissionsTab();
+        MissionListFragment missions = missionTab();
+        missions.refreshing = true;   // a load-more request, answered with an empty page
+        missions.onRequestSuccess(RequestHelper.RETRIVE_MISSIONS_TAG, 200, new JSONObject("{\"tasks\":[]}"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(20, missions().size());
+    }
+
+    @Test
+    public void aMissionAdapterWithoutATaskListGivesNoRows() {
+        ListView rows = new ListView(app);
+        rows.setAdapter(new MissionAdapter(app, null, null));
+        assertEquals(0, rows.getCount());
     }
 
     @Test
@@ -215,6 +244,11 @@ public class MissionListFragmentTest extends AppTestBase {
         selectTab(MainActivity.TAB_MISSION_INDEX);
         list = (ListView) main.findViewById(R.id.list_event);
         idleUntil("the first page", () -> missions().size() == 20);
+    }
+
+    private MissionListFragment missionTab() {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        return (MissionListFragment) ((TabPagerAdapter) pager.getAdapter()).getItem(MainActivity.TAB_MISSION_INDEX);
     }
 
     private void usageAccess(int mode) {
