@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -145,6 +146,15 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aPausedPointsTabStartsItsSyncTimerAgainWhenResumed() throws Exception {
+        openPointsTab();
+        controller.pause();
+        assertFalse("the sync stops", home.timerActive);
+        controller.resume();
+        waitFor("the sync timer again", () -> home.timerActive);
+    }
+
+    @Test
     public void aSyncThatFindsThePeriodicBalanceDroppedGoesBackToTheSplash() throws Exception {
         openPointsTab();
         // claimed from another device: the server has none left
@@ -180,6 +190,21 @@ public class HomeFragmentTest extends AppTestBase {
                 && "0".equals(text(R.id.current_periodic_point)));
         assertFalse(home.claimInProgress);
         assertEquals(12, backend.totalPoint(PHONE));
+    }
+
+    @Test
+    public void aClaimThatCannotReachTheServerLetsALaterClaimGoOut() throws Exception {
+        openPointsTab();
+        String server = System.getProperty("bagibagi.backend");
+        System.setProperty("bagibagi.backend", "http://127.0.0.1:1");   // no connection
+        main.findViewById(R.id.layout_circle_periodic_point).performClick();
+        waitFor("the no-connection alert", () -> showing() instanceof MessageDialog);
+        System.setProperty("bagibagi.backend", server);
+        selectTab(3);
+        selectTab(0);
+        waitFor("the server's balances", () -> PulsaPrefs.getPeriodicPoints(app) == 10);
+        main.findViewById(R.id.layout_circle_periodic_point).performClick();
+        waitFor("claimed", () -> backend.totalPoint(PHONE) == 10);
     }
 
     @Test
@@ -223,6 +248,16 @@ public class HomeFragmentTest extends AppTestBase {
         waitFor("answer dialog", () -> showing() instanceof MessageDialog);
         assertEquals(main.getString(R.string.title_dialog_success_redeem), dialogText(showing(), R.id.dialog_title_global));
         assertEquals(0, backend.totalPoint(PHONE));
+    }
+
+    @Test
+    public void aConfirmDialogWithoutAGiftJustClosesOnOk() throws Exception {
+        signInAt(8);
+        openMain();
+        RedeemConfirmDialog confirm = new RedeemConfirmDialog(main, new ArrayList<>(), home);
+        confirm.show();
+        confirm.findViewById(R.id.button_ok).performClick();
+        assertFalse(confirm.isShowing());
     }
 
     @Test
