@@ -110,8 +110,6 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 
 			shareLayout.setVisibility(View.GONE);
 		    Uri uri = getIntent().getData();
-			if (uri == null || !uri.toString().startsWith(callbackUrl))
-				checkLoginState();  
 			// Callback data carries the verifier under the query parameter named by the
 			// twitter_oauth_verifier resource.
 			if (uri != null && uri.toString().startsWith(callbackUrl)) {
@@ -132,6 +130,8 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 					Log.e("Failed to login Twitter", String.valueOf(e.getMessage()));
 					showLoginErrorDialog();
 				}
+			} else {
+				checkLoginState();  
 			}
 		}
 		

@@ -298,6 +298,9 @@ public class HomeFragmentTest extends AppTestBase {
         openMain();
         waitFor("step 3, claim pointer", () -> state() == 3 && visible(R.id.pointer_hand_step_claim));
         main.findViewById(R.id.layout_circle_periodic_point).performClick();
+        waitFor("claim answered", () -> !home.claimInProgress && state() >= 4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));   // the answer's count-up ends
+        assertEquals("the exchange step waits for its delay", 4, state());
         waitFor("step 5, exchange pointer", () -> state() == 5 && visible(R.id.pointer_hand_step_exchange));
         long end = System.currentTimeMillis() + 4000;
         waitFor("the step's delay", () -> System.currentTimeMillis() > end);
@@ -315,19 +318,6 @@ public class HomeFragmentTest extends AppTestBase {
         assertFalse(visible(R.id.introduction_layout_step_mission));
         selectTab(0);
         waitFor("treasure boxes", () -> visible(R.id.treasure_box1) && showing() instanceof TreasureInfoDialog);
-    }
-
-    @Test
-    public void theTutorialsClaimLeadsToTheExchangeStepOnlyAfterItsDelay() throws Exception {
-        signInAt(1);
-        prefs().edit().remove("is_displayed").commit();
-        openMain();
-        waitFor("step 3, claim pointer", () -> state() == 3 && visible(R.id.pointer_hand_step_claim));
-        main.findViewById(R.id.layout_circle_periodic_point).performClick();
-        waitFor("claim answered", () -> !home.claimInProgress && state() >= 4);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));   // the answer's count-up ends
-        assertEquals("the exchange step waits for its delay", 4, state());
-        waitFor("step 5 after the delay", () -> state() == 5 && visible(R.id.pointer_hand_step_exchange));
     }
 
     /** A verified user of the stand-in (10 periodic points, no total) at the given tutorial state. */
