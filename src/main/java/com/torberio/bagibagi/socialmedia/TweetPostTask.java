@@ -23,16 +23,16 @@ class TweetPostTask extends AsyncTask
 	final  TwitterManagerActivity activity;
 	boolean posted;
 
-	TweetPostTask(TwitterManagerActivity twittermanageractivity1)
+	TweetPostTask(TwitterManagerActivity activity)
 	{
 		
-		activity = twittermanageractivity1;
+		this.activity = activity;
 	}
 
 	@Override
-	protected Object doInBackground(Object aobj[])
+	protected Object doInBackground(Object params[])
 	{
-		return postStatus((String[])aobj);
+		return postStatus((String[])params);
 	}
 
 	@Override
@@ -54,24 +54,24 @@ class TweetPostTask extends AsyncTask
 		activity.progressDialog.show();
 	}
 
-	protected Void postStatus(String... as)
+	protected Void postStatus(String... messages)
 	{
 		String labelAnalytics="Twitter Share,Share From More";
 		if(activity.shareType==2)
 		labelAnalytics="Twitter Share,Post Reedem Gift Share";
 		// Only the first string is posted.
-		String s =as[0];
+		String message =messages[0];
 		try
 		{
 			ConfigurationBuilder configurationbuilder = new ConfigurationBuilder();
 			configurationbuilder.setOAuthConsumerKey(activity.consumerKey);
 			configurationbuilder.setOAuthConsumerSecret(activity.consumerSecret);
-			String s1 = TwitterManagerActivity.prefs.getString("oauth_token", "");
-			String s2 = TwitterManagerActivity.prefs.getString("oauth_token_secret", "");
-			twitter4j.auth.AccessToken accesstoken = new AccessToken(s1, s2);
+			String token = TwitterManagerActivity.prefs.getString("oauth_token", "");
+			String tokenSecret = TwitterManagerActivity.prefs.getString("oauth_token_secret", "");
+			AccessToken accessToken = new AccessToken(token, tokenSecret);
 			// Non-empty returned text sets result 1001 and finishes the activity. Analytics below
 			// still run afterwards.
-			if(!((new TwitterFactory(configurationbuilder.build())).getInstance(accesstoken).updateStatus(new StatusUpdate(s))).getText().toString().trim().isEmpty())
+			if(!((new TwitterFactory(configurationbuilder.build())).getInstance(accessToken).updateStatus(new StatusUpdate(message))).getText().toString().trim().isEmpty())
 			{
 				posted = true;
 				activity.setResult(1001);
@@ -99,7 +99,7 @@ class TweetPostTask extends AsyncTask
 		return null;
 	}
 
-	protected void onPostFinished(Void void1)
+	protected void onPostFinished(Void result)
 	{
 		activity.progressDialog.dismiss();
 		Toast.makeText(activity, posted ? "Posted to Twitter!" : "Failed to post!", Toast.LENGTH_SHORT).show();
