@@ -71,7 +71,7 @@ class TweetPostTask extends AsyncTask
 			AccessToken accessToken = new AccessToken(token, tokenSecret);
 			// Non-empty returned text sets result 1001 and finishes the activity. Analytics below
 			// still run afterwards.
-			if(!((new TwitterFactory(configurationbuilder.build())).getInstance(accessToken).updateStatus(new StatusUpdate(message))).getText().toString().trim().isEmpty())
+			if(!((new TwitterFactory(configurationbuilder.build())).getInstance(accessToken).updateStatus(new StatusUpdate(message))).getText().trim().isEmpty())
 			{
 				posted = true;
 				activity.setResult(1001);
