@@ -148,17 +148,17 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 	
 	public void initViews(){
 		setContentView(R.layout.activity_twitter);
-		String tempMessage=getResources().getString(R.string.share_url_app);
-		String tempMessageDefault=getResources().getString(R.string.default_message_share);
+		String shareUrl=getResources().getString(R.string.share_url_app);
+		String shareMessage=getResources().getString(R.string.default_message_share);
 		// For referrals, the text carries the referral code and register points, and the link
 		// becomes the referral URL plus the code.
 		if(isReferral){
 			AuthManager authMgr = new AuthManager(this);
 			String referralCode = authMgr.getReferralCode();
-			tempMessageDefault=String.format(getResources().getString(R.string.default_message_share_referral), referralCode,ReferralPrefs.getReferralRegisterPoints(this));
-			tempMessage=getResources().getString(R.string.share_url_referral)+referralCode;
+			shareMessage=String.format(getResources().getString(R.string.default_message_share_referral), referralCode,ReferralPrefs.getReferralRegisterPoints(this));
+			shareUrl=getResources().getString(R.string.share_url_referral)+referralCode;
 		}
-		String fullText=tempMessageDefault+" \n "+tempMessage;
+		String fullText=shareMessage+" \n "+shareUrl;
 		shareLayout=(LinearLayout)findViewById(R.id.share_layout);
 		messageInput=(EditText)findViewById(R.id.share_text);
 		messageInput.setText(fullText);
@@ -309,11 +309,11 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 	 * Receiving the login result from the web view after the callback url was called
 	 * */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent Data){
+	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		Log.i("","onActivityResult:"+resultCode);
 		if (resultCode == Activity.RESULT_OK) {
 	    	// RESULT_OK requires the returned intent to carry extras holding the verifier.
-	    	String  verifier =Data.getExtras().getString(oauthVerifier);
+	    	String  verifier =data.getExtras().getString(oauthVerifier);
 		    try {			      
 		        // Get the access token
 		        AccessToken accessToken = twitter.getOAuthAccessToken(requestToken,verifier); 			     			      
@@ -333,7 +333,7 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 			// Cancelling the web login closes this activity.
 			finish();
 		}
-		super.onActivityResult(requestCode, resultCode, Data);
+		super.onActivityResult(requestCode, resultCode, data);
 		
 	}
 
@@ -373,10 +373,10 @@ public class TwitterManagerActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * valu goes only to Google Analytics. Mixpanel receives category, action and label.
+	 * value goes only to Google Analytics. Mixpanel receives category, action and label.
 	 */
-	public void trackShare(String category,String action,String label,int valu){
-		GoogleAnalyticsManager.logEvent(category,action,label,valu);
+	public void trackShare(String category,String action,String label,int value){
+		GoogleAnalyticsManager.logEvent(category,action,label,value);
 		MixpanelManager.trackEvent(category,action,label);
 	}
 }
