@@ -28,7 +28,6 @@ public class FacebookShareHelper {
 		// Each call replaces the static manager and dialog, so only the latest callback stays
 		// registered.
 		callbackManager = CallbackManager.Factory.create();
-		callbackManager = CallbackManager.Factory.create();
 		shareDialog=new ShareDialog(activity);
 		shareDialog.registerCallback(callbackManager, callback);
 		shareUrl=activity.getResources().getString(R.string.share_url_app);
