@@ -43,11 +43,11 @@ return null;
 /**
  * The message goes to the Yes handler. No does nothing, and the dialog can also be cancelled.
  */
-public void showConfirmDialog(String message,String dialogTitle,String messageConfim)
+public void showConfirmDialog(String message,String dialogTitle,String confirmMessage)
 {
 	AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 	builder.setTitle(dialogTitle)
-	.setMessage(messageConfim)
+	.setMessage(confirmMessage)
 	.setCancelable(true)
 	.setPositiveButton("Yes", new ConfirmClickListener(this, message))
 	.setNegativeButton("No", new CancelClickListener(this));
