@@ -148,7 +148,7 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 		
 		webView.loadUrl(startUrl);
 		
-		backButton.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new EventOpenUrlBackClickListener(this));
 		openBrowserLayout.setOnClickListener(new OpenBrowserClickListener(this));
 		
 		trackEvent("Tasks", "Viewed Survey Form", startUrl, 0);

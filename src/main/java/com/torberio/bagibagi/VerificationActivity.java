@@ -142,7 +142,7 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
         // one registration.
         registerReceiver(smsReceiver, smsFilter);
 
-        backButton.setOnClickListener(new BackClickListener3(this));
+        backButton.setOnClickListener(new VerificationBackClickListener(this));
     }
 
     public void submitCode() {

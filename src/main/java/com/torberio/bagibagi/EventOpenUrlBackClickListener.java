@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Header back button of the mission page: same as the back key.
  */
-class BackClickListener2 implements View.OnClickListener {
+class EventOpenUrlBackClickListener implements View.OnClickListener {
     final EventOpenUrlActivity activity;
 
-    BackClickListener2(EventOpenUrlActivity activity) {
+    EventOpenUrlBackClickListener(EventOpenUrlActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.torberio.bagibagi;
 
 import android.view.View;
 
-class BackClickListener3 implements View.OnClickListener {
+class VerificationBackClickListener implements View.OnClickListener {
     final VerificationActivity activity;
 
-    BackClickListener3(VerificationActivity this_) {
+    VerificationBackClickListener(VerificationActivity this_) {
         super();
         this.activity = this_;
     }
