@@ -90,7 +90,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
             LocationUtils.requestLocation(getApplicationContext(), this);
 
             // Remote config is requested only for a logged-in session; its result goes to
-            // LocationCallback.
+            // RemoteConfigCallback.
             if (session.isLoggedIn()) {
                 fetchRemoteConfig();
             }
@@ -163,7 +163,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
     }
 
     public void fetchRemoteConfig() {
-        RequestHelper.requestRemoteConfig(this, new LocationCallback(this));
+        RequestHelper.requestRemoteConfig(this, new RemoteConfigCallback(this));
     }
 
     @Override

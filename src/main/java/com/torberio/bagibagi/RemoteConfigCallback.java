@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Result of the remote config request made at launch for a logged-in user. Nothing reads the
  * answer; failures go to the splash's own handlers.
  */
-class LocationCallback implements RequestCallback {
+class RemoteConfigCallback implements RequestCallback {
     final SplashScreenActivity activity;
 
-    LocationCallback(SplashScreenActivity activity) {
+    RemoteConfigCallback(SplashScreenActivity activity) {
         this.activity = activity;
     }
 
