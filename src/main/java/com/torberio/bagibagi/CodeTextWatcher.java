@@ -6,9 +6,8 @@ import android.text.TextWatcher;
 class CodeTextWatcher implements TextWatcher {
     final VerificationActivity activity;
 
-    CodeTextWatcher(VerificationActivity this_) {
-        super();
-        this.activity = this_;
+    CodeTextWatcher(VerificationActivity activity) {
+        this.activity = activity;
     }
 
     @Override

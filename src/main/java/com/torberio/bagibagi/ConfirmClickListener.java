@@ -5,9 +5,8 @@ import android.view.View;
 class ConfirmClickListener implements View.OnClickListener {
     final VerificationActivity activity;
 
-    ConfirmClickListener(VerificationActivity this_) {
-        super();
-        this.activity = this_;
+    ConfirmClickListener(VerificationActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,9 +5,8 @@ import java.util.TimerTask;
 class EventOpenUrlCountdownTask extends TimerTask {
     final EventOpenUrlActivity activity;
 
-    EventOpenUrlCountdownTask(EventOpenUrlActivity this_) {
-        super();
-        this.activity = this_;
+    EventOpenUrlCountdownTask(EventOpenUrlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

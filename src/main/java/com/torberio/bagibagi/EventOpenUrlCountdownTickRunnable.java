@@ -6,9 +6,8 @@ import android.view.View;
 class EventOpenUrlCountdownTickRunnable implements Runnable {
     final EventOpenUrlCountdownTask task;
 
-    EventOpenUrlCountdownTickRunnable(EventOpenUrlCountdownTask this_) {
-        super();
-        this.task = this_;
+    EventOpenUrlCountdownTickRunnable(EventOpenUrlCountdownTask task) {
+        this.task = task;
     }
 
     @Override

@@ -7,9 +7,8 @@ import org.json.JSONObject;
 class EventOpenUrlResponseListener implements ResponseListener {
     final EventOpenUrlActivity activity;
 
-    EventOpenUrlResponseListener(EventOpenUrlActivity this_) {
-        super();
-        this.activity = this_;
+    EventOpenUrlResponseListener(EventOpenUrlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,8 @@ import com.torberio.bagibagi.util.AppConfig;
 class EventOpenUrlWebViewClient extends WebViewClient {
     final EventOpenUrlActivity activity;
 
-    EventOpenUrlWebViewClient(EventOpenUrlActivity this_) {
-        super();
-        this.activity = this_;
+    EventOpenUrlWebViewClient(EventOpenUrlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,9 +5,8 @@ import android.view.View;
 class LoadingPageCloseClickListener implements View.OnClickListener {
     final LoadingPageNativeXActivity activity;
 
-    LoadingPageCloseClickListener(LoadingPageNativeXActivity this_) {
-        super();
-        this.activity = this_;
+    LoadingPageCloseClickListener(LoadingPageNativeXActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,8 @@ import java.util.TimerTask;
 class LoadingPageProgressTask extends TimerTask  {
     final LoadingPageNativeXActivity activity;
 
-    LoadingPageProgressTask(LoadingPageNativeXActivity this_) {
-        super();
-        this.activity = this_;
+    LoadingPageProgressTask(LoadingPageNativeXActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,9 +5,8 @@ import android.widget.CompoundButton;
 class LoginCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     final LoginActivity activity;
 
-    LoginCheckedChangeListener(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginCheckedChangeListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

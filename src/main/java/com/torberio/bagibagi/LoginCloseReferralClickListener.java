@@ -6,9 +6,8 @@ import android.view.View;
 class LoginCloseReferralClickListener implements View.OnClickListener {
     final LoginActivity activity;
 
-    LoginCloseReferralClickListener(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginCloseReferralClickListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,9 +5,8 @@ import android.view.animation.Animation;
 class LoginFocusAnimationListener implements Animation.AnimationListener {
     final LoginActivity activity;
 
-    LoginFocusAnimationListener(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginFocusAnimationListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,8 @@ import android.text.TextWatcher;
 class LoginPhoneTextWatcher implements TextWatcher {
     final LoginActivity activity;
 
-    LoginPhoneTextWatcher(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginPhoneTextWatcher(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,8 @@ import android.view.View;
 class LoginPrivacyPolicyClickListener implements View.OnClickListener {
     final LoginActivity activity;
 
-    LoginPrivacyPolicyClickListener(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginPrivacyPolicyClickListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -18,10 +18,9 @@ class LoginReferralCodeRequestCallback implements RequestCallback {
     final String code;
     Timer hideTimer;
 
-    LoginReferralCodeRequestCallback(LoginActivity this_, String s) {
-        super();
-        this.activity = this_;
-        this.code = s;
+    LoginReferralCodeRequestCallback(LoginActivity activity, String code) {
+        this.activity = activity;
+        this.code = code;
     }
 
     @Override

@@ -16,9 +16,8 @@ import java.net.URL;
 class LoginReferralFetchTask extends AsyncTask<String, Void, String> {
     final LoginActivity activity;
 
-    LoginReferralFetchTask(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginReferralFetchTask(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

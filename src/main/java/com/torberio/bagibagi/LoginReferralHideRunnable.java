@@ -3,9 +3,8 @@ package com.torberio.bagibagi;
 class LoginReferralHideRunnable implements Runnable {
     final LoginReferralHideTask task;
 
-    LoginReferralHideRunnable(LoginReferralHideTask this_) {
-        super();
-        this.task = this_;
+    LoginReferralHideRunnable(LoginReferralHideTask task) {
+        this.task = task;
     }
 
     @Override

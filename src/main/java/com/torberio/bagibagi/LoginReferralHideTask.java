@@ -5,9 +5,8 @@ import java.util.TimerTask;
 class LoginReferralHideTask extends TimerTask {
     final LoginReferralCodeRequestCallback callback;
 
-    LoginReferralHideTask(LoginReferralCodeRequestCallback this_) {
-        super();
-        this.callback = this_;
+    LoginReferralHideTask(LoginReferralCodeRequestCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -8,9 +8,8 @@ import java.util.Timer;
 class LoginReferralTextWatcher implements TextWatcher {
     final LoginActivity activity;
 
-    LoginReferralTextWatcher(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginReferralTextWatcher(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,8 @@ import com.torberio.bagibagi.view.ScrollViewCustom;
 class LoginScrollListener implements OnScrollViewListener {
     final LoginActivity activity;
 
-    LoginScrollListener(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginScrollListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,9 +5,8 @@ import android.view.View;
 class LoginShowDialogClickListener implements View.OnClickListener {
     final LoginActivity activity;
 
-    LoginShowDialogClickListener(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginShowDialogClickListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

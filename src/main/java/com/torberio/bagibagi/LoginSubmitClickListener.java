@@ -9,9 +9,8 @@ import com.torberio.bagibagi.view.MessageDialog;
 class LoginSubmitClickListener implements View.OnClickListener {
     final LoginActivity activity;
 
-    LoginSubmitClickListener(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginSubmitClickListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

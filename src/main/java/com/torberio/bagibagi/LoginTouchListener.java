@@ -6,9 +6,8 @@ import android.view.View;
 class LoginTouchListener implements View.OnTouchListener {
     final LoginActivity activity;
 
-    LoginTouchListener(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginTouchListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -3,9 +3,8 @@ package com.torberio.bagibagi;
 class LoginTypingDoneRunnable implements Runnable {
     final LoginTypingTimerTask task;
 
-    LoginTypingDoneRunnable(LoginTypingTimerTask this_) {
-        super();
-        this.task = this_;
+    LoginTypingDoneRunnable(LoginTypingTimerTask task) {
+        this.task = task;
     }
 
     @Override

@@ -7,9 +7,8 @@ import java.util.TimerTask;
 class LoginTypingTimerTask extends TimerTask {
     final LoginReferralTextWatcher watcher;
 
-    LoginTypingTimerTask(LoginReferralTextWatcher this_) {
-        super();
-        this.watcher = this_;
+    LoginTypingTimerTask(LoginReferralTextWatcher watcher) {
+        this.watcher = watcher;
     }
 
     @Override

@@ -5,9 +5,8 @@ import android.view.View;
 class ResendClickListener implements View.OnClickListener {
     final VerificationActivity activity;
 
-    ResendClickListener(VerificationActivity this_) {
-        super();
-        this.activity = this_;
+    ResendClickListener(VerificationActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,8 @@ package com.torberio.bagibagi;
 class SmsCodeListener implements com.torberio.bagibagi.receiver.SmsCodeListener {
     final VerificationActivity activity;
 
-    SmsCodeListener(VerificationActivity this_) {
-        super();
-        this.activity = this_;
+    SmsCodeListener(VerificationActivity activity) {
+        this.activity = activity;
     }
 
     @Override

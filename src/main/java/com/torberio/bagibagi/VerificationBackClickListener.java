@@ -5,9 +5,8 @@ import android.view.View;
 class VerificationBackClickListener implements View.OnClickListener {
     final VerificationActivity activity;
 
-    VerificationBackClickListener(VerificationActivity this_) {
-        super();
-        this.activity = this_;
+    VerificationBackClickListener(VerificationActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -18,9 +18,8 @@ import com.torberio.bagibagi.util.AppConfig;
 class WebviewTwitterCallbackClient extends WebViewClient {
     final WebviewActivity activity;
 
-    WebviewTwitterCallbackClient(WebviewActivity this_) {
-        super();
-        this.activity = this_;
+    WebviewTwitterCallbackClient(WebviewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
