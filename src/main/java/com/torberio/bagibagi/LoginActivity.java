@@ -234,10 +234,10 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 				sendRegistration(phoneInput.getText().toString());
 			} else {
 				if (!permissionHelper.shouldShowRationale(permissions[0])) {
-					ArrayList<String> permissionS = new ArrayList<>();
+					ArrayList<String> permissionList = new ArrayList<>();
 					String message = permissionHelper.getPermissionMessage(permissions[0]);
 					String title = getResources().getString(R.string.wording_title_dialog_notification);
-					permissionHelper.showPermissionDialog(permissionS, title, message, true);
+					permissionHelper.showPermissionDialog(permissionList, title, message, true);
 				}
 			}
 		}

@@ -10,7 +10,7 @@ class LoginCheckedChangeListener implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton s, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Any checkbox toggle, on or off, re-evaluates the continue button state.
         activity.updateContinueButton();
     }

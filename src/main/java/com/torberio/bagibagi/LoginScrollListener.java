@@ -22,7 +22,7 @@ class LoginScrollListener implements OnScrollViewListener {
     }
 
     @Override
-    public void onScrollChanged(ScrollViewCustom scrollViewCustom, int i, int i1, int i2, int i3) {
+    public void onScrollChanged(ScrollViewCustom scrollView, int x, int y, int oldX, int oldY) {
 
     }
 }

@@ -335,12 +335,12 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
     }
 
     /**
-     * hash becomes the Google Analytics event value; Mixpanel gets only category, action and
+     * value becomes the Google Analytics event value; Mixpanel gets only category, action and
      * message.
      */
-    public void logError(String category, String action, String redmineError, int hash) {
-        GoogleAnalyticsManager.logEvent(category, action, redmineError, hash);
-        MixpanelManager.trackEvent(category, action, redmineError);
+    public void logError(String category, String action, String message, int value) {
+        GoogleAnalyticsManager.logEvent(category, action, message, value);
+        MixpanelManager.trackEvent(category, action, message);
     }
 
     public void trackScreenView() {

@@ -108,8 +108,8 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
         // Keeps the first length-6 characters and the last 3, and replaces the three in between.
         // For example, "0812345678" becomes "0812xxx678". Numbers shorter than 6 characters make
         // substring throw.
-        String tempNumber = phoneNumber.substring(0, phoneNumber.length() - 6) + "xxx" + phoneNumber.substring(phoneNumber.length() - 3, phoneNumber.length());
-        String title = String.format(getResources().getString(R.string.wording_validate), tempNumber);
+        String maskedNumber = phoneNumber.substring(0, phoneNumber.length() - 6) + "xxx" + phoneNumber.substring(phoneNumber.length() - 3, phoneNumber.length());
+        String title = String.format(getResources().getString(R.string.wording_validate), maskedNumber);
         SpannableString spanString = new SpannableString(title);
         spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), 0);
         titleText.setText(spanString);

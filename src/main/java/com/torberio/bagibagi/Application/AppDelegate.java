@@ -58,8 +58,8 @@ public class AppDelegate extends Application implements LocationListener {
      * Builds one tracker per type on first request and caches it in the caller's map. Every new
      * tracker has advertising ID collection on.
      */
-    synchronized public static Tracker getTracker(TrackerType trackerId, HashMap<TrackerType, Tracker> mTrackers) {
-        if (!mTrackers.containsKey(trackerId)) {
+    synchronized public static Tracker getTracker(TrackerType trackerId, HashMap<TrackerType, Tracker> trackers) {
+        if (!trackers.containsKey(trackerId)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
             Tracker tracker;
             // Every type other than APP_TRACKER is configured from R.xml.analytics.
@@ -71,10 +71,10 @@ public class AppDelegate extends Application implements LocationListener {
                 tracker = analytics.newTracker(R.xml.analytics);
             }
             tracker.enableAdvertisingIdCollection(true);
-            mTrackers.put(trackerId, tracker);
+            trackers.put(trackerId, tracker);
 
         }
-        return mTrackers.get(trackerId);
+        return trackers.get(trackerId);
     }
 
 

@@ -88,8 +88,8 @@ public class IntroductionPageActivity extends FragmentActivity
 			// On denial, the dialog, with an empty request list, is shown only when
 			// shouldShowRationale returns false. An interrupted request (empty arrays) does nothing.
 			if (permissions.length > 0 && !permissionHelper.shouldShowRationale(permissions[0])) {
-				ArrayList<String> mReqList = new ArrayList<String>();
-				permissionHelper.showPermissionDialog(mReqList, getResources().getString(R.string.wording_title_dialog_notification), permissionHelper.getPermissionMessage(permissions[0]), true);
+				ArrayList<String> permissionList = new ArrayList<String>();
+				permissionHelper.showPermissionDialog(permissionList, getResources().getString(R.string.wording_title_dialog_notification), permissionHelper.getPermissionMessage(permissions[0]), true);
 			}
 		}
 	}
