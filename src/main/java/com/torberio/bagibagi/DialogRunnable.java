@@ -4,7 +4,7 @@ import com.torberio.bagibagi.view.DialogActionListener;
 import com.torberio.bagibagi.view.MessageDialog;
 
 /**
- * Builds and shows the splash dialog on the UI thread, kept in activity.progressDialog so that
+ * Builds and shows the splash dialog on the UI thread, kept in activity.messageDialog so that
  * showDialog and dismissDialog can see it.
  */
 class DialogRunnable implements Runnable {
@@ -24,19 +24,19 @@ class DialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.progressDialog = new MessageDialog(activity, title, message, type);
-        activity.progressDialog.setListener(listener);
+        activity.messageDialog = new MessageDialog(activity, title, message, type);
+        activity.messageDialog.setListener(listener);
 
         // The retry, reopen and finish dialogs must be answered with their button.
         if (type == MessageDialog.TYPE_OPTION_E
                 || type == MessageDialog.TYPE_OPEN_SPLASH
                 || type == MessageDialog.TYPE_FINISH_ACTIVITY) {
-            activity.progressDialog.setCanceledOnTouchOutside(false);
-            activity.progressDialog.setCancelable(false);
+            activity.messageDialog.setCanceledOnTouchOutside(false);
+            activity.messageDialog.setCancelable(false);
         }
 
         if (!activity.isFinishing()) {
-            activity.progressDialog.show();
+            activity.messageDialog.show();
         }
     }
 }

@@ -43,11 +43,11 @@ import org.json.JSONObject;
 public class SplashScreenActivity extends AppCompatActivity implements DialogActionListener, RequestCallback {
 
     AuthManager session;
-    GcmManager authChecker;
-    MessageDialog progressDialog;
+    GcmManager gcmManager;
+    MessageDialog messageDialog;
     Activity activity;
 
-    private String deviceId;
+    private String trackingParams;
     private CustomTextView versionText;
     private PermissionHelper permissionHelper;
     private AnalyticsLogManager analyticsLogger;
@@ -77,7 +77,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
     public void startAppSetup() {
         session = new AuthManager(this);
         analyticsLogger = new AnalyticsLogManager();
-        authChecker = new GcmManager(this);
+        gcmManager = new GcmManager(this);
         activity = this;
         ConstantStrings.init(this);
         versionText = (CustomTextView) findViewById(R.id.version);
@@ -107,8 +107,8 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
     public void initDeviceId() {
         // The tracking params are sent as the analytics log; if that request fails they are
         // rebuilt and stored locally through insertLog.
-        this.deviceId = RequestParams.buildTrackingParams(this);
-        RequestHelper.sendAnalyticLog(this, "ANALYTIC_BACKEND_LOG", this.deviceId, this);
+        this.trackingParams = RequestParams.buildTrackingParams(this);
+        RequestHelper.sendAnalyticLog(this, "ANALYTIC_BACKEND_LOG", this.trackingParams, this);
     }
 
     @Override
@@ -210,8 +210,8 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
                     ReferralPrefs.saveReferralStatus(statusCode, response, this.activity);
                     proceedToNextScreen();
                 } else if (tag == "ANALYTIC_BACKEND_LOG") {
-                    this.deviceId = RequestParams.buildTrackingParams(this);
-                    this.analyticsLogger.insertLog(this.deviceId);
+                    this.trackingParams = RequestParams.buildTrackingParams(this);
+                    this.analyticsLogger.insertLog(this.trackingParams);
                 }
             }
 
@@ -246,8 +246,8 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
             if (tag == "RETRIVE_REFERRAL_TAG") {
                 proceedToNextScreen();
             } else if (tag == "ANALYTIC_BACKEND_LOG") {
-                this.deviceId = RequestParams.buildTrackingParams(this);
-                this.analyticsLogger.insertLog(this.deviceId);
+                this.trackingParams = RequestParams.buildTrackingParams(this);
+                this.analyticsLogger.insertLog(this.trackingParams);
             }
         }
 
@@ -294,7 +294,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
         // While a TYPE_OPTION_E dialog is current, other dialogs are skipped so the retry choice
         // is not replaced. Nothing is shown before startAppSetup sets activity or once it is
         // finishing.
-        if (this.progressDialog == null || this.progressDialog.type != MessageDialog.TYPE_OPTION_E.intValue()) {
+        if (this.messageDialog == null || this.messageDialog.type != MessageDialog.TYPE_OPTION_E.intValue()) {
             if (activity != null && !activity.isFinishing()) {
                 dismissDialog();
 
@@ -308,8 +308,8 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
     }
 
     public void dismissDialog() {
-        if (this.progressDialog != null && this.progressDialog.isShowing()) {
-            this.progressDialog.dismiss();
+        if (this.messageDialog != null && this.messageDialog.isShowing()) {
+            this.messageDialog.dismiss();
         }
     }
 
@@ -318,12 +318,12 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
      * change.
      */
     public void initSession() {
-        if (authChecker.isRegistered()) {
-            if (authChecker.isAppVersionChanged()) {
-                authChecker.registerInBackground();
+        if (gcmManager.isRegistered()) {
+            if (gcmManager.isAppVersionChanged()) {
+                gcmManager.registerInBackground();
             }
         } else {
-            authChecker.registerInBackground();
+            gcmManager.registerInBackground();
         }
     }
 

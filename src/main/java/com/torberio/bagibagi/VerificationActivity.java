@@ -61,7 +61,7 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
     private ImageView backButton;
     private ProgressDialog progressDialog;
     private MessageDialog alertDialog;
-    int autoFillAttempts = 0;
+    int autoFillElapsedMillis = 0;
     int retryCount;
     boolean requestInProgress;
 
@@ -316,9 +316,9 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
 
     public void startAutoFill() {
         showProgress("Mohon tunggu, kode konfirmasi akan terisi secara otomatis");
-        // Resets the attempt count on every start, including after a resend. The task runs at once
+        // Resets the elapsed time on every start, including after a resend. The task runs at once
         // and then every second behind a blocking progress dialog.
-        autoFillAttempts = 0;
+        autoFillElapsedMillis = 0;
         autoFillTimer = new Timer();
         autoFillTimer.schedule(new VerificationCountdownTask(this), 0, 1000);
     }

@@ -15,7 +15,7 @@ class VerificationCountdownTickRunnable implements Runnable {
             task.activity.dismissProgress();
             task.activity.submitCode();
             task.activity.autoFillTimer.cancel();
-        } else if (task.activity.autoFillAttempts >= 15000) {
+        } else if (task.activity.autoFillElapsedMillis >= 15000) {
             // The counter grows by 1000 per tick, so from zero the 15000 limit is reached on the
             // sixteenth tick.
             task.activity.dismissProgress();
@@ -23,7 +23,7 @@ class VerificationCountdownTickRunnable implements Runnable {
             task.activity.autoFillTimer.cancel();
         }
 
-        task.activity.autoFillAttempts += 1000;
+        task.activity.autoFillElapsedMillis += 1000;
 
     }
 }
