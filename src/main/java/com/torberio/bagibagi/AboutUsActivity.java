@@ -42,8 +42,6 @@ public class AboutUsActivity extends Activity implements OnClickListener{
 	}
 
 	public void setupViews(Context context){
-		CustomTextView dialogTitleText = (CustomTextView)findViewById(R.id.dialog_title);
-
 		facebookButton = (ImageView) findViewById(R.id.button_facebook);
 		twitterButton = (ImageView) findViewById(R.id.button_twitter);
 		shareMoreButton = (ImageView) findViewById(R.id.button_share_more);

@@ -328,8 +328,8 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        // -1 equals RESULT_OK, and it is set on every error path, including after a JSON failure.
-        setResult(-1);
+        // RESULT_OK is set on every error path, including after a JSON failure.
+        setResult(RESULT_OK);
 	}
 	
 	public void startTimer(){
@@ -402,8 +402,7 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 		File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		// The timestamp only has one-second resolution; createTempFile adds a unique suffix, so
 		// two files made in the same second still get different names.
-		File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-		return imageFile;
+		return File.createTempFile(imageFileName, ".jpg", storageDir);
 	}
 	
 	@Override

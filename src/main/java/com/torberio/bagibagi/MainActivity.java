@@ -70,8 +70,7 @@ public class MainActivity extends FragmentActivity implements IntroductionStep {
         setContentView(R.layout.main_bagibagi);
         // First child of the content frame, the root of main_bagibagi; onComplete hands it to the
         // tutorial overlay.
-        ViewGroup rootViewContainer = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        rootView = rootViewContainer;
+        rootView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         instance = this;
 
 
@@ -148,7 +147,7 @@ public class MainActivity extends FragmentActivity implements IntroductionStep {
 
         // currentPosition still holds the previous tab here, so its background work is stopped
         // before the new tab refreshes. The casts rely on the adapter order from setupViewPager.
-        Fragment currentFragment = (Fragment) ((TabPagerAdapter) viewPager.getAdapter()).getItem(currentPosition);
+        Fragment currentFragment = ((TabPagerAdapter) viewPager.getAdapter()).getItem(currentPosition);
 
         if (currentPosition == TAB_POINT_INDEX) {
             ((HomeFragment) currentFragment).stopBackgroundProcess();
@@ -157,7 +156,7 @@ public class MainActivity extends FragmentActivity implements IntroductionStep {
             ((MissionListFragment) currentFragment).stopBackgroundTasks();
         }
 
-        Fragment fragment = (Fragment) ((TabPagerAdapter) viewPager.getAdapter()).getItem(tabPosition);
+        Fragment fragment = ((TabPagerAdapter) viewPager.getAdapter()).getItem(tabPosition);
 
         //refresh the newly selected tab
         if (fragment instanceof HomeFragment) {

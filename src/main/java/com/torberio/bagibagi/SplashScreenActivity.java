@@ -2,6 +2,7 @@ package com.torberio.bagibagi;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -330,7 +331,7 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
     public boolean isIntroSeen() {
         // Reads status.intro from the com.torberio.pulsa preference file; false when it was
         // never written.
-        SharedPreferences prefs = getSharedPreferences("com.torberio.pulsa", 0);
+        SharedPreferences prefs = getSharedPreferences("com.torberio.pulsa", Context.MODE_PRIVATE);
         return prefs.getBoolean("status.intro", false);
     }
 

@@ -1,5 +1,6 @@
 package com.torberio.bagibagi.Application;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -39,7 +40,7 @@ public class AppDelegate extends Application implements LocationListener {
         context = this;
 
         // Updates start only if fine location is already granted; otherwise location stays null.
-        boolean hasPermission = PermissionHelper.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        boolean hasPermission = PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasPermission)
             startLocationUpdates();
 
