@@ -212,13 +212,13 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
     }
 
     /**
-     * Runs CountdownTask after a 1 ms delay and then every 1000 ms, replacing any countdown
+     * Runs TreasureCountdownTask after a 1 ms delay and then every 1000 ms, replacing any countdown
      * already running.
      */
     public void startCountdown() {
         countdownTimer.cancel();
         countdownTimer = new Timer();
-        countdownTimer.schedule(new CountdownTask(this), 1, 1000);
+        countdownTimer.schedule(new TreasureCountdownTask(this), 1, 1000);
     }
 
     /**

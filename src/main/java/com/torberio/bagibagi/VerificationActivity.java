@@ -133,7 +133,7 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
         IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         smsFilter.setPriority(1000);
 
-        SmsCodeListener otpListener = new SmsCodeListener(this);
+        VerificationSmsCodeListener otpListener = new VerificationSmsCodeListener(this);
 
         smsReceiver = new SmsReceiver();
         smsReceiver.setListener(otpListener);

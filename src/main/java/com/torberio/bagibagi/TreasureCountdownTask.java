@@ -10,12 +10,12 @@ import java.util.TimerTask;
  * counts closeDelaySeconds down, and at zero the chests (ad slots) opened during the visit are
  * saved and the close button is enabled.
  */
-class CountdownTask extends TimerTask {
+class TreasureCountdownTask extends TimerTask {
 
     final TreasureActivity activity;
     private boolean resultShown;
 
-    CountdownTask(TreasureActivity activity) {
+    TreasureCountdownTask(TreasureActivity activity) {
         this.activity = activity;
     }
 

@@ -1,12 +1,14 @@
 package com.torberio.bagibagi;
 
+import com.torberio.bagibagi.receiver.SmsCodeListener;
+
 /**
  * Puts the code read from the SMS into the code field; the auto-fill tick then submits it.
  */
-class SmsCodeListener implements com.torberio.bagibagi.receiver.SmsCodeListener {
+class VerificationSmsCodeListener implements SmsCodeListener {
     final VerificationActivity activity;
 
-    SmsCodeListener(VerificationActivity activity) {
+    VerificationSmsCodeListener(VerificationActivity activity) {
         this.activity = activity;
     }
 
