@@ -12,9 +12,8 @@ import com.torberio.bagibagi.view.ScrollViewCustom;
 class LoginScrollListener implements OnScrollViewListener {
     final LoginActivity activity;
 
-    LoginScrollListener(LoginActivity this_) {
-        super();
-        this.activity = this_;
+    LoginScrollListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -23,7 +22,7 @@ class LoginScrollListener implements OnScrollViewListener {
     }
 
     @Override
-    public void onScrollChanged(ScrollViewCustom scrollViewCustom, int i, int i1, int i2, int i3) {
+    public void onScrollChanged(ScrollViewCustom scrollView, int x, int y, int oldX, int oldY) {
 
     }
 }

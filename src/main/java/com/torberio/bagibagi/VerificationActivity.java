@@ -61,7 +61,7 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
     private ImageView backButton;
     private ProgressDialog progressDialog;
     private MessageDialog alertDialog;
-    int autoFillAttempts = 0;
+    int autoFillElapsedMillis = 0;
     int retryCount;
     boolean requestInProgress;
 
@@ -108,8 +108,8 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
         // Keeps the first length-6 characters and the last 3, and replaces the three in between.
         // For example, "0812345678" becomes "0812xxx678". Numbers shorter than 6 characters make
         // substring throw.
-        String tempNumber = phoneNumber.substring(0, phoneNumber.length() - 6) + "xxx" + phoneNumber.substring(phoneNumber.length() - 3, phoneNumber.length());
-        String title = String.format(getResources().getString(R.string.wording_validate), tempNumber);
+        String maskedNumber = phoneNumber.substring(0, phoneNumber.length() - 6) + "xxx" + phoneNumber.substring(phoneNumber.length() - 3, phoneNumber.length());
+        String title = String.format(getResources().getString(R.string.wording_validate), maskedNumber);
         SpannableString spanString = new SpannableString(title);
         spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), 0);
         titleText.setText(spanString);
@@ -133,7 +133,7 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
         IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         smsFilter.setPriority(1000);
 
-        SmsCodeListener otpListener = new SmsCodeListener(this);
+        VerificationSmsCodeListener otpListener = new VerificationSmsCodeListener(this);
 
         smsReceiver = new SmsReceiver();
         smsReceiver.setListener(otpListener);
@@ -142,7 +142,7 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
         // one registration.
         registerReceiver(smsReceiver, smsFilter);
 
-        backButton.setOnClickListener(new BackClickListener3(this));
+        backButton.setOnClickListener(new VerificationBackClickListener(this));
     }
 
     public void submitCode() {
@@ -316,9 +316,9 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
 
     public void startAutoFill() {
         showProgress("Mohon tunggu, kode konfirmasi akan terisi secara otomatis");
-        // Resets the attempt count on every start, including after a resend. The task runs at once
+        // Resets the elapsed time on every start, including after a resend. The task runs at once
         // and then every second behind a blocking progress dialog.
-        autoFillAttempts = 0;
+        autoFillElapsedMillis = 0;
         autoFillTimer = new Timer();
         autoFillTimer.schedule(new VerificationCountdownTask(this), 0, 1000);
     }

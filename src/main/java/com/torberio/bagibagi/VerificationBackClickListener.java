@@ -2,12 +2,11 @@ package com.torberio.bagibagi;
 
 import android.view.View;
 
-class BackClickListener3 implements View.OnClickListener {
+class VerificationBackClickListener implements View.OnClickListener {
     final VerificationActivity activity;
 
-    BackClickListener3(VerificationActivity this_) {
-        super();
-        this.activity = this_;
+    VerificationBackClickListener(VerificationActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -1,14 +1,15 @@
 package com.torberio.bagibagi;
 
+import com.torberio.bagibagi.receiver.SmsCodeListener;
+
 /**
  * Puts the code read from the SMS into the code field; the auto-fill tick then submits it.
  */
-class SmsCodeListener implements com.torberio.bagibagi.receiver.SmsCodeListener {
+class VerificationSmsCodeListener implements SmsCodeListener {
     final VerificationActivity activity;
 
-    SmsCodeListener(VerificationActivity this_) {
-        super();
-        this.activity = this_;
+    VerificationSmsCodeListener(VerificationActivity activity) {
+        this.activity = activity;
     }
 
     @Override
