@@ -12,7 +12,7 @@ import com.torberio.bagibagi.manager.tutorial.IntroductionTutorialManager;
 import com.torberio.bagibagi.manager.treasure.TreasureManager;
 import com.torberio.bagibagi.model.CountEntry;
 import com.torberio.bagibagi.view.MessageDialog;
-import com.torberio.bagibagi.view.ShareDialog2;
+import com.torberio.bagibagi.view.ShareChoiceDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,7 +83,7 @@ public class TreasureActivityTest extends AppTestBase {
         assertEquals(100, close(lucky));
         idleUntil("the refreshed points", () -> PulsaPrefs.getTotalPoint(app) == 100);
         Dialog share = ShadowDialog.getLatestDialog();
-        assertTrue(share instanceof ShareDialog2 && share.isShowing());
+        assertTrue(share instanceof ShareChoiceDialog && share.isShowing());
         share.dismiss();
         // the two Pubnative cells were the chests opened on this visit
         assertEquals(2, TreasureManager.fetchTreasures(app).get(0).getCount());
@@ -114,7 +114,7 @@ public class TreasureActivityTest extends AppTestBase {
         idleUntil("the claim", () -> backend.totalPoint(PHONE) == 130);
         assertEquals(30, close(chest));
         idleUntil("the refreshed points", () -> PulsaPrefs.getTotalPoint(app) == 130);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog2);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareChoiceDialog);
     }
 
     @Test

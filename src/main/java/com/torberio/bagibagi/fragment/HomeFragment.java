@@ -52,7 +52,7 @@ import com.torberio.bagibagi.view.OfferPointNotEnoughDialog;
 import com.torberio.bagibagi.view.OnRedeemedListener;
 import com.torberio.bagibagi.view.OnShareSelectedListener;
 import com.torberio.bagibagi.view.RedeemConfirmDialog;
-import com.torberio.bagibagi.view.ShareDialog2;
+import com.torberio.bagibagi.view.ShareChoiceDialog;
 import com.torberio.bagibagi.view.TreasureInfoDialog;
 import com.torberio.requestlib.callback.RequestCallback;
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -1007,7 +1007,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	}
 
 	public void showRewardDialog(int shareType){
-		ShareDialog2 shareDialog = new ShareDialog2(context,shareType,this);
+		ShareChoiceDialog shareDialog = new ShareChoiceDialog(context,shareType,this);
 		shareDialog.setCancelable(true);
 		shareDialog.setCanceledOnTouchOutside(true);
 		shareDialog.setOnDismissListener((DialogInterface.OnDismissListener) this);

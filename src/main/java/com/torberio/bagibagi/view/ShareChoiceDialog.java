@@ -13,7 +13,7 @@ import com.torberio.bagibagi.R;
  * Share prompt offering Facebook, Twitter and a generic share. The listener gets the chosen tag
  * value and the dialog type.
  */
-public class ShareDialog2 extends Dialog implements View.OnClickListener {
+public class ShareChoiceDialog extends Dialog implements View.OnClickListener {
 
     public static final Integer FACEBOOK_TAG = 1;
     public static final Integer TWITTER_TAG = 2;
@@ -28,7 +28,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
     private int type;
     private String shareText;
 
-    public ShareDialog2(final Context context, int type, OnShareSelectedListener listener) {
+    public ShareChoiceDialog(final Context context, int type, OnShareSelectedListener listener) {
         super(context);
         this.context = context;
         this.listener = listener;
