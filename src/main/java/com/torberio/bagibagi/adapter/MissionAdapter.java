@@ -93,7 +93,7 @@ public class MissionAdapter extends BaseAdapter {
                 // The pool is filled when empty so that get(0) has a banner to return.
                 if(DFPBannerManager.getBanners().isEmpty())
                     DFPBannerManager.ensureBanners(context,3);
-                bannerManager = (DFPBannerManager) DFPBannerManager.getBanners().get(0);
+                bannerManager = DFPBannerManager.getBanners().get(0);
                 AbsListView.LayoutParams bannerLayout = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
                 bannerManager.setLayoutParams(bannerLayout);
                 DFPBannerManager.ensureBanners(context,3);

@@ -1010,7 +1010,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		ShareChoiceDialog shareDialog = new ShareChoiceDialog(context,shareType,this);
 		shareDialog.setCancelable(true);
 		shareDialog.setCanceledOnTouchOutside(true);
-		shareDialog.setOnDismissListener((DialogInterface.OnDismissListener) this);
+		shareDialog.setOnDismissListener(this);
 		shareDialog.show();
 		
 	}
