@@ -23,8 +23,8 @@ import java.util.ArrayList;
  * point cost and the saved phone number.
  */
 public class RedeemConfirmDialog extends Dialog implements View.OnClickListener {
-    public static final Integer OK_TAG = 1;
-    public static final Integer CANCEL_TAG = 2;
+    public static final Integer CANCEL_TAG = 1;
+    public static final Integer OK_TAG = 2;
     Context context;
     GiftModel gift;
     OnRedeemedListener callback;
@@ -53,16 +53,16 @@ public class RedeemConfirmDialog extends Dialog implements View.OnClickListener 
         this.okButton = ((TextView) findViewById(R.id.button_ok));
         this.cancelButton = ((TextView) findViewById(R.id.button_cancel));
 
-        // okButton carries CANCEL_TAG and cancelButton carries OK_TAG, and onClick branches on
+        // okButton carries OK_TAG and cancelButton carries CANCEL_TAG, and onClick branches on
         // these tags.
-        this.okButton.setTag(CANCEL_TAG);
-        this.cancelButton.setTag(OK_TAG);
+        this.okButton.setTag(OK_TAG);
+        this.cancelButton.setTag(CANCEL_TAG);
 
         this.cancelButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
 
         // Only the first gift is used. With an empty list the message stays unset and gift stays
-        // null, so the CANCEL_TAG branch only closes the dialog.
+        // null, so the OK_TAG branch only closes the dialog.
         if (!giftModels.isEmpty()) {
             gift = giftModels.get(0);
             AuthManager authManager = new AuthManager(context);
@@ -82,11 +82,11 @@ public class RedeemConfirmDialog extends Dialog implements View.OnClickListener 
     private TextView messageText;
 
     public void onClick(View view) {
-        // The OK_TAG branch records a cancellation, and the CANCEL_TAG branch confirms the redeem.
-        if (view.getTag() == OK_TAG) {
+        // The CANCEL_TAG branch records a cancellation, and the OK_TAG branch confirms the redeem.
+        if (view.getTag() == CANCEL_TAG) {
             dismiss();
             trackEvent("Gifts", "Cancelled Redeem Gift", "", 0);
-        } else if (view.getTag() == CANCEL_TAG) {
+        } else if (view.getTag() == OK_TAG) {
             dismiss();
             if (gift == null) {
                 return;

@@ -13,8 +13,8 @@ import com.torberio.bagibagi.R;
  * Asks what to do after a failed sync. The listener gets 0 or 1.
  */
 public class SyncFailedDialog extends Dialog implements View.OnClickListener {
-    public static final Integer OK_TAG = 1;
-    public static final Integer CANCEL_TAG = 2;
+    public static final Integer CANCEL_TAG = 1;
+    public static final Integer OK_TAG = 2;
     Context context;
     OnSyncResultListener listener;
 
@@ -36,8 +36,8 @@ public class SyncFailedDialog extends Dialog implements View.OnClickListener {
         this.okButton = ((TextView) findViewById(R.id.button_ok));
         this.cancelButton = ((TextView) findViewById(R.id.button_cancel));
         // Through these tags, okButton reports 1 and cancelButton reports 0.
-        this.okButton.setTag(CANCEL_TAG);
-        this.cancelButton.setTag(OK_TAG);
+        this.okButton.setTag(OK_TAG);
+        this.cancelButton.setTag(CANCEL_TAG);
 
         this.cancelButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
@@ -49,10 +49,10 @@ public class SyncFailedDialog extends Dialog implements View.OnClickListener {
     private TextView messageText;
 
     public void onClick(View view) {
-        if (view.getTag() == OK_TAG) {
+        if (view.getTag() == CANCEL_TAG) {
             dismiss();
             listener.onSyncResult(0);
-        } else if (view.getTag() == CANCEL_TAG) {
+        } else if (view.getTag() == OK_TAG) {
             dismiss();
             listener.onSyncResult(1);
         }
