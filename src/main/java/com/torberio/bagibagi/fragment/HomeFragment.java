@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	    imgCar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.move_car));
 	    imgBalon.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.move_up));
 	    relativeexchangebtn.setOnClickListener(new GiftRedeemClickListener(this));
-	    imgBalon.setOnClickListener(new ActionClickListener(this));
+	    imgBalon.setOnClickListener(new ShowAdClickListener(this));
 	  treasureBox1=(RelativeLayout)rootView.findViewById(R.id.treasure_box1);
 	  treasureBox2=(RelativeLayout)rootView.findViewById(R.id.treasure_box2);
 	  treasureBox3=(RelativeLayout)rootView.findViewById(R.id.treasure_box3);
@@ -294,12 +294,12 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	    frameAnimation4.start();
 	    frameAnimation5.start();
 	    
-	    treasureBox1.setOnClickListener(new RefreshClickListener(this));
-	    treasureBox2.setOnClickListener(new ReloadClickListener(this));
-	    treasureBox3.setOnClickListener(new RetryClickListener(this));
-	    treasureBox4.setOnClickListener(new MoreClickListener(this));
-	    treasureBox5.setOnClickListener(new CloseClickListener(this));
-	    layoutCirclePeriodicPoint.setOnClickListener(new DismissClickListener(this));
+	    treasureBox1.setOnClickListener(new TreasureBox1ClickListener(this));
+	    treasureBox2.setOnClickListener(new TreasureBox2ClickListener(this));
+	    treasureBox3.setOnClickListener(new TreasureBox3ClickListener(this));
+	    treasureBox4.setOnClickListener(new TreasureBox4ClickListener(this));
+	    treasureBox5.setOnClickListener(new TreasureBox5ClickListener(this));
+	    layoutCirclePeriodicPoint.setOnClickListener(new ClaimPointsClickListener(this));
 
 
 	    String phone=ConstantStrings.getPhoneNumber(getActivity());

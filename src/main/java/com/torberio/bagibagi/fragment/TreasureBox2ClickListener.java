@@ -3,13 +3,12 @@ package com.torberio.bagibagi.fragment;
 import android.view.View;
 
 /**
- * A click calls openTreasure, the same as the retry listener.
+ * A click calls openTreasure, the same as the first box's listener.
  */
-class MoreClickListener implements View.OnClickListener {
+class TreasureBox2ClickListener implements View.OnClickListener {
 
     final HomeFragment fragment;
-
-    MoreClickListener(HomeFragment fragment) {
+    TreasureBox2ClickListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 

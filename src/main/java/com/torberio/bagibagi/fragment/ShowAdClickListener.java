@@ -3,18 +3,17 @@ package com.torberio.bagibagi.fragment;
 import android.view.View;
 
 /**
- * A click calls openTreasure, the same as the reload listener.
+ * Every click opens the fragment's banner ad.
  */
-class RetryClickListener implements View.OnClickListener {
+class ShowAdClickListener implements View.OnClickListener {
 
     final HomeFragment fragment;
-
-    RetryClickListener(HomeFragment fragment) {
+    ShowAdClickListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        fragment.openTreasure();
+        fragment.bannerAd.showAd();
     }
 }

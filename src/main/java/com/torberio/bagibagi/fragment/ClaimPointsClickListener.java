@@ -3,13 +3,13 @@ package com.torberio.bagibagi.fragment;
 import android.view.View;
 
 /**
- * Unlike the other listeners, a click claims points instead.
+ * Unlike the treasure box listeners, a click claims points instead.
  */
-class DismissClickListener implements View.OnClickListener {
+class ClaimPointsClickListener implements View.OnClickListener {
 
     final HomeFragment fragment;
 
-    DismissClickListener(HomeFragment fragment) {
+    ClaimPointsClickListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 

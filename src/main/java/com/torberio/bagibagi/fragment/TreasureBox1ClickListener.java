@@ -3,13 +3,13 @@ package com.torberio.bagibagi.fragment;
 import android.view.View;
 
 /**
- * A click calls openTreasure, the same as the more listener.
+ * A click calls openTreasure on the fragment.
  */
-class CloseClickListener implements View.OnClickListener {
+class TreasureBox1ClickListener implements View.OnClickListener {
 
     final HomeFragment fragment;
 
-    CloseClickListener(HomeFragment fragment) {
+    TreasureBox1ClickListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,12 +3,13 @@ package com.torberio.bagibagi.fragment;
 import android.view.View;
 
 /**
- * A click calls openTreasure, the same as the refresh listener.
+ * A click calls openTreasure, the same as the fourth box's listener.
  */
-class ReloadClickListener implements View.OnClickListener {
+class TreasureBox5ClickListener implements View.OnClickListener {
 
     final HomeFragment fragment;
-    ReloadClickListener(HomeFragment fragment) {
+
+    TreasureBox5ClickListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,13 +3,13 @@ package com.torberio.bagibagi.fragment;
 import android.view.View;
 
 /**
- * A click calls openTreasure on the fragment.
+ * A click calls openTreasure, the same as the third box's listener.
  */
-class RefreshClickListener implements View.OnClickListener {
+class TreasureBox4ClickListener implements View.OnClickListener {
 
     final HomeFragment fragment;
 
-    RefreshClickListener(HomeFragment fragment) {
+    TreasureBox4ClickListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 
