@@ -1037,10 +1037,9 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	
 	public String getRedeemRange(){
 		// The thousand band the total falls in. For example, 2750 points gives "2000-2999".
-		int range1=(int) (Math.floor(PulsaPrefs.getTotalPoint(context)/1000f)*1000);
-		int range2=range1+999;
-		String range=range1+"-"+range2;
-		return range;
+		int rangeStart=(int) (Math.floor(PulsaPrefs.getTotalPoint(context)/1000f)*1000);
+		int rangeEnd=rangeStart+999;
+		return rangeStart+"-"+rangeEnd;
 	}
 	
 	/**
