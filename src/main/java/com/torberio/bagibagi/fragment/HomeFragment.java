@@ -771,7 +771,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	            else if(statusCode==400104)
 	            	typeAlert=MessageDialog.TYPE_DISMISS;
 	            else if (statusCode==400113)
-	            	typeAlert=6;
+	            	typeAlert=MessageDialog.TYPE_OPTION_G;
 	            else if(statusCode==400112)
 	            	typeAlert=MessageDialog.TYPE_DISMISS;
 		   	    	showAlert(getResources().getString(R.string.wording_title_dialog_notification)
@@ -996,7 +996,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 			pointAnimator.animatePeriodicPoint(0, PulsaPrefs.getPeriodicPoints(context), "ANIM_TYPE_SHOW_PERIODIC");
 		} else if(actionType==MessageDialog.TYPE_OPTION_F.intValue()) {
 			showRewardDialog(2);
-		} else if (actionType==6){
+		} else if (actionType==MessageDialog.TYPE_OPTION_G.intValue()){
 			AuthManager authToken=new AuthManager(context);
 			authToken.clearSession();
 			exiting=true;
