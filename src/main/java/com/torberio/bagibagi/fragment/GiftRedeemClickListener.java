@@ -20,6 +20,6 @@ class GiftRedeemClickListener implements View.OnClickListener {
             }
 
             fragment.advanceTutorial();
-            fragment.loadAds2();
+            fragment.loadAdSlot();
         }
     }

@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
     boolean timerActive;
     int claimablePoints;
     PulsaPrefs pointStore;
-    OrderManager pointClaimer;
+    OrderManager orderManager;
     AuthManager userSession;
     public Timer introTimer;
     /**
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		// userSession must exist before initViews, which reads it in debug mode.
 		userSession = new AuthManager(
                 getActivity());
-		pointClaimer=new OrderManager(getActivity(),this);
+		orderManager=new OrderManager(getActivity(),this);
 		pointStore=new PulsaPrefs();
 		initViews();
 		playIntroAnimation();
@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 
 
 	    String phone=ConstantStrings.getPhoneNumber(getActivity());
-	    loadAds2();
+	    loadAdSlot();
 	    Log.d("", "getPhoneNumber:"+phone);
 	    if(AppConfig.isDebugMode){
 		    textviewInformationPositon.setText("GSM:"+phone
@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		
 	}
 
-    public void loadAds2(){
+    public void loadAdSlot(){
 	    new AdSlotLoader(getContext(), getContext().getResources().getString(R.string.pubnative_placement_city)
 	    		, 0, 1, adSlot1,null).loadAds();
     }
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		}
 		showTreasureHint();
 		
-		loadAds2();
+		loadAdSlot();
 	}
 
     public static HomeFragment newInstance(int position) {
@@ -495,8 +495,8 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	}
 
 	@Override
-	public void onRedeemed(int redeemType) {
-		pointClaimer.retryOrderRequest(redeemType);
+	public void onRedeemed(int giftId) {
+		orderManager.retryOrderRequest(giftId);
 	}
 	
 	/**
@@ -844,7 +844,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	}	
 	/**
 	 * oldPeriodicPoints comes from the last processPeriodic and is compared with the current
-	 * stored value. oldUserPoints is the total before saving, while oldUserPoint holds the total
+	 * stored value. oldUserPoints is the total before saving, while newUserPoint holds the total
 	 * after saving.
 	 */
 	private void processSync(JSONObject json){
@@ -852,19 +852,19 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		Log.i(" ", "localperiodic processResponseSync: old: " +oldPeriodicPoints+" new: "+periodicPoint);
 		oldUserPoints=PulsaPrefs.getTotalPoint(context);
 		PulsaPrefs.saveTotalPoint(json, context);
-		int oldUserPoint=PulsaPrefs.getTotalPoint(context);		
+		int newUserPoint=PulsaPrefs.getTotalPoint(context);		
 		// If the periodic balance went down between two syncs, the user is sent back to the splash
 		// screen instead of animating.
 		if(oldPeriodicPoints<=periodicPoint){
-			pointAnimator.animatePoints(oldUserPoints,oldUserPoint, "ANIM_TYPE_SYNC");
+			pointAnimator.animatePoints(oldUserPoints,newUserPoint, "ANIM_TYPE_SYNC");
 			pointAnimator.animatePeriodicPoint(oldPeriodicPoints, periodicPoint, "ANIM_TYPE_SYNC");
 
 		} else {
 			// periodic points went down: restart from the splash screen
 			exiting=true;
 			  getActivity().finish();
-	          Intent mainActicity=new Intent(context, SplashScreenActivity.class);
-	          startActivity(mainActicity);									
+	          Intent splashIntent=new Intent(context, SplashScreenActivity.class);
+	          startActivity(splashIntent);									
 		}
 	}	
 	/**
@@ -964,21 +964,21 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	}
 
 	@Override
-	public void onShareSelected(int type, int point) {
-		AuthManager authToken=new AuthManager(context);
+	public void onShareSelected(int type, int dialogType) {
+		AuthManager authManager=new AuthManager(context);
 		// Types other than 1 to 4 are ignored.
 		switch(type){
 		case 1:	
-			RedeemHelper.share(this,getActivity(), point, false);
+			RedeemHelper.share(this,getActivity(), dialogType, false);
 			break;
 		case 2:
-			RedeemHelper.share(getActivity(),point, false);
+			RedeemHelper.share(getActivity(),dialogType, false);
 			break;			
 		case 3:
-			RedeemHelper.share(this,getActivity(),authToken, point, false);
+			RedeemHelper.share(this,getActivity(),authManager, dialogType, false);
 			break;			
 		case 4:
-			RedeemHelper.share(this,getActivity(),authToken, point,true);
+			RedeemHelper.share(this,getActivity(),authManager, dialogType,true);
 			break;		
 		}
 	}
@@ -997,8 +997,8 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		} else if(actionType==MessageDialog.TYPE_OPTION_F.intValue()) {
 			showRewardDialog(2);
 		} else if (actionType==MessageDialog.TYPE_OPTION_G.intValue()){
-			AuthManager authToken=new AuthManager(context);
-			authToken.clearSession();
+			AuthManager authManager=new AuthManager(context);
+			authManager.clearSession();
 			exiting=true;
 			getActivity().finish();
 			startActivity(new Intent(getActivity(),SplashScreenActivity.class));
