@@ -60,7 +60,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
     int offset = 0;
     Context context;
     MessageDialog dialog;
-    boolean hasMore, requesting, refreshing;
+    boolean hasMore, requesting, isLoadingMore;
     private int lastPosition = 0;
 
     private CustomTextView adIdText, infoText;
@@ -111,9 +111,9 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
     }
 
     public static MissionListFragment newInstance(int page) {
-        MissionListFragment v = new MissionListFragment();
-        v.pagePosition = page;
-        return v;
+        MissionListFragment fragment = new MissionListFragment();
+        fragment.pagePosition = page;
+        return fragment;
     }
 
     public void loadMissions() {
@@ -177,7 +177,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
     public void onRequestFailed(Object tag, int errorCode, JSONObject response) {
         Log.i("", "Mission_onTaskRequestFailed:" + response);
         if (getActivity() != null && isAdded()) {
-            refreshing = requesting = false;
+            isLoadingMore = requesting = false;
             loadingView.setVisibility(View.GONE);
             loadMoreView.setVisibility(View.GONE);
 
@@ -219,7 +219,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
         Log.i("", "Mission_onTaskConnectionFailedWithErrorCode:" + errorCode +"  errorMessage:"+ errorMessage);
 
         if (getActivity() != null && isAdded()) {
-            refreshing = requesting = false;
+            isLoadingMore = requesting = false;
             loadingView.setVisibility(View.GONE);
             loadMoreView.setVisibility(View.GONE);
 
@@ -261,10 +261,10 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
             if (missionList.size() >= pageSize) {
                 hasMore = true;
             }
-            // refreshing marks a load-more request: the page is appended to what is shown and the
+            // isLoadingMore marks a load-more request: the page is appended to what is shown and the
             // whole list replaces the cache, while a normal load replaces it with this page.
-            if (refreshing) {
-                refreshing = false;
+            if (isLoadingMore) {
+                isLoadingMore = false;
                 displayedMissions.addAll(missionList);
                 MissionManager.clearMissions(context);
                 MissionManager.saveMissions(context, addAdsPlaceholders(displayedMissions));
@@ -283,7 +283,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
     }
     /**
      * Inserts banner entries into the given list in place and returns that same list; with
-     * refreshing this changes displayedMissions itself. No banner goes next to an entry of type 7.
+     * isLoadingMore set, this changes displayedMissions itself. No banner goes next to an entry of type 7.
      * Example with four entries A B C D: A X B C X D X, where X is a banner.
      */
     private ArrayList<Task> addAdsPlaceholders(ArrayList<Task> list){
@@ -306,8 +306,8 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
                     if ((i + 1) == list.size()) {
                         break;
                     }
-                    Task mission1 = list.get(i);
-                    if (list.get(i + 1).taskType != 7 && mission1.taskType != 7) {
+                    Task currentTask = list.get(i);
+                    if (list.get(i + 1).taskType != 7 && currentTask.taskType != 7) {
                         list.add(i + 1, Task.createDefaultBanner(i + 1));
                     }
                     // Steps over the pair and any inserted banner, so banners come about every two
@@ -364,9 +364,9 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
                 }
             }
             // The click is reported even when the mission is not marked displayed.
-            ArrayList<Task> mission2 = new ArrayList<>();
-            mission2.add(mission);
-            ApiHelper.reportAds(context, mission2, "click_ads_list");
+            ArrayList<Task> clickedMissions = new ArrayList<>();
+            clickedMissions.add(mission);
+            ApiHelper.reportAds(context, clickedMissions, "click_ads_list");
 
             //log ga
             String adsSource = "";
@@ -404,7 +404,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
     }
 
     public void loadMoreMissions() {
-        refreshing = true;
+        isLoadingMore = true;
         showLoadMoreLoading();
         RequestHelper.requestMissions(getActivity(), pageSize, offset, this);
     }
@@ -425,10 +425,10 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
         }
 
         if (!displayedMissions.isEmpty()) {
-            boolean scroll = first == 0;
+            boolean atTop = first == 0;
             // Only the first time the list sits at the top starts a FetchTask; prefetching is
             // never cleared in this class.
-            if (scroll & !prefetching) {
+            if (atTop & !prefetching) {
                 prefetching = true;
                 new FetchTask(this, visible).execute();
             }

@@ -20,7 +20,7 @@ class ScrollListener implements AbsListView.OnScrollListener {
         // Load the next page when the list is scrolled close to its end
         if (fragment.hasMore && totalItemCount != 0
                 && (firstVisibleItem + visibleItemCount) >= totalItemCount - 1
-                && !fragment.refreshing) {
+                && !fragment.isLoadingMore) {
 
             fragment.offset += fragment.pageSize;
             fragment.loadMoreMissions();

@@ -110,7 +110,7 @@ public class MissionListFragmentTest extends AppTestBase {
     public void anEmptyNextPageLeavesTheListAsItIs() throws Exception {
         openMissionsTab();
         MissionListFragment missions = missionTab();
-        missions.refreshing = true;   // a load-more request, answered with an empty page
+        missions.isLoadingMore = true;   // a load-more request, answered with an empty page
         missions.onRequestSuccess(RequestHelper.RETRIVE_MISSIONS_TAG, 200, new JSONObject("{\"tasks\":[]}"));
         shadowOf(getMainLooper()).idle();
         assertEquals(20, missions().size());
