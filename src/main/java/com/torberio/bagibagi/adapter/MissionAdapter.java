@@ -113,9 +113,9 @@ public class MissionAdapter extends BaseAdapter {
                 viewholder.titleView = (CustomTextView)child.findViewById(R.id.event_title);
                 viewholder.descriptionView = (CustomTextView)child.findViewById(R.id.event_description);
                 viewholder.touchLayout = child.findViewById(R.id.ads_layout_container);
-                ImageView mHistoryButton = (ImageView)child.findViewById(R.id.button_go_to_exstra_mission);
+                ImageView extraMissionButton = (ImageView)child.findViewById(R.id.button_go_to_exstra_mission);
                 viewholder.touchLayout.setOnClickListener(new AdsLayoutClickListener(this, event));
-                mHistoryButton.setOnClickListener(new ExtraMissionClickListener(this, event));
+                extraMissionButton.setOnClickListener(new ExtraMissionClickListener(this, event));
                 viewholder.titleView.setText(event.name);
                 if(viewholder.descriptionView != null)
                     viewholder.descriptionView.setText(event.description);

@@ -11,9 +11,9 @@ import com.torberio.bagibagi.manager.ReferralPrefs;
 class CopyReferralClickListener implements View.OnClickListener {
         final ShareReferralFragment fragment;
         final Context context;
-        CopyReferralClickListener(ShareReferralFragment fragment, Context context1) {
+        CopyReferralClickListener(ShareReferralFragment fragment, Context context) {
             this.fragment = fragment;
-            context = context1;
+            this.context = context;
         }
 
         @Override

@@ -17,9 +17,9 @@ class FetchDataRunnable implements Runnable {
 
         final boolean isFromRequest;
 
-        FetchDataRunnable(final HistoryFragment owner, boolean paramBoolean) {
+        FetchDataRunnable(final HistoryFragment owner, boolean isFromRequest) {
             fragment = owner;
-            isFromRequest = paramBoolean;
+            this.isFromRequest = isFromRequest;
         }
 
         @Override

@@ -118,20 +118,20 @@ public class MoreMenuFragment extends Fragment implements DialogInterface.OnDism
     }
 
     @Override
-    public void onShareSelected(int slot_point, int index) {
+    public void onShareSelected(int shareType, int dialogType) {
         AuthManager authManager = new AuthManager(getActivity());
-        switch (slot_point) {
+        switch (shareType) {
             case 1:
-                RedeemHelper.share(MoreMenuFragment.this, this.getActivity(), index, false);
+                RedeemHelper.share(MoreMenuFragment.this, this.getActivity(), dialogType, false);
                 break;
             case 2:
-                RedeemHelper.share(getActivity(), index, false);
+                RedeemHelper.share(getActivity(), dialogType, false);
                 break;
             case 3:
-                RedeemHelper.share(MoreMenuFragment.this, getActivity(), authManager, index, false);
+                RedeemHelper.share(MoreMenuFragment.this, getActivity(), authManager, dialogType, false);
                 break;
             case 4:
-                RedeemHelper.share(MoreMenuFragment.this, this.getActivity(), authManager, index, true);
+                RedeemHelper.share(MoreMenuFragment.this, this.getActivity(), authManager, dialogType, true);
                 break;
             default:
                 break;
