@@ -144,11 +144,11 @@ public class HistoryFragment extends Fragment implements
 	 * 
 	 * @return
 	 */
-	public boolean isDataOld(ArrayList<PointHistory> missions) {
+	public boolean isDataOld(ArrayList<PointHistory> entries) {
         // The list must not be empty, and only the first entry's recorded time is checked. For
         // example, an entry recorded 45 s ago gives 45 >= 30, which is true and triggers a reload.
-        Date tmp = ConstantStrings.stringToDate(missions.get(0).getDataRecorded());
-        Long diff_second = (new Date().getTime() - tmp.getTime()) / 1000;
+        Date recordedDate = ConstantStrings.stringToDate(entries.get(0).getDataRecorded());
+        Long diff_second = (new Date().getTime() - recordedDate.getTime()) / 1000;
         Log.i("", "stringToDate isDataOld:"+diff_second);
 		return diff_second >= 30;
 	}
@@ -165,7 +165,7 @@ public class HistoryFragment extends Fragment implements
 	}
 
     @Override
-    public void onRequestFailed(Object requestObject, int requestCode, JSONObject response) {
+    public void onRequestFailed(Object requestObject, int httpCode, JSONObject response) {
         Log.i("", "Activities_onTaskRequestFailed:" + response);
         // Responses can arrive after the fragment is detached, so views and resources are touched
         // only while it is added.
@@ -176,7 +176,7 @@ public class HistoryFragment extends Fragment implements
             try {
                 // The error code starts as the HTTP code and is replaced by the body's error_code
                 // when present. The message prefers user_message over developer_message.
-                int errorCode =   requestCode;
+                int errorCode =   httpCode;
 
                 String message="";
                 if(!response.isNull("error_code")) {
@@ -200,8 +200,8 @@ public class HistoryFragment extends Fragment implements
                         type, this);
 
 
-                String url = RequestHelper.getTagName(requestObject,getActivity());
-                logTrackedEvent("HTTP Errors","Received HTTP " + requestCode, url+" HTTP " + requestCode+" error_code:" + errorCode + ", "+ message , -100);
+                String tagName = RequestHelper.getTagName(requestObject,getActivity());
+                logTrackedEvent("HTTP Errors","Received HTTP " + httpCode, tagName+" HTTP " + httpCode+" error_code:" + errorCode + ", "+ message , -100);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -241,21 +241,21 @@ public class HistoryFragment extends Fragment implements
                             MessageDialog.TYPE_FINISH_ACTIVITY, this);
 
                 }
-                String url = RequestHelper.getTagName(requestObject,getActivity());
-                logTrackedEvent("HTTP Errors","Received HTTP " + errorCode, url+" HTTP " + errorCode + ", "+ message , -1000);
+                String tagName = RequestHelper.getTagName(requestObject,getActivity());
+                logTrackedEvent("HTTP Errors","Received HTTP " + errorCode, tagName+" HTTP " + errorCode + ", "+ message , -1000);
 
             }
         }
     }
 
     @Override
-    public void onRequestSuccess(Object requestObject, int requestCode, JSONObject response) {
+    public void onRequestSuccess(Object requestObject, int httpCode, JSONObject response) {
         if (getActivity() != null && isAdded()) {
 
             loadingView.setVisibility(RelativeLayout.GONE);
             loadMoreView.setVisibility(RelativeLayout.GONE);
 
-            Log.i("", "Activities_onTaskRequestSuccess: responseCode: " + requestCode + " response: " + response);
+            Log.i("", "Activities_onTaskRequestSuccess: responseCode: " + httpCode + " response: " + response);
 
             ArrayList<PointHistory> additionalHistories	=	PointHistory.parseHistories(response);
 
