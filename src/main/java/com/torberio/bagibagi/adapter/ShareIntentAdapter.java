@@ -66,12 +66,12 @@ public class ShareIntentAdapter extends BaseAdapter{
             viewholder = (ShareItemViewHolder)view.getTag();
         }
 
-        ResolveInfo intent = (ResolveInfo)items[i];
+        ResolveInfo target = (ResolveInfo)items[i];
 
         // Label and icon come from the application, not the activity, so two targets from one app
         // look the same.
-        viewholder.titleView.setText(intent.activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
-        viewholder.iconView.setImageDrawable(intent.activityInfo.applicationInfo.loadIcon(context.getPackageManager()));
+        viewholder.titleView.setText(target.activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
+        viewholder.iconView.setImageDrawable(target.activityInfo.applicationInfo.loadIcon(context.getPackageManager()));
         return view;
     }
 

@@ -4,5 +4,5 @@ package com.torberio.bagibagi.view;
  * Called with the MessageDialog TYPE_OPTION_* constant whose OK was pressed.
  */
 public interface DialogActionListener {
-    void onActionSelected(int missionId);
+    void onActionSelected(int actionType);
 }
