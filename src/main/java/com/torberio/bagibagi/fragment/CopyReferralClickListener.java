@@ -18,11 +18,11 @@ class CopyReferralClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
-            AuthManager referral = new AuthManager(context);
+            AuthManager authManager = new AuthManager(context);
             // The copied text is the formatted message, containing the AuthManager code and the
             // register points, followed by the share URL ending in fragment.referralCode.
             String messageKode = String.format(context.getResources().getString(R.string.default_message_share_referral),
-                    referral.getReferralCode(),ReferralPrefs.getReferralRegisterPoints(context));
+                    authManager.getReferralCode(),ReferralPrefs.getReferralRegisterPoints(context));
             String urlkode      =context.getResources().getString(R.string.share_url_referral) + fragment.referralCode;
             String message = messageKode+urlkode;
 

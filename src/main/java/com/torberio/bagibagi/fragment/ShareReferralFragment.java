@@ -62,7 +62,7 @@ public class ShareReferralFragment extends Fragment {
             informationTxt.setText("is DEBUG :"+AppConfig.isDebugMode+" screen type :"+getResources().getString(R.string.screen)+" page_position:"+pagePosition);
         }
 
-        btnShareRefferal.setOnClickListener(new RewardClickListener(this, authManager));
+        btnShareRefferal.setOnClickListener(new ShareReferralClickListener(this, authManager));
         btnCopyReferral.setOnClickListener(new CopyReferralClickListener(this, context));
     }
 

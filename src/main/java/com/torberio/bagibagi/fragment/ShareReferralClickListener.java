@@ -9,18 +9,18 @@ import com.torberio.bagibagi.manager.RedeemHelper;
  * Every click calls RedeemHelper.share (share to another app, with the referral link), and
  * nothing here blocks repeated clicks.
  */
-class RewardClickListener implements View.OnClickListener {
+class ShareReferralClickListener implements View.OnClickListener {
         final ShareReferralFragment  fragment;
 
-        final AuthManager referral;
+        final AuthManager authManager;
 
-        RewardClickListener(ShareReferralFragment fragment, AuthManager authManager) {
+        ShareReferralClickListener(ShareReferralFragment fragment, AuthManager authManager) {
             this.fragment  =   fragment;
-            referral  = authManager;
+            this.authManager  = authManager;
         }
 
         @Override
         public void onClick(View view) {
-            RedeemHelper.share(fragment,fragment.getActivity(), referral, 1, true);
+            RedeemHelper.share(fragment,fragment.getActivity(), authManager, 1, true);
         }
     }
