@@ -97,9 +97,7 @@ public class HistoryFragment extends Fragment implements
 	}
 
     public static HistoryFragment newInstance(int position) {
-        HistoryFragment pointHistoryFragment = new HistoryFragment();
-
-        return pointHistoryFragment;
+        return new HistoryFragment();
     }
     @Override
     public void onAttach(Context context) {

@@ -44,8 +44,7 @@ public class MoreMenuFragment extends Fragment implements DialogInterface.OnDism
     }
 
     public static MoreMenuFragment newInstance(int position) {
-        MoreMenuFragment fragment = new MoreMenuFragment();
-        return fragment;
+        return new MoreMenuFragment();
     }
 
     public void bindMenuItems() {
