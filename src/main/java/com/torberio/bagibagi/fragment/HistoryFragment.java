@@ -23,6 +23,7 @@ import com.torberio.bagibagi.model.PointHistory;
 import com.torberio.bagibagi.util.ConstantStrings;
 import com.torberio.bagibagi.view.DialogActionListener;
 import com.torberio.bagibagi.view.MessageDialog;
+import com.torberio.requestlib.ScoopRequestManager;
 import com.torberio.requestlib.callback.RequestCallback;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -222,12 +223,12 @@ public class HistoryFragment extends Fragment implements
             }else{
                 // 600 and 601 are checked before the >= 500 branch, which would otherwise catch
                 // them. Other codes below 500 show no dialog but are still logged.
-                if (errorCode == 600) {
+                if (errorCode == ScoopRequestManager.CODE_TIMEOUT) {
                     // Request timed out
                     showDialog(getResources().getString(R.string.wording_title_request_timeout),
                             getResources().getString(R.string.wording_request_timeout),
                             MessageDialog.TYPE_OPEN_SPLASH, this);
-                } else if(errorCode == 601){
+                } else if(errorCode == ScoopRequestManager.CODE_NO_CONNECTION){
                     // No internet connection
                     showDialog(getResources().getString(R.string.wording_title_dialog_notification),
                             getResources().getString(R.string.wording_no_internet),

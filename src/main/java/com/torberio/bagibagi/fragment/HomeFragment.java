@@ -54,6 +54,7 @@ import com.torberio.bagibagi.view.OnShareSelectedListener;
 import com.torberio.bagibagi.view.RedeemConfirmDialog;
 import com.torberio.bagibagi.view.ShareChoiceDialog;
 import com.torberio.bagibagi.view.TreasureInfoDialog;
+import com.torberio.requestlib.ScoopRequestManager;
 import com.torberio.requestlib.callback.RequestCallback;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.gms.analytics.HitBuilders;
@@ -616,13 +617,13 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 			claimInProgress=false;
 		// 600 and 601 must be tested before the catch-all, since both are >= 500. Codes below 500
 		// show no alert and are only tracked.
-		if (errorCode == 600) {
+		if (errorCode == ScoopRequestManager.CODE_TIMEOUT) {
 			showAlert(getResources().getString(R.string.wording_title_request_timeout)
 			                		, getResources().getString(R.string.wording_request_timeout)
 		    		                , MessageDialog.TYPE_OPEN_SPLASH.intValue()
 		    		                , this);			
 		}else
-		if (errorCode == 601) {
+		if (errorCode == ScoopRequestManager.CODE_NO_CONNECTION) {
 			showAlert(getResources().getString(R.string.wording_title_dialog_notification)
 				                    	, getResources().getString(R.string.wording_no_internet)
 		    		                	, MessageDialog.TYPE_OPEN_SPLASH.intValue()
@@ -781,7 +782,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	            
 	            String errorTracker=statusCode+"-"+errorMessage;	           
 	            // 601 is a connection code, not an HTTP status, so it is not prefixed.
-	            if(statusCode!=601)
+	            if(statusCode!=ScoopRequestManager.CODE_NO_CONNECTION)
 	            	errorTracker="HTTP "+errorTracker;
 	            trackEvent("Gifts", "Redeem Gift Failed", errorTracker, 0);
 

@@ -35,10 +35,12 @@ import com.torberio.bagibagi.view.CustomTextView;
 import com.torberio.bagibagi.view.DialogActionListener;
 import com.torberio.bagibagi.view.MessageDialog;
 import com.torberio.bagibagi.view.MissionTocDialog;
+import com.torberio.requestlib.ScoopRequestManager;
 import com.torberio.requestlib.callback.RequestCallback;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -225,14 +227,14 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
 
             // 204 means no (more) missions: no dialog and no analytics event. Paging stops, and the
             // empty text shows only for an empty list.
-            if (errorCode == 204) {
+            if (errorCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 hasMore = false;
                 if (displayedMissions.isEmpty()) noResultText.setVisibility(View.VISIBLE);
             } else {
                 // Other codes below 500 show no dialog but are still logged below.
-                if (errorCode == 600) {
+                if (errorCode == ScoopRequestManager.CODE_TIMEOUT) {
                     showDialog(getResources().getString(R.string.wording_title_request_timeout), getResources().getString(R.string.wording_request_timeout), MessageDialog.TYPE_OPEN_SPLASH, this);
-                } else if (errorCode == 601) {
+                } else if (errorCode == ScoopRequestManager.CODE_NO_CONNECTION) {
                     showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_no_internet), MessageDialog.TYPE_OPEN_SPLASH, this);
                 } else if (errorCode >= 500) {
                     showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_global_error), MessageDialog.TYPE_FINISH_ACTIVITY, this);

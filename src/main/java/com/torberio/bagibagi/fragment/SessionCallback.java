@@ -8,6 +8,7 @@ import com.torberio.bagibagi.R;
 import com.torberio.bagibagi.manager.AuthManager;
 import com.torberio.bagibagi.manager.RequestHelper;
 import com.torberio.bagibagi.view.MessageDialog;
+import com.torberio.requestlib.ScoopRequestManager;
 import com.torberio.requestlib.callback.RequestCallback;
 
 import org.json.JSONException;
@@ -75,9 +76,9 @@ class SessionCallback implements RequestCallback{
         // 600 and 601 get their own timeout and no-internet texts; any other code of 500 or more
         // gets the generic error and finishes the activity; codes below 500 show nothing and are
         // only tracked.
-        if (errorCode == 600) {
+        if (errorCode == ScoopRequestManager.CODE_TIMEOUT) {
             fragment.showAlert(fragment.getResources().getString(R.string.wording_title_request_timeout), fragment.getResources().getString(R.string.wording_request_timeout), MessageDialog.TYPE_OPEN_SPLASH, fragment);
-        } else if (errorCode == 601) {
+        } else if (errorCode == ScoopRequestManager.CODE_NO_CONNECTION) {
             fragment.showAlert(fragment.getResources().getString(R.string.wording_title_dialog_notification), fragment.getResources().getString(R.string.wording_no_internet), MessageDialog.TYPE_OPEN_SPLASH, fragment);
         } else if (errorCode >= 500) {
             fragment.showAlert(fragment.getResources().getString(R.string.wording_title_dialog_notification), fragment.getResources().getString(R.string.wording_global_error), MessageDialog.TYPE_FINISH_ACTIVITY, fragment);
