@@ -734,7 +734,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	    				,userSession.getInputPhoneNumber());			
             showAlert(getActivity().getResources().getString(R.string.title_dialog_success_redeem)
 	                		, notificationMessage
-	                		, MessageDialog.TYPE_OPTION_F.intValue()
+	                		, MessageDialog.TYPE_REDEEM_SUCCESS.intValue()
 	                		, this);	
             
             int range=PulsaPrefs.getPriceRedeemLog(context);
@@ -772,7 +772,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	            else if(statusCode==400104)
 	            	typeAlert=MessageDialog.TYPE_DISMISS;
 	            else if (statusCode==400113)
-	            	typeAlert=MessageDialog.TYPE_OPTION_G;
+	            	typeAlert=MessageDialog.TYPE_CLEAR_SESSION;
 	            else if(statusCode==400112)
 	            	typeAlert=MessageDialog.TYPE_DISMISS;
 		   	    	showAlert(getResources().getString(R.string.wording_title_dialog_notification)
@@ -802,11 +802,11 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		int oldPoint=PulsaPrefs.getTotalPoint(context);
 		PulsaPrefs.saveTotalPoint(json, context);
  	   // A new user with points gets a welcome alert. The animations are deferred until that
- 	   // alert's TYPE_OPTION_D action in onActionSelected.
+ 	   // alert's TYPE_WELCOME_NEW_USER action in onActionSelected.
  	   if(AuthManager.isNewUser(context)&&PulsaPrefs.getTotalPoint(context)>0){
  		   String point=" <b><font color='"+getResources().getColor(R.color.red_button)+"'>"+PulsaPrefs.getTotalPoint(context)+"</font></b>";
  		  String message="Kamu mendapatkan "+point+" poin";
- 		 showAlert(getResources().getString(R.string.wording_title_selamat),message,MessageDialog.TYPE_OPTION_D.intValue(),this);
+ 		 showAlert(getResources().getString(R.string.wording_title_selamat),message,MessageDialog.TYPE_WELCOME_NEW_USER.intValue(),this);
         	}else{
 	    	   int newPeriodic=PulsaPrefs.getPeriodicPoints(context);
 	    	   int newUserPoint=PulsaPrefs.getTotalPoint(context);
@@ -990,14 +990,14 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		// restarts at the splash screen.
 		if(actionType==MessageDialog.TYPE_OPTION_E.intValue()){
 			RequestHelper.returnToSplash(getActivity());
-		} else if(actionType==MessageDialog.TYPE_OPTION_D.intValue()){
+		} else if(actionType==MessageDialog.TYPE_WELCOME_NEW_USER.intValue()){
 			AuthManager.setNewUser(false, context);
 			playIntroAnimation();
 			pointAnimator.animatePoints(0, PulsaPrefs.getTotalPoint(context), "ANIM_TYPE_SHOW_USER_POINT");
 			pointAnimator.animatePeriodicPoint(0, PulsaPrefs.getPeriodicPoints(context), "ANIM_TYPE_SHOW_PERIODIC");
-		} else if(actionType==MessageDialog.TYPE_OPTION_F.intValue()) {
+		} else if(actionType==MessageDialog.TYPE_REDEEM_SUCCESS.intValue()) {
 			showRewardDialog(2);
-		} else if (actionType==MessageDialog.TYPE_OPTION_G.intValue()){
+		} else if (actionType==MessageDialog.TYPE_CLEAR_SESSION.intValue()){
 			AuthManager authManager=new AuthManager(context);
 			authManager.clearSession();
 			exiting=true;

@@ -1,7 +1,7 @@
 package com.torberio.bagibagi.view;
 
 /**
- * Called with the MessageDialog TYPE_OPTION_* constant whose OK was pressed.
+ * Called with the MessageDialog TYPE_* constant whose OK was pressed.
  */
 public interface DialogActionListener {
     void onActionSelected(int actionType);

@@ -14,8 +14,8 @@ import com.torberio.bagibagi.R;
 import com.torberio.bagibagi.SplashScreenActivity;
 
 /**
- * One-button message dialog where type picks what OK does. TYPE_OPTION_D to TYPE_OPTION_H need
- * setListener before OK is pressed.
+ * One-button message dialog where type picks what OK does. TYPE_WELCOME_NEW_USER to TYPE_OPTION_H
+ * need setListener before OK is pressed.
  */
 public class MessageDialog extends Dialog implements android.view.View.OnClickListener {
 
@@ -25,10 +25,10 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
     public static final Integer TYPE_DISMISS = 0;
     public static final Integer TYPE_FINISH_ACTIVITY = 1;
     public static final Integer TYPE_OPEN_SPLASH = 2;
-    public static final Integer TYPE_OPTION_D = 3;
+    public static final Integer TYPE_WELCOME_NEW_USER = 3;
     public static final Integer TYPE_OPTION_E = 4;
-    public static final Integer TYPE_OPTION_F = 5;
-    public static final Integer TYPE_OPTION_G = 6;
+    public static final Integer TYPE_REDEEM_SUCCESS = 5;
+    public static final Integer TYPE_CLEAR_SESSION = 6;
     public static final Integer TYPE_OPTION_H = 7;
 
     public static final Integer BUTTON_OK_TAG = 2;
@@ -86,20 +86,20 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
                 Intent intent = new Intent(activity, SplashScreenActivity.class);
                 activity.startActivity(intent);
                 activity.finish();
-            } else if (type == TYPE_OPTION_D) {
+            } else if (type == TYPE_WELCOME_NEW_USER) {
                 dismiss();
-                listener.onActionSelected(TYPE_OPTION_D);
+                listener.onActionSelected(TYPE_WELCOME_NEW_USER);
             } else if (type == TYPE_OPTION_E) {
                 dismiss();
                 listener.onActionSelected(TYPE_OPTION_E);
-            } else if (type == TYPE_OPTION_F) {
+            } else if (type == TYPE_REDEEM_SUCCESS) {
                 dismiss();
-                listener.onActionSelected(TYPE_OPTION_F);
-            } else if (type == TYPE_OPTION_G) {
+                listener.onActionSelected(TYPE_REDEEM_SUCCESS);
+            } else if (type == TYPE_CLEAR_SESSION) {
                 dismiss();
-                listener.onActionSelected(TYPE_OPTION_G);
-            } else if (type == TYPE_OPTION_G) {
-                listener.onActionSelected(TYPE_OPTION_G);
+                listener.onActionSelected(TYPE_CLEAR_SESSION);
+            } else if (type == TYPE_CLEAR_SESSION) {
+                listener.onActionSelected(TYPE_CLEAR_SESSION);
             } else if (type == TYPE_OPTION_H) {
                 dismiss();
                 listener.onActionSelected(TYPE_OPTION_H);
