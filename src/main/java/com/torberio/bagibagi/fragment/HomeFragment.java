@@ -52,8 +52,9 @@ import com.torberio.bagibagi.view.OfferPointNotEnoughDialog;
 import com.torberio.bagibagi.view.OnRedeemedListener;
 import com.torberio.bagibagi.view.OnShareSelectedListener;
 import com.torberio.bagibagi.view.RedeemConfirmDialog;
-import com.torberio.bagibagi.view.ShareDialog2;
+import com.torberio.bagibagi.view.ShareChoiceDialog;
 import com.torberio.bagibagi.view.TreasureInfoDialog;
+import com.torberio.requestlib.ScoopRequestManager;
 import com.torberio.requestlib.callback.RequestCallback;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.gms.analytics.HitBuilders;
@@ -85,7 +86,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
     boolean timerActive;
     int claimablePoints;
     PulsaPrefs pointStore;
-    OrderManager pointClaimer;
+    OrderManager orderManager;
     AuthManager userSession;
     public Timer introTimer;
     /**
@@ -136,7 +137,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		// userSession must exist before initViews, which reads it in debug mode.
 		userSession = new AuthManager(
                 getActivity());
-		pointClaimer=new OrderManager(getActivity(),this);
+		orderManager=new OrderManager(getActivity(),this);
 		pointStore=new PulsaPrefs();
 		initViews();
 		playIntroAnimation();
@@ -237,7 +238,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	    imgCar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.move_car));
 	    imgBalon.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.move_up));
 	    relativeexchangebtn.setOnClickListener(new GiftRedeemClickListener(this));
-	    imgBalon.setOnClickListener(new ActionClickListener(this));
+	    imgBalon.setOnClickListener(new ShowAdClickListener(this));
 	  treasureBox1=(RelativeLayout)rootView.findViewById(R.id.treasure_box1);
 	  treasureBox2=(RelativeLayout)rootView.findViewById(R.id.treasure_box2);
 	  treasureBox3=(RelativeLayout)rootView.findViewById(R.id.treasure_box3);
@@ -294,16 +295,16 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	    frameAnimation4.start();
 	    frameAnimation5.start();
 	    
-	    treasureBox1.setOnClickListener(new RefreshClickListener(this));
-	    treasureBox2.setOnClickListener(new ReloadClickListener(this));
-	    treasureBox3.setOnClickListener(new RetryClickListener(this));
-	    treasureBox4.setOnClickListener(new MoreClickListener(this));
-	    treasureBox5.setOnClickListener(new CloseClickListener(this));
-	    layoutCirclePeriodicPoint.setOnClickListener(new DismissClickListener(this));
+	    treasureBox1.setOnClickListener(new TreasureBox1ClickListener(this));
+	    treasureBox2.setOnClickListener(new TreasureBox2ClickListener(this));
+	    treasureBox3.setOnClickListener(new TreasureBox3ClickListener(this));
+	    treasureBox4.setOnClickListener(new TreasureBox4ClickListener(this));
+	    treasureBox5.setOnClickListener(new TreasureBox5ClickListener(this));
+	    layoutCirclePeriodicPoint.setOnClickListener(new ClaimPointsClickListener(this));
 
 
 	    String phone=ConstantStrings.getPhoneNumber(getActivity());
-	    loadAds2();
+	    loadAdSlot();
 	    Log.d("", "getPhoneNumber:"+phone);
 	    if(AppConfig.isDebugMode){
 		    textviewInformationPositon.setText("GSM:"+phone
@@ -344,7 +345,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		
 	}
 
-    public void loadAds2(){
+    public void loadAdSlot(){
 	    new AdSlotLoader(getContext(), getContext().getResources().getString(R.string.pubnative_placement_city)
 	    		, 0, 1, adSlot1,null).loadAds();
     }
@@ -413,7 +414,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		}
 		showTreasureHint();
 		
-		loadAds2();
+		loadAdSlot();
 	}
 
     public static HomeFragment newInstance(int position) {
@@ -495,8 +496,8 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	}
 
 	@Override
-	public void onRedeemed(int redeemType) {
-		pointClaimer.retryOrderRequest(redeemType);
+	public void onRedeemed(int giftId) {
+		orderManager.retryOrderRequest(giftId);
 	}
 	
 	/**
@@ -616,13 +617,13 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 			claimInProgress=false;
 		// 600 and 601 must be tested before the catch-all, since both are >= 500. Codes below 500
 		// show no alert and are only tracked.
-		if (errorCode == 600) {
+		if (errorCode == ScoopRequestManager.CODE_TIMEOUT) {
 			showAlert(getResources().getString(R.string.wording_title_request_timeout)
 			                		, getResources().getString(R.string.wording_request_timeout)
 		    		                , MessageDialog.TYPE_OPEN_SPLASH.intValue()
 		    		                , this);			
 		}else
-		if (errorCode == 601) {
+		if (errorCode == ScoopRequestManager.CODE_NO_CONNECTION) {
 			showAlert(getResources().getString(R.string.wording_title_dialog_notification)
 				                    	, getResources().getString(R.string.wording_no_internet)
 		    		                	, MessageDialog.TYPE_OPEN_SPLASH.intValue()
@@ -733,7 +734,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	    				,userSession.getInputPhoneNumber());			
             showAlert(getActivity().getResources().getString(R.string.title_dialog_success_redeem)
 	                		, notificationMessage
-	                		, MessageDialog.TYPE_OPTION_F.intValue()
+	                		, MessageDialog.TYPE_REDEEM_SUCCESS.intValue()
 	                		, this);	
             
             int range=PulsaPrefs.getPriceRedeemLog(context);
@@ -771,7 +772,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	            else if(statusCode==400104)
 	            	typeAlert=MessageDialog.TYPE_DISMISS;
 	            else if (statusCode==400113)
-	            	typeAlert=6;
+	            	typeAlert=MessageDialog.TYPE_CLEAR_SESSION;
 	            else if(statusCode==400112)
 	            	typeAlert=MessageDialog.TYPE_DISMISS;
 		   	    	showAlert(getResources().getString(R.string.wording_title_dialog_notification)
@@ -781,7 +782,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	            
 	            String errorTracker=statusCode+"-"+errorMessage;	           
 	            // 601 is a connection code, not an HTTP status, so it is not prefixed.
-	            if(statusCode!=601)
+	            if(statusCode!=ScoopRequestManager.CODE_NO_CONNECTION)
 	            	errorTracker="HTTP "+errorTracker;
 	            trackEvent("Gifts", "Redeem Gift Failed", errorTracker, 0);
 
@@ -801,11 +802,11 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		int oldPoint=PulsaPrefs.getTotalPoint(context);
 		PulsaPrefs.saveTotalPoint(json, context);
  	   // A new user with points gets a welcome alert. The animations are deferred until that
- 	   // alert's TYPE_OPTION_D action in onActionSelected.
+ 	   // alert's TYPE_WELCOME_NEW_USER action in onActionSelected.
  	   if(AuthManager.isNewUser(context)&&PulsaPrefs.getTotalPoint(context)>0){
  		   String point=" <b><font color='"+getResources().getColor(R.color.red_button)+"'>"+PulsaPrefs.getTotalPoint(context)+"</font></b>";
  		  String message="Kamu mendapatkan "+point+" poin";
- 		 showAlert(getResources().getString(R.string.wording_title_selamat),message,MessageDialog.TYPE_OPTION_D.intValue(),this);
+ 		 showAlert(getResources().getString(R.string.wording_title_selamat),message,MessageDialog.TYPE_WELCOME_NEW_USER.intValue(),this);
         	}else{
 	    	   int newPeriodic=PulsaPrefs.getPeriodicPoints(context);
 	    	   int newUserPoint=PulsaPrefs.getTotalPoint(context);
@@ -844,7 +845,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	}	
 	/**
 	 * oldPeriodicPoints comes from the last processPeriodic and is compared with the current
-	 * stored value. oldUserPoints is the total before saving, while oldUserPoint holds the total
+	 * stored value. oldUserPoints is the total before saving, while newUserPoint holds the total
 	 * after saving.
 	 */
 	private void processSync(JSONObject json){
@@ -852,19 +853,19 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		Log.i(" ", "localperiodic processResponseSync: old: " +oldPeriodicPoints+" new: "+periodicPoint);
 		oldUserPoints=PulsaPrefs.getTotalPoint(context);
 		PulsaPrefs.saveTotalPoint(json, context);
-		int oldUserPoint=PulsaPrefs.getTotalPoint(context);		
+		int newUserPoint=PulsaPrefs.getTotalPoint(context);		
 		// If the periodic balance went down between two syncs, the user is sent back to the splash
 		// screen instead of animating.
 		if(oldPeriodicPoints<=periodicPoint){
-			pointAnimator.animatePoints(oldUserPoints,oldUserPoint, "ANIM_TYPE_SYNC");
+			pointAnimator.animatePoints(oldUserPoints,newUserPoint, "ANIM_TYPE_SYNC");
 			pointAnimator.animatePeriodicPoint(oldPeriodicPoints, periodicPoint, "ANIM_TYPE_SYNC");
 
 		} else {
 			// periodic points went down: restart from the splash screen
 			exiting=true;
 			  getActivity().finish();
-	          Intent mainActicity=new Intent(context, SplashScreenActivity.class);
-	          startActivity(mainActicity);									
+	          Intent splashIntent=new Intent(context, SplashScreenActivity.class);
+	          startActivity(splashIntent);									
 		}
 	}	
 	/**
@@ -964,21 +965,21 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	}
 
 	@Override
-	public void onShareSelected(int type, int point) {
-		AuthManager authToken=new AuthManager(context);
+	public void onShareSelected(int type, int dialogType) {
+		AuthManager authManager=new AuthManager(context);
 		// Types other than 1 to 4 are ignored.
 		switch(type){
 		case 1:	
-			RedeemHelper.share(this,getActivity(), point, false);
+			RedeemHelper.share(this,getActivity(), dialogType, false);
 			break;
 		case 2:
-			RedeemHelper.share(getActivity(),point, false);
+			RedeemHelper.share(getActivity(),dialogType, false);
 			break;			
 		case 3:
-			RedeemHelper.share(this,getActivity(),authToken, point, false);
+			RedeemHelper.share(this,getActivity(),authManager, dialogType, false);
 			break;			
 		case 4:
-			RedeemHelper.share(this,getActivity(),authToken, point,true);
+			RedeemHelper.share(this,getActivity(),authManager, dialogType,true);
 			break;		
 		}
 	}
@@ -989,16 +990,16 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 		// restarts at the splash screen.
 		if(actionType==MessageDialog.TYPE_OPTION_E.intValue()){
 			RequestHelper.returnToSplash(getActivity());
-		} else if(actionType==MessageDialog.TYPE_OPTION_D.intValue()){
+		} else if(actionType==MessageDialog.TYPE_WELCOME_NEW_USER.intValue()){
 			AuthManager.setNewUser(false, context);
 			playIntroAnimation();
 			pointAnimator.animatePoints(0, PulsaPrefs.getTotalPoint(context), "ANIM_TYPE_SHOW_USER_POINT");
 			pointAnimator.animatePeriodicPoint(0, PulsaPrefs.getPeriodicPoints(context), "ANIM_TYPE_SHOW_PERIODIC");
-		} else if(actionType==MessageDialog.TYPE_OPTION_F.intValue()) {
+		} else if(actionType==MessageDialog.TYPE_REDEEM_SUCCESS.intValue()) {
 			showRewardDialog(2);
-		} else if (actionType==6){
-			AuthManager authToken=new AuthManager(context);
-			authToken.clearSession();
+		} else if (actionType==MessageDialog.TYPE_CLEAR_SESSION.intValue()){
+			AuthManager authManager=new AuthManager(context);
+			authManager.clearSession();
 			exiting=true;
 			getActivity().finish();
 			startActivity(new Intent(getActivity(),SplashScreenActivity.class));
@@ -1007,10 +1008,10 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	}
 
 	public void showRewardDialog(int shareType){
-		ShareDialog2 shareDialog = new ShareDialog2(context,shareType,this);
+		ShareChoiceDialog shareDialog = new ShareChoiceDialog(context,shareType,this);
 		shareDialog.setCancelable(true);
 		shareDialog.setCanceledOnTouchOutside(true);
-		shareDialog.setOnDismissListener((DialogInterface.OnDismissListener) this);
+		shareDialog.setOnDismissListener(this);
 		shareDialog.show();
 		
 	}
@@ -1037,10 +1038,9 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	
 	public String getRedeemRange(){
 		// The thousand band the total falls in. For example, 2750 points gives "2000-2999".
-		int range1=(int) (Math.floor(PulsaPrefs.getTotalPoint(context)/1000f)*1000);
-		int range2=range1+999;
-		String range=range1+"-"+range2;
-		return range;
+		int rangeStart=(int) (Math.floor(PulsaPrefs.getTotalPoint(context)/1000f)*1000);
+		int rangeEnd=rangeStart+999;
+		return rangeStart+"-"+rangeEnd;
 	}
 	
 	/**
