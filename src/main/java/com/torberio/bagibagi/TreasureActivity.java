@@ -278,7 +278,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
     public void onActionSelected(int actionType) {
         if(actionType == MessageDialog.TYPE_OPTION_E){
             RequestHelper.returnToSplash(this);
-        } else if (actionType == MessageDialog.TYPE_OPTION_G){
+        } else if (actionType == MessageDialog.TYPE_CLEAR_SESSION){
             AuthManager authManager = new AuthManager(this);
             authManager.clearSession();
             finish();
@@ -318,7 +318,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
         }else if (errorCode == 400111){
             dialogType = MessageDialog.TYPE_FINISH_ACTIVITY;
         }else if (errorCode == 400113){
-            dialogType = MessageDialog.TYPE_OPTION_G;
+            dialogType = MessageDialog.TYPE_CLEAR_SESSION;
         }
         showDialog(getResources().getString(R.string.wording_title_dialog_notification), userMessage, dialogType, this);
 
