@@ -52,7 +52,7 @@ public class DatabaseOps {
 		return tableName;
 	}
 	/**
-	 * Lists the columns read by query2 and required by insert2. "_id" is left out so AUTOINCREMENT
+	 * Lists the columns read by query and required by insert. "_id" is left out so AUTOINCREMENT
 	 * assigns it. The missions list includes the two columns added in the last schema group.
 	 */
 	public static ArrayList<String> columnNames(TableName TableName) {
@@ -110,7 +110,7 @@ public class DatabaseOps {
 	 * `query` is a raw WHERE clause with no bind arguments, and `filter` is used as ORDER BY.
 	 * Returns {"response":{code, message, total_rows, data}}; each item also holds the row's "_id".
 	 */
-	public static synchronized JSONObject query2(Context context, TableName tableName,String query, String filter) throws Exception {		
+	public static synchronized JSONObject query(Context context, TableName tableName,String query, String filter) throws Exception {		
 					
 			JSONArray jsonArrayDummy;		
 
@@ -199,7 +199,7 @@ public class DatabaseOps {
 	 * `filter` is the WHERE clause, and `args` its bind arguments, if any. Returns the status from
 	 * SQLiteDatabase.delete.
 	 */
-	public static synchronized int delete2(Context context, TableName tableName,String filter, String... args) throws Exception {
+	public static synchronized int delete(Context context, TableName tableName,String filter, String... args) throws Exception {
 
 		int status = 0;
 		DatabaseHelper dh = new DatabaseHelper(context);
@@ -230,7 +230,7 @@ public class DatabaseOps {
 	 * a JSONObject that holds every field from columnNames, because get throws JSONException on a
 	 * missing key.
 	 */
-	public static synchronized void insert2(Context context, TableName tableName,JSONArray jsonArray) throws Exception {
+	public static synchronized void insert(Context context, TableName tableName,JSONArray jsonArray) throws Exception {
 
 		if(jsonArray == null) {
 			Log.i("", "data is null", null);

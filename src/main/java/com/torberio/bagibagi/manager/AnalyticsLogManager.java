@@ -51,7 +51,7 @@ public class AnalyticsLogManager implements RequestCallback {
 
                 JSONArray param = new JSONArray();
                 param.put(logDataObj);
-                DatabaseOps.insert2(AppDelegate.getContext(), TableName.analytic_log, param);
+                DatabaseOps.insert(AppDelegate.getContext(), TableName.analytic_log, param);
                 Log.i("", "insert success current data :" + getAllLogs());
                 getAllLogs();
             } catch (Exception e) {
@@ -62,14 +62,14 @@ public class AnalyticsLogManager implements RequestCallback {
     }
 
     /**
-     * Deletes every row whose last_accessed equals id. Returns false only when delete2 throws.
+     * Deletes every row whose last_accessed equals id. Returns false only when delete throws.
      */
     public boolean deleteLog(String id) {
         boolean result = false;
         try {
             // quotes are doubled so the value stays inside the SQL string literal
             String whereClause = "last_accessed = '" + String.valueOf(id).replace("'", "''") + "'";
-            DatabaseOps.delete2(AppDelegate.getContext(), TableName.analytic_log, whereClause);
+            DatabaseOps.delete(AppDelegate.getContext(), TableName.analytic_log, whereClause);
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class AnalyticsLogManager implements RequestCallback {
     public static JSONArray getAllLogs() {
         JSONArray logAccessApp = null;
         try {
-            JSONObject response = DatabaseOps.query2(AppDelegate.getContext(), TableName.analytic_log, null, null);
+            JSONObject response = DatabaseOps.query(AppDelegate.getContext(), TableName.analytic_log, null, null);
             logAccessApp = (JSONArray) (((JSONObject) response.get("response")).get("data"));
             Log.d("getAllLogAccessApp", "getAllLogAccessApp:" + logAccessApp);
         } catch (Exception e) {

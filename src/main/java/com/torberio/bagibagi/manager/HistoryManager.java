@@ -31,7 +31,7 @@ public class HistoryManager {
         if (params != null && params.isEmpty() == false) {
             JSONArray param = PointHistory.toJsonArray(params);
             try {
-                DatabaseOps.insert2(ctx, TableName.activities, param);
+                DatabaseOps.insert(ctx, TableName.activities, param);
                 fetchHistories(ctx);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -45,7 +45,7 @@ public class HistoryManager {
      */
     public static void deleteAllHistories(Context ctx) {
         try {
-            DatabaseOps.delete2(ctx, TableName.activities, "");
+            DatabaseOps.delete(ctx, TableName.activities, "");
             Log.i("", "delete deleteAllHistories success ");
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,7 +56,7 @@ public class HistoryManager {
     public static void deleteHistoryById(Context ctx, int id) {
         try {
             String whereClause = "id=" + id;
-            DatabaseOps.delete2(ctx, TableName.activities, whereClause);
+            DatabaseOps.delete(ctx, TableName.activities, whereClause);
             Log.i("", "deleteHistoryByID success id:" + id);
 
         } catch (Exception e) {
@@ -67,14 +67,14 @@ public class HistoryManager {
 
 
     /**
-     * Rows come ordered by "data_recorded" as passed to query2. Returns null on any failure, so
+     * Rows come ordered by "data_recorded" as passed to query. Returns null on any failure, so
      * callers must tell null apart from an empty list.
      */
     public static ArrayList<PointHistory> fetchHistories(Context ctx) {
         ArrayList<PointHistory> histories = null;
 
         try {
-            JSONObject response = DatabaseOps.query2(ctx, TableName.activities, "", "data_recorded");
+            JSONObject response = DatabaseOps.query(ctx, TableName.activities, "", "data_recorded");
             JSONArray dataArray = (JSONArray) (((JSONObject) response.get("response")).get("data"));
             histories = new ArrayList<PointHistory>();
 
@@ -98,7 +98,7 @@ public class HistoryManager {
 
         try {
             String whereClause = "id=" + id;
-            JSONObject response = DatabaseOps.query2(ctx, TableName.activities, whereClause, "");
+            JSONObject response = DatabaseOps.query(ctx, TableName.activities, whereClause, "");
             JSONArray dataArray = (JSONArray) (((JSONObject) response.get("response")).get("data"));
 
             // isNull(0) is also true for an empty array, so a missing row yields null instead of

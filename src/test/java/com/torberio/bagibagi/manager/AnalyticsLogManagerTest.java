@@ -45,7 +45,7 @@ public class AnalyticsLogManagerTest extends AppTestBase {
             rows.put(new JSONObject().put("last_accessed", "Mon Jan 0" + i + " 08:00:00 WIB 2024")
                     .put("data_analytic", "{\"device\":" + i + "}"));
         }
-        DatabaseOps.insert2(app, TableName.analytic_log, rows);
+        DatabaseOps.insert(app, TableName.analytic_log, rows);
 
         new AnalyticsLogManager().flushLogs(app);
         idleUntil("three logs sent", () -> backend.logCount() == 3 && AnalyticsLogManager.getAllLogs().length() == 1);

@@ -40,7 +40,7 @@ public class MissionManager {
      */
     public static ArrayList<Task> getMissions(Context context) {
         try {
-            JSONObject response = DatabaseOps.query2(context, TableName.missions, "", "").getJSONObject("response");
+            JSONObject response = DatabaseOps.query(context, TableName.missions, "", "").getJSONObject("response");
             if (response.getInt("code") != 200) {
                 return null;
             }
@@ -65,7 +65,7 @@ public class MissionManager {
             rows.put(task.toJson());
         }
         try {
-            DatabaseOps.insert2(context, TableName.missions, rows);
+            DatabaseOps.insert(context, TableName.missions, rows);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class MissionManager {
 
     public static void clearMissions(Context context) {
         try {
-            DatabaseOps.delete2(context, TableName.missions, "");
+            DatabaseOps.delete(context, TableName.missions, "");
         } catch (Exception e) {
             e.printStackTrace();
         }

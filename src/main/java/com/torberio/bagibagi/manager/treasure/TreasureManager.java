@@ -23,7 +23,7 @@ public class TreasureManager {
 
     /**
      * Returns false for a null entry or when the insert throws. The single entry is wrapped in a
-     * one-element array because insert2 takes a JSONArray.
+     * one-element array because insert takes a JSONArray.
      */
     public static boolean saveTreasure(Context context, CountEntry countEntry) {
         if (countEntry != null) {
@@ -31,7 +31,7 @@ public class TreasureManager {
             jsonArray.put(countEntry.toJson());
             try {
                 Log.d("TreasureBanner", " TreasureManager save:" + jsonArray);
-                DatabaseOps.insert2(context, TableName.treasure, jsonArray);
+                DatabaseOps.insert(context, TableName.treasure, jsonArray);
                 return true;
 
             } catch (Exception e) {
@@ -49,7 +49,7 @@ public class TreasureManager {
         List<CountEntry> rewardList = new ArrayList<>();
         try {
 
-            JSONObject jsonObject = DatabaseOps.query2(context, TableName.treasure, "", "");
+            JSONObject jsonObject = DatabaseOps.query(context, TableName.treasure, "", "");
 
             JSONArray jsonArray = jsonObject.getJSONObject("response").getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -68,7 +68,7 @@ public class TreasureManager {
     public static void deleteCounterTreasure(Context context, List<CountEntry> sent) {
         try {
             for (CountEntry entry : sent) {
-                DatabaseOps.delete2(context, TableName.treasure, "_id = ?", String.valueOf(entry.getId()));
+                DatabaseOps.delete(context, TableName.treasure, "_id = ?", String.valueOf(entry.getId()));
             }
             Log.i("", "TreasureManager delete counter treasure success");
         } catch (Exception e) {
