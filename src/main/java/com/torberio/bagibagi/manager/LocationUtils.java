@@ -47,12 +47,12 @@ public class LocationUtils {
 	/**
 	 * Returns 0 when AppDelegate holds no location, so 0 means both a real coordinate and unknown.
 	 */
-	public static double getLatitude2(Context context) {
+	public static double getLatitude(Context context) {
 		AppDelegate globalVariable = (AppDelegate) context.getApplicationContext();
 		return globalVariable.getLocation() == null ? 0 : globalVariable.getLocation().getLatitude();
 	}
 	
-	public static double getLongitude2(Context context) {
+	public static double getLongitude(Context context) {
 		AppDelegate globalVariable = (AppDelegate) context.getApplicationContext();
 		return globalVariable.getLocation() == null ? 0 :globalVariable.getLocation().getLongitude();
 	}
@@ -61,14 +61,14 @@ public class LocationUtils {
 	 * Postal code of the first address, or an empty string for a null or empty list. The address's
 	 * own value may still be null.
 	 */
-	public static String getPostalCode2(List<Address> addresses) {
+	public static String getPostalCode(List<Address> addresses) {
 		if (addresses != null && (addresses.isEmpty() == false)) {
 			return addresses.get(0).getPostalCode();
 		}
 		return "";
 	}
 
-	public static String getAddressLine2(List<Address> addresses) {
+	public static String getAddressLine(List<Address> addresses) {
 		if (addresses != null && (addresses.isEmpty() == false)) {
 			return addresses.get(0).getAddressLine(0);
 		}
@@ -88,8 +88,8 @@ public class LocationUtils {
 		
 		try{
 			if(hasLocation(AppDelegate.getContext())){
-				lat = getLatitude2(AppDelegate.getContext());
-				lng = getLongitude2(AppDelegate.getContext());
+				lat = getLatitude(AppDelegate.getContext());
+				lng = getLongitude(AppDelegate.getContext());
 				
 				Log.d("getHeaders","GPS--> :"+lat+","+lng);
 
@@ -122,8 +122,8 @@ public class LocationUtils {
 			e.printStackTrace();
 			if (hasLocation(AppDelegate.getContext())) {
 				// the live fix stands when its cached replacement cannot be read
-				lat = getLatitude2(AppDelegate.getContext());
-				lng = getLongitude2(AppDelegate.getContext());
+				lat = getLatitude(AppDelegate.getContext());
+				lng = getLongitude(AppDelegate.getContext());
 			} else {
 				// A latitude read before the failure is kept; longitude is always reset to 0.
 				if (!latitudeRead) {

@@ -132,13 +132,13 @@ public class RequestParams {
             userInfo.put("device_model", ConstantStrings.getDeviceModel());
 
             if (LocationUtils.hasLocation(context)) {
-                double latitude = LocationUtils.getLatitude2(context);
-                double longitude = LocationUtils.getLongitude2(context);
+                double latitude = LocationUtils.getLatitude(context);
+                double longitude = LocationUtils.getLongitude(context);
                 List<Address> addressList = LocationUtils.getAddressList(latitude, longitude, context);
 
                 if (addressList != null && !addressList.isEmpty()) {
-                    userInfo.put("user_zipcode", LocationUtils.getPostalCode2(addressList));
-                    userInfo.put("user_state", LocationUtils.getAddressLine2(addressList));
+                    userInfo.put("user_zipcode", LocationUtils.getPostalCode(addressList));
+                    userInfo.put("user_state", LocationUtils.getAddressLine(addressList));
                     userInfo.put("latitude", String.valueOf(latitude));
                     userInfo.put("longitude", String.valueOf(longitude));
                 }
@@ -230,8 +230,8 @@ public class RequestParams {
             params.put("client_id", authManager.getUserId());
 
             if (LocationUtils.hasLocation(context)) {
-                double latitude = LocationUtils.getLatitude2(context);
-                double longitude = LocationUtils.getLongitude2(context);
+                double latitude = LocationUtils.getLatitude(context);
+                double longitude = LocationUtils.getLongitude(context);
                 params.put("latitude", latitude);
                 params.put("longitude", longitude);
             }
@@ -317,8 +317,8 @@ public class RequestParams {
         try {
             if (LocationUtils.hasLocation(AppDelegate.getContext())) {
                 JSONObject location;
-                latitude = LocationUtils.getLatitude2(AppDelegate.getContext());
-                longitude = LocationUtils.getLongitude2(AppDelegate.getContext());
+                latitude = LocationUtils.getLatitude(AppDelegate.getContext());
+                longitude = LocationUtils.getLongitude(AppDelegate.getContext());
                 Log.d("getHeaders", "GPS--> :" + latitude + "," + longitude);
 
                 List<Address> addressList = LocationUtils.getAddressList(latitude, longitude, AppDelegate.getContext());
