@@ -350,7 +350,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
                     } else if (mission.taskType == 11) {
                         superSonicManager.showOfferwall();
                     }else if (mission.taskType == 10) {
-                        admixManager.showOffersWall2();
+                        admixManager.showOffersWall();
                     }else {
                         // A mission with terms is opened through the terms dialog; one without
                         // opens at once.

@@ -35,7 +35,7 @@ public class AdxmiManager implements PointsChangeNotify, PointsEarnNotify {
     public void initAdManager(){
         AdManager.getInstance(context).init(appId,apiKey);
     }
-    public void showOffersWall2()
+    public void showOffersWall()
     {
         OffersManager.getInstance(context).showOffersWall();
     }
