@@ -382,21 +382,21 @@ public class RequestParams {
         try {
             for (int i = 0; i < list.size(); i++) {
                 Task task = list.get(i);
-                JSONObject params1 = new JSONObject();
+                JSONObject activityParams = new JSONObject();
 
                 AuthManager authManager = new AuthManager(context);
                 SharedPreferences prefs = context.getSharedPreferences("com.torberio.pulsa", Context.MODE_PRIVATE);
                 JSONObject location = new JSONObject(prefs.getString("pref.pulsa.json.location", ""));
 
-                params1.put("user_id", authManager.getUserId());
-                params1.put("activity_type", activityType);
-                params1.put("task_id", task.id);
-                params1.put("start_time", task.startTime);
-                params1.put("end_time", task.endTime);
-                params1.put("ip_address", location.getJSONObject("traits").getString("ip_address"));
-                params1.put("country", location.getJSONObject("country").getString("name"));
-                params1.put("city", location.getJSONObject("city").getString("name"));
-                arrayParams.put(params1);
+                activityParams.put("user_id", authManager.getUserId());
+                activityParams.put("activity_type", activityType);
+                activityParams.put("task_id", task.id);
+                activityParams.put("start_time", task.startTime);
+                activityParams.put("end_time", task.endTime);
+                activityParams.put("ip_address", location.getJSONObject("traits").getString("ip_address"));
+                activityParams.put("country", location.getJSONObject("country").getString("name"));
+                activityParams.put("city", location.getJSONObject("city").getString("name"));
+                arrayParams.put(activityParams);
             }
             params.put("activities", arrayParams);
         } catch (JSONException e) {
