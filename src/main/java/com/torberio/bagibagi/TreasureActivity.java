@@ -241,7 +241,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
     private void requestLuckyInfo() {
         if (!requestInProgress) {
             requestInProgress = true;
-            RequestHelper.requestLuckyInfo(this, this);
+            RequestHelper.requestLuckyClaim(this, this);
         }
     }
 

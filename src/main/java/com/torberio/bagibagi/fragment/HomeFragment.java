@@ -906,7 +906,7 @@ public class HomeFragment extends Fragment implements DialogInterface.OnDismissL
 	
 	public void validatePayment(Object data) {
 		validateRequested=true;
-		RequestHelper.requestPaymentValidation(context,new SessionCallback(this,data));
+		RequestHelper.requestTokenRefresh(context,new SessionCallback(this,data));
 	}
 
 	@Override

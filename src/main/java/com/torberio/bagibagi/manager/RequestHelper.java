@@ -33,7 +33,7 @@ import java.util.List;
  *   register                   POST  auth/register (form)                    REGISTER_TAG
  *   sendVerificationCode       POST  auth/verify (JSON)                      SEND_VERIFICATION_CODE_TAG
  *   resendVerificationCode     POST  auth/verify/resend (JSON)               RESEND_VERIFICATION_CODE_TAG
- *   requestPaymentValidation   POST  auth/token (form, token refresh)        REFRESH_TOKEN_TAG
+ *   requestTokenRefresh        POST  auth/token (form, token refresh)        REFRESH_TOKEN_TAG
  *   requestUserPoint           GET   users/{id}/points                       the tag passed in
  *   requestPeriodicPoint       GET   users/{id}/periodic-points              the tag passed in
  *   requestClaimPeriodicPoint  POST  users/{id}/periodic-points/claim (JSON) CLAIM_PERIODIC_TAG
@@ -44,7 +44,7 @@ import java.util.List;
  *   requestMissions            GET   tasks?limit=L&offset=O (204 past end)   RETRIVE_MISSIONS_TAG
  *   requestPointHistories      GET   users/{id}/histories?limit=L&offset=O   RETRIVE_POINT_HISTORIES_TAG
  *   requestTreasureList        GET   users/{id}/lucky                        CHECK_LUCKY_INFO_TAG
- *   requestLuckyInfo           POST  lucky/claim (JSON)                      SEND_CLAIM_LUCKY_TAG
+ *   requestLuckyClaim          POST  lucky/claim (JSON)                      SEND_CLAIM_LUCKY_TAG
  *   sendTreasures              POST  lucky/counts (JSON)                     SEND_COUNT_LUCKY_TAG
  *   requestShare               POST  shares (JSON)                           SHARE_TAG
  *   ApiHelper.reportAds        POST  activities (JSON)                       SEND_ACTIVITIES_TAG
@@ -142,7 +142,7 @@ public class RequestHelper {
     }
 
     /** Refreshes the session's tokens (answered with access_token and refresh_token). */
-    public static void requestPaymentValidation(Context ctx, RequestCallback cb) {
+    public static void requestTokenRefresh(Context ctx, RequestCallback cb) {
         AuthManager auth = new AuthManager(ctx);
         RequestModel model = createModel(ctx, "auth/token", true);
         model.setParams(RequestParams.buildRefreshTokenParams(auth.getUserId(), auth.getRefreshToken(ctx)));
@@ -197,7 +197,7 @@ public class RequestHelper {
     }
 
     /** Claims the lucky reward. */
-    public static void requestLuckyInfo(Context ctx, RequestCallback cb) {
+    public static void requestLuckyClaim(Context ctx, RequestCallback cb) {
         int userId = new AuthManager(ctx).getUserId();
         postJson(ctx, SEND_CLAIM_LUCKY_TAG, "lucky/claim", RequestParams.buildSignedParams(userId, currentSeconds()), cb);
     }
