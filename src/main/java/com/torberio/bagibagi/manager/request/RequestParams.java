@@ -259,12 +259,12 @@ public class RequestParams {
     //endregion
 
     //region SocialParam
-    public static String buildSocialParams(Context context, int referalType){
+    public static String buildSocialParams(Context context, int socialType){
         AuthManager authManager = new AuthManager(context);
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", authManager.getUserId());
-            params.put("social_type", referalType);
+            params.put("social_type", socialType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -360,12 +360,12 @@ public class RequestParams {
     //endregion
 
     //region ClaimParams
-    public static String buildClaimParams(int userId, int claimablePoint, int signInTime, String signature) {
+    public static String buildClaimParams(int userId, int claimablePoint, int signatureTime, String signature) {
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", userId);
             params.put("point_claimable", claimablePoint);
-            params.put("signature_time", signInTime);
+            params.put("signature_time", signatureTime);
             params.put("signature", signature);
             Log.d("PARAM_CLAIM","PARAM_CLAIM:"+params);
         } catch (JSONException e) {
@@ -423,11 +423,11 @@ public class RequestParams {
     //endregion
 
     //region prepareParamCountLucky
-    public static String buildCountLuckyParams(int userId, List<CountEntry> countEntry, int signInTime) {
+    public static String buildCountLuckyParams(int userId, List<CountEntry> countEntry, int signatureTime) {
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", userId);
-            params.put("signature_time", signInTime);
+            params.put("signature_time", signatureTime);
             int sumCount = 0;
             JSONArray array = new JSONArray();
             for (CountEntry item : countEntry) {
@@ -438,7 +438,7 @@ public class RequestParams {
                 array.put(paramSub);
             }
             params.put("data_count", array);
-            String signature = LuckySignature.buildCountSignature(userId, signInTime, sumCount);
+            String signature = LuckySignature.buildCountSignature(userId, signatureTime, sumCount);
             params.put("signature", signature);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -451,20 +451,20 @@ public class RequestParams {
     //endregion
 
     //region prepareParamSigned
-    public static String buildSignedParams(int userId, int signInTime) {
-        JSONObject paramss = new JSONObject();
+    public static String buildSignedParams(int userId, int signatureTime) {
+        JSONObject params = new JSONObject();
         try {
-            paramss.put("user_id", userId);
-            paramss.put("signature_time", signInTime);
+            params.put("user_id", userId);
+            params.put("signature_time", signatureTime);
 
-            String signature = LuckySignature.buildClaimSignature(userId, signInTime);
+            String signature = LuckySignature.buildClaimSignature(userId, signatureTime);
 
-            paramss.put("signature", signature);
+            params.put("signature", signature);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return paramss.toString();
+        return params.toString();
     }
     //endregion
 }
