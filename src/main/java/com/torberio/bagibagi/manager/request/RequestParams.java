@@ -214,7 +214,7 @@ public class RequestParams {
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                     "com.torberio.pulsa", Context.MODE_PRIVATE);
-            params.put("activity_type", 1);
+            params.put("activity_type", ACTIVITY_TYPE);
             params.put("user_id", authManager.getUserId());
             try {
                 JSONObject location = new JSONObject(
@@ -301,7 +301,7 @@ public class RequestParams {
             params.put("user_id", authManager.getUserId());
             params.put("os_version", ConstantStrings.getOsVersion());
             params.put("client_version", ConstantStrings.getClientVersion(context));
-            params.put("client_id", String.valueOf(2));
+            params.put("client_id", String.valueOf(CLIENT_ID));
             params.put("device_mid", ConstantStrings.getDeviceMid(context));
             params.put("device_imei", ConstantStrings.getDeviceImei(context));
             params.put("device_model", ConstantStrings.getDeviceModel());
