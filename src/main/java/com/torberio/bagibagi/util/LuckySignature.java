@@ -5,27 +5,27 @@ import android.util.Log;
 
 public class LuckySignature {
 
-    public static String buildCountSignature(int userId, int luckyId, int secIndex) {
+    public static String buildCountSignature(int userId, int signatureTime, int totalCount) {
 
-        String DATA_SIGNATURE = userId + String.valueOf(separator()) + buildLuckyKey() + separator() + secIndex + separator() + buildCountKey() + separator() +luckyId ;
+        String DATA_SIGNATURE = userId + String.valueOf(separator()) + buildLuckyKey() + separator() + totalCount + separator() + buildCountKey() + separator() +signatureTime ;
 
         byte[] data = DATA_SIGNATURE.getBytes();
         String bs64 = Base64.encodeToString(data, Base64.DEFAULT);
         bs64 = bs64.trim();
-        String hasResult = hashRepeatedly(luckyId, bs64, buildLuckyKey());
+        String hasResult = hashRepeatedly(signatureTime, bs64, buildLuckyKey());
         return hasResult;
 
     }
 
-    public static String buildClaimSignature(int userId, int luckyId) {
+    public static String buildClaimSignature(int userId, int signatureTime) {
 
 
-        String DATA_SIGNATURE = userId + String.valueOf(separator()) + buildLuckyKey() + separator() + buildClaimKey() + separator() +luckyId ;
+        String DATA_SIGNATURE = userId + String.valueOf(separator()) + buildLuckyKey() + separator() + buildClaimKey() + separator() +signatureTime ;
 
         byte[] data = DATA_SIGNATURE.getBytes();
         String bs64 = Base64.encodeToString(data, Base64.DEFAULT);
         bs64 = bs64.trim();
-        String hasResult = hashRepeatedly(luckyId, bs64, buildLuckyKey());
+        String hasResult = hashRepeatedly(signatureTime, bs64, buildLuckyKey());
         return hasResult;
 
     }
