@@ -34,10 +34,10 @@ public class AuthManager {
 		return base64Encode(userId + ":" + token);
 	}
 
-	public static String base64Encode(String kec) {
+	public static String base64Encode(String text) {
 		// getBytes uses the platform default charset. NO_WRAP keeps the output on one line for use
 		// in a header.
-		return Base64.encodeToString(kec.getBytes(), Base64.NO_WRAP);
+		return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
 	}
 
 	public static String getKeyString() {
@@ -67,11 +67,11 @@ public class AuthManager {
 		SharedPreferences prefs = appContext.getSharedPreferences("com.torberio.pulsa", Context.MODE_PRIVATE);
 
 		String accessToken = prefs.getString("Prefs.pulsa.HTTPS.Auth.AccessToken", null);
-		String userEmail = prefs.getString("Prefs.pulsa.Auth.pohne.number", null);
+		String phoneNumber = prefs.getString("Prefs.pulsa.Auth.pohne.number", null);
 		int userId = prefs.getInt("Prefs.pulsa.Auth.Id", 0);
 
 		// All three are required: a nonzero id, the stored phone number and an access token.
-		return userId != 0 && userEmail != null && accessToken != null;
+		return userId != 0 && phoneNumber != null && accessToken != null;
 	}
 
 	public String getRefreshToken(Context context) {
@@ -156,14 +156,14 @@ public class AuthManager {
 		try {
 			String accessToken = jsonObject.getString("access_token");
 			String refreshToken = jsonObject.getString("refresh_token");
-			String unik = CryptoUtil.generateIv();
-			String encAcc = CryptoUtil.encrypt(accessToken, unik, AppConfig.accessToken);
-			String encRef = CryptoUtil.encrypt(refreshToken, unik, AppConfig.accessToken);
+			String iv = CryptoUtil.generateIv();
+			String encAcc = CryptoUtil.encrypt(accessToken, iv, AppConfig.accessToken);
+			String encRef = CryptoUtil.encrypt(refreshToken, iv, AppConfig.accessToken);
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("Prefs.pulsa.HTTPS.Auth.AccessToken", encAcc);
 			editor.putString("Prefs.pulsa.HTTPS.Auth.RefreshToken", encRef);
-			editor.putString("Prefs.pulsa.HTTPS.Auth.iv", unik);
+			editor.putString("Prefs.pulsa.HTTPS.Auth.iv", iv);
 			editor.commit();
 		} catch (JSONException e) {
 			e.printStackTrace();
