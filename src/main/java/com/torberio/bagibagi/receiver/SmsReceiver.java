@@ -21,8 +21,8 @@ public class SmsReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
-        Bundle extras = arg1.getExtras();
+    public void onReceive(Context context, Intent intent) {
+        Bundle extras = intent.getExtras();
         if (extras != null) {
             // A long SMS arrives as several PDUs. Their bodies are joined with newlines, and the
             // first sender is appended after "----".
@@ -64,7 +64,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
             // Shows the extracted code when the markers matched, otherwise the full text and
             // sender.
-            Toast.makeText(arg0, "" + body,Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "" + body,Toast.LENGTH_LONG).show();
 
         }
     }

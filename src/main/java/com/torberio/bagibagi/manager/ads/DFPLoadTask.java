@@ -15,7 +15,7 @@ class DFPLoadTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         ((Activity)banner.context).runOnUiThread(new AdsLoadRunnable(this));
         return null;
     }

@@ -68,7 +68,7 @@ public class NativeXRewardManager implements RewardListener, SessionListener {
 
 
     @Override
-    public void createSessionCompleted(boolean success, boolean allowAds, String FailureReason) {
+    public void createSessionCompleted(boolean success, boolean allowAds, String failureReason) {
         if (success) {
             sessionReady = true;
             System.out.println("Wahoo! We are now ready to show an ad!");
@@ -86,9 +86,9 @@ public class NativeXRewardManager implements RewardListener, SessionListener {
 
 
     @Override
-    public void onRedeem(RedeemRewardData arg0) {
+    public void onRedeem(RedeemRewardData rewardData) {
 
-        Reward[] rewards = arg0.getRewards();
+        Reward[] rewards = rewardData.getRewards();
         int total = 0;
         //The Rewards are in an array because there can be more than one
         for (Reward reward : rewards) {
@@ -99,6 +99,6 @@ public class NativeXRewardManager implements RewardListener, SessionListener {
         }
 
         //Show the reward popup
-        arg0.showAlert(activity);
+        rewardData.showAlert(activity);
     }
 }

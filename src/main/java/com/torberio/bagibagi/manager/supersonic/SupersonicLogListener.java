@@ -16,8 +16,8 @@ class SupersonicLogListener implements LogListener {
     }
 
     @Override
-    public void onLog(SupersonicLogger.SupersonicTag supersonicTag, String s, int i) {
-        Log.d("SuperSonicManager ", "SupersonicTag:" + supersonicTag + " message:" + s + "  i:" + i);
+    public void onLog(SupersonicLogger.SupersonicTag supersonicTag, String message, int level) {
+        Log.d("SuperSonicManager ", "SupersonicTag:" + supersonicTag + " message:" + message + "  i:" + level);
     }
 
 }

@@ -35,9 +35,9 @@ public class SupersonicOfferwallListener implements OfferwallListener {
     }
 
     @Override
-    public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
+    public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
         // The log labels the three arguments as credits, total credits and a total-credits flag.
-        Log.d("SuperSonicManager ", "OfferWallListener onOfferwallAdCredited credits:" + i + " totalCredits:" + i1 + " totalCreditsFlag:" + b);
+        Log.d("SuperSonicManager ", "OfferWallListener onOfferwallAdCredited credits:" + credits + " totalCredits:" + totalCredits + " totalCreditsFlag:" + totalCreditsFlag);
         // Every credit event returns false to the SDK.
         return false;
     }
