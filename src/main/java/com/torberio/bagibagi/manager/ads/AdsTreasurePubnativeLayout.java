@@ -68,12 +68,12 @@ public class AdsTreasurePubnativeLayout extends RelativeLayout implements Pubnat
         placeholderText = (TextView) findViewById(R.id.placeholder_text);
         cta = (TextView) findViewById(R.id.cta);
     }
-    public void loadAds(String interest)
+    public void loadAds(String zoneId)
     {
         PubnativeNetworkRequest networkRequest = new PubnativeNetworkRequest();
         // Results arrive in TreasureLoadListener, which either binds the ad or reports the
         // failure.
-        networkRequest.start(AppDelegate.context,getResources().getString(R.string.pubnative_token),interest, new TreasureLoadListener(this));
+        networkRequest.start(AppDelegate.context,getResources().getString(R.string.pubnative_token),zoneId, new TreasureLoadListener(this));
 
     }
 
