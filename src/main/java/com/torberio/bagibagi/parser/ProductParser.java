@@ -47,7 +47,7 @@ public class ProductParser {
             if (!sourceObject.isNull(KEY_OFFER_TYPE))
                 targetObject.offerType = sourceObject.getInt(KEY_OFFER_TYPE);
             if (!sourceObject.isNull(KEY_PRICE_POINT))
-                targetObject.pricePoint = (int) sourceObject.getInt(KEY_PRICE_POINT);
+                targetObject.pricePoint = sourceObject.getInt(KEY_PRICE_POINT);
             if (!sourceObject.isNull(KEY_PRICE_IDR))
                 targetObject.priceIdr = (int) sourceObject.getDouble(KEY_PRICE_IDR);
             if (!sourceObject.isNull(KEY_PLATFORM_ID))
@@ -83,13 +83,12 @@ public class ProductParser {
         ArrayList<GiftModel> targetArray = new ArrayList<GiftModel>();
         try {
             for (int i = 0; i < sourceArray.length(); i++) {
-                JSONObject productObj = (JSONObject) sourceArray.getJSONObject(i);
+                JSONObject productObj = sourceArray.getJSONObject(i);
 
                 GiftModel gift = parseProduct(productObj);
                 Log.i("", "parsedArrayFromArray pricePoint :" + gift.pricePoint + " providerID " + gift.providerId + " priceIDR "+ gift.priceIdr);
 
-                GiftModel parsedArray = parseProduct(productObj);
-                targetArray.add(parsedArray);
+                targetArray.add(parseProduct(productObj));
             }
         } catch (JSONException e) {
             e.printStackTrace();
