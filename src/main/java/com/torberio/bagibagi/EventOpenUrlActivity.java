@@ -272,7 +272,7 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 		requestInProgress = true;
 		Task task = new Task();
 		task.id = missionId;
-		task.rawKey = adxmiId;
+		task.adxmiId = adxmiId;
 		SurveyRequester.submitTask(this, task, new EventOpenUrlResponseListener(
 				this));
 	}

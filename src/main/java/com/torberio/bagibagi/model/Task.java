@@ -27,7 +27,7 @@ public class Task {
 
     public int pointReward;
 
-    public String rawKey;
+    public String adxmiId;
     public boolean enabled;
     public boolean active;
     public String startTime;
@@ -69,7 +69,7 @@ public class Task {
         adxmiTracklink = task.adxmiTracklink;
         packageName = task.packageName;
         pointReward = task.pointReward;
-        rawKey = task.rawKey;
+        adxmiId = task.adxmiId;
         enabled = task.enabled;
         active = task.active;
         startTime = task.startTime;
@@ -95,7 +95,7 @@ public class Task {
                 }
 
                 if (!jsonObject.isNull("adxmi_id")) {
-                    rawKey = jsonObject.getString("adxmi_id");
+                    adxmiId = jsonObject.getString("adxmi_id");
                 }
 
                 if (!jsonObject.isNull("name")) {
@@ -234,7 +234,7 @@ public class Task {
             json.put("terms_and_condition", nullToEmpty(termsAndCondition));
 
             json.put("package_name", nullToEmpty(packageName));
-            json.put("adxmi_id", nullToEmpty(rawKey));
+            json.put("adxmi_id", nullToEmpty(adxmiId));
 
             json.put("displayed_time", displayedTime);
             json.put("title_terms_and_condition", nullToEmpty(titleTermsAndCondition));
@@ -302,7 +302,7 @@ public class Task {
         task.adxmiTracklink= "";
         task.packageName= "";
         task.pointReward = 0;
-        task.rawKey = "";
+        task.adxmiId = "";
         task.startTime = "";
         task.endTime = "";
         task.termsAndCondition = "";

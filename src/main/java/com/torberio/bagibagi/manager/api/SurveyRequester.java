@@ -21,7 +21,7 @@ public class SurveyRequester {
 
     public static void submitTask(Activity activity, Task task, final ResponseListener listener) {
         int userId = new AuthManager(activity).getUserId();
-        String body = RequestParams.buildTaskParams(userId, task.id, Utility.getAdvertisingId(activity), task.rawKey, "");
+        String body = RequestParams.buildTaskParams(userId, task.id, Utility.getAdvertisingId(activity), task.adxmiId, "");
         RequestHelper.postJson(activity, RequestHelper.SEND_TASK_COMPLETE_TAG, "tasks/complete", body, new RequestCallback() {
             @Override
             public void onRequestSuccess(Object tag, int statusCode, JSONObject response) {

@@ -26,7 +26,7 @@ public class MissionManager {
     public static void startMission(Fragment fragment, Activity activity, Task task) {
         Intent intent = new Intent(activity, EventOpenUrlActivity.class);
         intent.putExtra("id", task.id);
-        intent.putExtra("adxmi_id", task.rawKey);
+        intent.putExtra("adxmi_id", task.adxmiId);
         intent.putExtra("name", task.name);
         intent.putExtra("start_url", task.startUrl);
         intent.putExtra("end_url", task.endUrl);

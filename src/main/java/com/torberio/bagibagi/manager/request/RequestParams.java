@@ -407,13 +407,13 @@ public class RequestParams {
     //endregion
 
     //region prepareParamTask
-     public static String buildTaskParams(int userID, int taskID, String advertisingID, String tokenDevice, String packages) {
+     public static String buildTaskParams(int userID, int taskID, String advertisingID, String adxmiId, String packages) {
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", userID);
             params.put("task_id", taskID);
             params.put("advid_id", advertisingID);
-            params.put("adxmi_id", tokenDevice);
+            params.put("adxmi_id", adxmiId);
             params.put("packages", packages);
         } catch (JSONException e) {
             e.printStackTrace();
