@@ -8,6 +8,7 @@ import com.torberio.bagibagi.R;
 import com.torberio.bagibagi.manager.analytics.GoogleAnalyticsManager;
 import com.torberio.bagibagi.manager.analytics.MixpanelManager;
 import com.torberio.bagibagi.manager.request.RequestParams;
+import com.torberio.requestlib.ScoopRequestManager;
 import com.torberio.requestlib.callback.RequestCallback;
 
 import org.json.JSONException;
@@ -85,9 +86,9 @@ public class OrderManager implements RequestCallback {
         Log.i("", "OrderManager onTaskConnectionFailedWithErrorCode:" + tag + "--" + errorCode);
         // 600 and 601 are checked before the ">= 500" branch because both are also at least 500.
         // Codes below 500 get an empty message.
-        if (errorCode == 600 ){
+        if (errorCode == ScoopRequestManager.CODE_TIMEOUT ){
             message = context.getResources().getString(R.string.wording_request_timeout);
-        } else if (errorCode == 601 ){
+        } else if (errorCode == ScoopRequestManager.CODE_NO_CONNECTION ){
             message = context.getResources().getString(R.string.wording_no_internet);
         } else if (errorCode >= 500 ){
             message = context.getResources().getString(R.string.wording_title_dialog_notification);
