@@ -19,10 +19,10 @@ import org.json.JSONObject;
  */
 public class DatabaseOps {
 
-	public static String tableName(TableName TableName) {
+	public static String tableName(TableName table) {
 		String tableName = "";
 		
-		switch (TableName) {
+		switch (table) {
 
 		case analytic_log: {
 			tableName = "analytic_log";
@@ -55,20 +55,20 @@ public class DatabaseOps {
 	 * Lists the columns read by query and required by insert. "_id" is left out so AUTOINCREMENT
 	 * assigns it. The missions list includes the two columns added in the last schema group.
 	 */
-	public static ArrayList<String> columnNames(TableName TableName) {
+	public static ArrayList<String> columnNames(TableName table) {
 		ArrayList<String> fields = new ArrayList<String>();
 		
-		if(TableName==TableName.analytic_log){
+		if(table==TableName.analytic_log){
 			fields.add("last_accessed");
 			fields.add("data_analytic");
-		}else if (TableName==TableName.log_ads) {
+		}else if (table==TableName.log_ads) {
 			fields.add("id");
 			fields.add("name");
 			fields.add("start_time");
 			fields.add("end_time");
 			fields.add("activity_type");
 
-        }else if (TableName==TableName.missions) {
+        }else if (table==TableName.missions) {
 			fields.add("id");
 			fields.add("name");
 			fields.add("task_type");
@@ -91,7 +91,7 @@ public class DatabaseOps {
 			fields.add("is_gps_required");
 			fields.add("is_pending_verification");
 		}
-        else if (TableName==TableName.activities) {
+        else if (table==TableName.activities) {
 			fields.add("id");
 			fields.add("created");
 			fields.add("description");
@@ -99,7 +99,7 @@ public class DatabaseOps {
 			fields.add("status");
 			fields.add("data_recorded");
 
-		}else if (TableName==TableName.treasure) {
+		}else if (table==TableName.treasure) {
 			fields.add("create_date");
 			fields.add("count");
 		}		
