@@ -112,7 +112,7 @@ public class DatabaseOps {
 	 */
 	public static synchronized JSONObject query(Context context, TableName tableName,String query, String filter) throws Exception {		
 					
-			JSONArray jsonArrayDummy;		
+			JSONArray rows;		
 
 			DatabaseHelper dh = new DatabaseHelper(context);
 			
@@ -137,7 +137,7 @@ public class DatabaseOps {
 					throw sqle;
 				}
 
-					jsonArrayDummy = new JSONArray();
+					rows = new JSONArray();
 					JSONObject jsonObjectItem;
 										
 					if (cu != null) {
@@ -155,7 +155,7 @@ public class DatabaseOps {
 						    		
 								}
 						    	jsonObjectItem.put("_id", cu.getLong(cu.getColumnIndex("_id")));
-								jsonArrayDummy.put(jsonObjectItem);
+								rows.put(jsonObjectItem);
 						    } while(cu.moveToNext());
 					    }
 					  	cu.close();
@@ -169,11 +169,11 @@ public class DatabaseOps {
 												
 				int code		=	200;
 				String message	=	"";		
-				int total_rows	=	jsonArrayDummy.length();
+				int total_rows	=	rows.length();
 
 				// No matching rows gives code 400 with an empty data array instead of an
 				// exception. Callers have to check code or total_rows.
-				if(jsonArrayDummy.length() < 1){
+				if(rows.length() < 1){
 					code		=	400;
 					message		=	"";
 					
@@ -185,7 +185,7 @@ public class DatabaseOps {
 				}
 				
 				jsonObject.put("total_rows", total_rows);
-				jsonObject.put("data", jsonArrayDummy);								
+				jsonObject.put("data", rows);								
 				responseObject.put("response", jsonObject);
 				
 			} catch (JSONException jsone) {
