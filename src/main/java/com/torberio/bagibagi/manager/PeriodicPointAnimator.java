@@ -149,9 +149,9 @@ public class PeriodicPointAnimator {
 
         // When endPoint is not below the shown value, counting starts from that value, e.g. shown
         // 3, start 0, end 5 animates 3 to 5.
-        int v1 = Integer.valueOf(periodicPointText.getText().toString());
-        if(endPoint >= v1){
-            localStartPoint = v1;
+        int shownPoints = Integer.valueOf(periodicPointText.getText().toString());
+        if(endPoint >= shownPoints){
+            localStartPoint = shownPoints;
         }
 
 
@@ -203,8 +203,8 @@ public class PeriodicPointAnimator {
         if (IntroductionTutorialManager.getIntroductionState(activity) == 6){
             // For example, recoveryTime 30000 and 10 elapsed seconds give 20000, and 20000 % 60 =
             // 20, which is above 4 and sets the pending flag.
-            long recoveryTimeSecond2 = (long) recoveryTime - (elapsedSeconds * 1000);
-            long remaining = recoveryTimeSecond2 % (long) cycleSeconds;
+            long remainingMillis = (long) recoveryTime - (elapsedSeconds * 1000);
+            long remaining = remainingMillis % (long) cycleSeconds;
             CustomTextView title = (CustomTextView) rootView.findViewById(R.id.wording_tutorial_waiting_point);
             title.setText("Tunggu sebentar, poin akan bertambah ketika lingkaran penuh");
             if(remaining > 4){

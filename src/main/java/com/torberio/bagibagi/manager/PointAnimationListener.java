@@ -10,9 +10,9 @@ class PointAnimationListener implements Animator.AnimatorListener {
     final PeriodicPointAnimator owner;
     final int endPoint;
 
-    PointAnimationListener(PeriodicPointAnimator periodicPointAnimator, int i) {
+    PointAnimationListener(PeriodicPointAnimator periodicPointAnimator, int endPoint) {
         this.owner = periodicPointAnimator;
-        this.endPoint = i;
+        this.endPoint = endPoint;
     }
 
     @Override
