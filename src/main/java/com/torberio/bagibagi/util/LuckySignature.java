@@ -12,8 +12,7 @@ public class LuckySignature {
         byte[] data = DATA_SIGNATURE.getBytes();
         String bs64 = Base64.encodeToString(data, Base64.DEFAULT);
         bs64 = bs64.trim();
-        String hasResult = hashRepeatedly(signatureTime, bs64, buildLuckyKey());
-        return hasResult;
+        return hashRepeatedly(signatureTime, bs64, buildLuckyKey());
 
     }
 
@@ -25,8 +24,7 @@ public class LuckySignature {
         byte[] data = DATA_SIGNATURE.getBytes();
         String bs64 = Base64.encodeToString(data, Base64.DEFAULT);
         bs64 = bs64.trim();
-        String hasResult = hashRepeatedly(signatureTime, bs64, buildLuckyKey());
-        return hasResult;
+        return hashRepeatedly(signatureTime, bs64, buildLuckyKey());
 
     }
 

@@ -13,8 +13,7 @@ public class SaltUtil {
         String bs64 = Base64.encodeToString(data, Base64.DEFAULT);
         bs64 = bs64.trim();
 
-        String hasResult = hashRepeatedly(userId, bs64, buildSecretKey());
-        return hasResult;
+        return hashRepeatedly(userId, bs64, buildSecretKey());
 
     }
 
