@@ -19,17 +19,17 @@ public class HistoryManager {
      * Replaces histories by id. Each row whose id is already stored is deleted first, then the
      * whole list is inserted. Each id costs one query, plus a delete if it exists.
      */
-    public static void saveHistories(Context ctx, ArrayList<PointHistory> params) {
-        Log.i("", "saveHistories params size: -  " + params.size());
-        for (PointHistory pointHist : params) {
+    public static void saveHistories(Context ctx, ArrayList<PointHistory> histories) {
+        Log.i("", "saveHistories params size: -  " + histories.size());
+        for (PointHistory pointHist : histories) {
             if (isHistoryExist(ctx, pointHist.getId())) {
                 Log.i("", "saveHistories isHistoryExist params:  -  id:" + pointHist.toJson());
                 deleteHistoryById(ctx, pointHist.getId());
             }
         }
         // An empty list inserts nothing. Insert or fetch failures are only logged.
-        if (params != null && params.isEmpty() == false) {
-            JSONArray param = PointHistory.toJsonArray(params);
+        if (histories != null && histories.isEmpty() == false) {
+            JSONArray param = PointHistory.toJsonArray(histories);
             try {
                 DatabaseOps.insert(ctx, TableName.activities, param);
                 fetchHistories(ctx);

@@ -13,14 +13,14 @@ public class OrderConfirmHandler {
 
 	/**
 	 * Needs "order_id" and "order_number" in the confirm response. If either is missing, the
-	 * exception is logged, no validation is sent and callb is never called.
+	 * exception is logged, no validation is sent and callback is never called.
 	 */
-	public static void confirmOrder(Context context, JSONObject order, RequestCallback callb){
+	public static void confirmOrder(Context context, JSONObject order, RequestCallback callback){
 		try {
 			int orderId = order.getInt("order_id");
 			String orderNumber = order.getString("order_number");
 
-			RequestHelper.requestPaymentValidate(context,orderId, orderNumber,callb);
+			RequestHelper.requestPaymentValidate(context,orderId, orderNumber,callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

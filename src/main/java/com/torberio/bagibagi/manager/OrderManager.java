@@ -25,9 +25,9 @@ public class OrderManager implements RequestCallback {
     OrderCallback listener;
     private boolean checkoutInProgress;
 
-    public OrderManager(Context ctx, OrderCallback clb) {
+    public OrderManager(Context ctx, OrderCallback callback) {
         context = ctx;
-        listener = clb;
+        listener = callback;
     }
 
     /**

@@ -24,17 +24,17 @@ final class TreasureSendCallback implements RequestCallback {
     }
 
     @Override
-    public void onRequestFailed(Object o, int responseCode, JSONObject response) {
+    public void onRequestFailed(Object tag, int responseCode, JSONObject response) {
         Log.d("TreasureBanner", "sendCounterAdsTreasure onRequestFailed responseCode:" + responseCode + " response:" + response);
     }
 
     @Override
-    public void onRequestConnectionFailed(Object o, int responseCode, String errorMessage) {
+    public void onRequestConnectionFailed(Object tag, int responseCode, String errorMessage) {
         Log.d("TreasureBanner", "sendCounterAdsTreasure onRequestConnectionFailed responseCode:" + responseCode + " errorMessage:" + errorMessage);
     }
 
     @Override
-    public void onRequestSuccess(Object o, int responseCode, JSONObject response) {
+    public void onRequestSuccess(Object tag, int responseCode, JSONObject response) {
         Log.d("TreasureBanner", "sendCounterAdsTreasure onRequestSuccess: " + response);
         TreasureManager.deleteCounterTreasure(context, sent);
     }
