@@ -25,7 +25,7 @@ import com.torberio.bagibagi.manager.analytics.GoogleAnalyticsManager;
 import com.torberio.bagibagi.manager.analytics.MixpanelManager;
 import com.torberio.bagibagi.manager.api.ApiHelper;
 import com.torberio.bagibagi.manager.mission.MissionManager;
-import com.torberio.bagibagi.manager.core.Utility;
+import com.torberio.bagibagi.manager.core.AdvertisingIdCache;
 import com.torberio.bagibagi.manager.nativex.NativeXRewardManager;
 import com.torberio.bagibagi.manager.supersonic.SupersonicOfferwallManager;
 import com.torberio.bagibagi.model.Task;
@@ -126,7 +126,7 @@ public class MissionListFragment extends Fragment implements MissionSelectListen
             offset = 0;
             if (AppConfig.isDebugMode) {
                 adIdText.setVisibility(View.VISIBLE);
-                adIdText.setText("google adv id:" + Utility.getAdvertisingId(getActivity()));
+                adIdText.setText("google adv id:" + AdvertisingIdCache.getAdvertisingId(getActivity()));
                 infoText.setText("is DEBUG :" + AppConfig.isDebugMode + " screen type :" + getResources().getString(R.string.screen) + " page_position:" + pagePosition);
             }
 

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.torberio.bagibagi.MainActivity;
 import com.torberio.bagibagi.manager.RequestHelper;
-import com.torberio.bagibagi.manager.core.Utility;
+import com.torberio.bagibagi.manager.core.AdvertisingIdCache;
 import com.torberio.bagibagi.manager.request.RequestParams;
 import com.torberio.bagibagi.model.Task;
 import com.torberio.bagibagi.util.ConstantStrings;
@@ -43,7 +43,7 @@ public class ApiHelper {
 
     /** Fetches the advertising id in the background, so later reads find it cached. */
     public static void setup(MainActivity activity) {
-        Utility.getAdvertisingId(activity);
+        AdvertisingIdCache.getAdvertisingId(activity);
     }
 
     /** Posts one activity of the given type (click, impression, view, completion) per task. */

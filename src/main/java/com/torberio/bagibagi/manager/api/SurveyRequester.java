@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.torberio.bagibagi.manager.AuthManager;
 import com.torberio.bagibagi.manager.RequestHelper;
-import com.torberio.bagibagi.manager.core.Utility;
+import com.torberio.bagibagi.manager.core.AdvertisingIdCache;
 import com.torberio.bagibagi.manager.request.RequestParams;
 import com.torberio.bagibagi.manager.request.ResponseListener;
 import com.torberio.bagibagi.model.Task;
@@ -21,7 +21,7 @@ public class SurveyRequester {
 
     public static void submitTask(Activity activity, Task task, final ResponseListener listener) {
         int userId = new AuthManager(activity).getUserId();
-        String body = RequestParams.buildTaskParams(userId, task.id, Utility.getAdvertisingId(activity), task.adxmiId, "");
+        String body = RequestParams.buildTaskParams(userId, task.id, AdvertisingIdCache.getAdvertisingId(activity), task.adxmiId, "");
         RequestHelper.postJson(activity, RequestHelper.SEND_TASK_COMPLETE_TAG, "tasks/complete", body, new RequestCallback() {
             @Override
             public void onRequestSuccess(Object tag, int statusCode, JSONObject response) {

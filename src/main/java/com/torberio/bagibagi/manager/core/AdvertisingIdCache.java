@@ -10,7 +10,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
  * The device's advertising id. Play services may not be asked for it on the main thread, so it is
  * fetched once in the background and read from the cache.
  */
-public class Utility {
+public class AdvertisingIdCache {
     private static volatile String advertisingId;
     private static boolean fetching;
 
