@@ -103,20 +103,20 @@ public class LocationUtils {
 			        String savedLocation = sharedPrefs.getString("pref.pulsa.json.location", "ID");
 			        JSONObject jObject = new JSONObject(savedLocation);
 			        
-			        JSONObject jArray = jObject.getJSONObject("location");
-			        lat = jArray.getDouble("latitude");
+			        JSONObject location = jObject.getJSONObject("location");
+			        lat = location.getDouble("latitude");
 			        latitudeRead = true;
-			        lng = jArray.getDouble("longitude");
+			        lng = location.getDouble("longitude");
 				}
 			}else{
 				SharedPreferences sharedPrefs = AppDelegate.getContext().getSharedPreferences("com.torberio.pulsa", Context.MODE_PRIVATE);
 		        String savedLocation = sharedPrefs.getString("pref.pulsa.json.location", "ID");
 		
 		        JSONObject jObject = new JSONObject(savedLocation);
-		        JSONObject jArray = jObject.getJSONObject("location");
-		        lat = jArray.getDouble("latitude");
+		        JSONObject location = jObject.getJSONObject("location");
+		        lat = location.getDouble("latitude");
 		        latitudeRead = true;
-		        lng = jArray.getDouble("longitude");
+		        lng = location.getDouble("longitude");
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
