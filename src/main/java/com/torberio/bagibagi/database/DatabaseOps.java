@@ -19,10 +19,10 @@ import org.json.JSONObject;
  */
 public class DatabaseOps {
 
-	public static String tableName(TableName TableName) {
+	public static String tableName(TableName table) {
 		String tableName = "";
 		
-		switch (TableName) {
+		switch (table) {
 
 		case analytic_log: {
 			tableName = "analytic_log";
@@ -52,23 +52,23 @@ public class DatabaseOps {
 		return tableName;
 	}
 	/**
-	 * Lists the columns read by query2 and required by insert2. "_id" is left out so AUTOINCREMENT
+	 * Lists the columns read by query and required by insert. "_id" is left out so AUTOINCREMENT
 	 * assigns it. The missions list includes the two columns added in the last schema group.
 	 */
-	public static ArrayList<String> columnNames(TableName TableName) {
+	public static ArrayList<String> columnNames(TableName table) {
 		ArrayList<String> fields = new ArrayList<String>();
 		
-		if(TableName==TableName.analytic_log){
+		if(table==TableName.analytic_log){
 			fields.add("last_accessed");
 			fields.add("data_analytic");
-		}else if (TableName==TableName.log_ads) {
+		}else if (table==TableName.log_ads) {
 			fields.add("id");
 			fields.add("name");
 			fields.add("start_time");
 			fields.add("end_time");
 			fields.add("activity_type");
 
-        }else if (TableName==TableName.missions) {
+        }else if (table==TableName.missions) {
 			fields.add("id");
 			fields.add("name");
 			fields.add("task_type");
@@ -91,7 +91,7 @@ public class DatabaseOps {
 			fields.add("is_gps_required");
 			fields.add("is_pending_verification");
 		}
-        else if (TableName==TableName.activities) {
+        else if (table==TableName.activities) {
 			fields.add("id");
 			fields.add("created");
 			fields.add("description");
@@ -99,7 +99,7 @@ public class DatabaseOps {
 			fields.add("status");
 			fields.add("data_recorded");
 
-		}else if (TableName==TableName.treasure) {
+		}else if (table==TableName.treasure) {
 			fields.add("create_date");
 			fields.add("count");
 		}		
@@ -110,9 +110,9 @@ public class DatabaseOps {
 	 * `query` is a raw WHERE clause with no bind arguments, and `filter` is used as ORDER BY.
 	 * Returns {"response":{code, message, total_rows, data}}; each item also holds the row's "_id".
 	 */
-	public static synchronized JSONObject query2(Context context, TableName tableName,String query, String filter) throws Exception {		
+	public static synchronized JSONObject query(Context context, TableName tableName,String query, String filter) throws Exception {		
 					
-			JSONArray jsonArrayDummy;		
+			JSONArray rows;		
 
 			DatabaseHelper dh = new DatabaseHelper(context);
 			
@@ -137,7 +137,7 @@ public class DatabaseOps {
 					throw sqle;
 				}
 
-					jsonArrayDummy = new JSONArray();
+					rows = new JSONArray();
 					JSONObject jsonObjectItem;
 										
 					if (cu != null) {
@@ -155,7 +155,7 @@ public class DatabaseOps {
 						    		
 								}
 						    	jsonObjectItem.put("_id", cu.getLong(cu.getColumnIndex("_id")));
-								jsonArrayDummy.put(jsonObjectItem);
+								rows.put(jsonObjectItem);
 						    } while(cu.moveToNext());
 					    }
 					  	cu.close();
@@ -169,11 +169,11 @@ public class DatabaseOps {
 												
 				int code		=	200;
 				String message	=	"";		
-				int total_rows	=	jsonArrayDummy.length();
+				int total_rows	=	rows.length();
 
 				// No matching rows gives code 400 with an empty data array instead of an
 				// exception. Callers have to check code or total_rows.
-				if(jsonArrayDummy.length() < 1){
+				if(rows.length() < 1){
 					code		=	400;
 					message		=	"";
 					
@@ -185,7 +185,7 @@ public class DatabaseOps {
 				}
 				
 				jsonObject.put("total_rows", total_rows);
-				jsonObject.put("data", jsonArrayDummy);								
+				jsonObject.put("data", rows);								
 				responseObject.put("response", jsonObject);
 				
 			} catch (JSONException jsone) {
@@ -199,7 +199,7 @@ public class DatabaseOps {
 	 * `filter` is the WHERE clause, and `args` its bind arguments, if any. Returns the status from
 	 * SQLiteDatabase.delete.
 	 */
-	public static synchronized int delete2(Context context, TableName tableName,String filter, String... args) throws Exception {
+	public static synchronized int delete(Context context, TableName tableName,String filter, String... args) throws Exception {
 
 		int status = 0;
 		DatabaseHelper dh = new DatabaseHelper(context);
@@ -230,7 +230,7 @@ public class DatabaseOps {
 	 * a JSONObject that holds every field from columnNames, because get throws JSONException on a
 	 * missing key.
 	 */
-	public static synchronized void insert2(Context context, TableName tableName,JSONArray jsonArray) throws Exception {
+	public static synchronized void insert(Context context, TableName tableName,JSONArray jsonArray) throws Exception {
 
 		if(jsonArray == null) {
 			Log.i("", "data is null", null);

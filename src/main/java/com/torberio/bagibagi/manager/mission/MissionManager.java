@@ -26,7 +26,7 @@ public class MissionManager {
     public static void startMission(Fragment fragment, Activity activity, Task task) {
         Intent intent = new Intent(activity, EventOpenUrlActivity.class);
         intent.putExtra("id", task.id);
-        intent.putExtra("adxmi_id", task.rawKey);
+        intent.putExtra("adxmi_id", task.adxmiId);
         intent.putExtra("name", task.name);
         intent.putExtra("start_url", task.startUrl);
         intent.putExtra("end_url", task.endUrl);
@@ -40,7 +40,7 @@ public class MissionManager {
      */
     public static ArrayList<Task> getMissions(Context context) {
         try {
-            JSONObject response = DatabaseOps.query2(context, TableName.missions, "", "").getJSONObject("response");
+            JSONObject response = DatabaseOps.query(context, TableName.missions, "", "").getJSONObject("response");
             if (response.getInt("code") != 200) {
                 return null;
             }
@@ -65,7 +65,7 @@ public class MissionManager {
             rows.put(task.toJson());
         }
         try {
-            DatabaseOps.insert2(context, TableName.missions, rows);
+            DatabaseOps.insert(context, TableName.missions, rows);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class MissionManager {
 
     public static void clearMissions(Context context) {
         try {
-            DatabaseOps.delete2(context, TableName.missions, "");
+            DatabaseOps.delete(context, TableName.missions, "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -132,13 +132,13 @@ public class RequestParams {
             userInfo.put("device_model", ConstantStrings.getDeviceModel());
 
             if (LocationUtils.hasLocation(context)) {
-                double latitude = LocationUtils.getLatitude2(context);
-                double longitude = LocationUtils.getLongitude2(context);
+                double latitude = LocationUtils.getLatitude(context);
+                double longitude = LocationUtils.getLongitude(context);
                 List<Address> addressList = LocationUtils.getAddressList(latitude, longitude, context);
 
                 if (addressList != null && !addressList.isEmpty()) {
-                    userInfo.put("user_zipcode", LocationUtils.getPostalCode2(addressList));
-                    userInfo.put("user_state", LocationUtils.getAddressLine2(addressList));
+                    userInfo.put("user_zipcode", LocationUtils.getPostalCode(addressList));
+                    userInfo.put("user_state", LocationUtils.getAddressLine(addressList));
                     userInfo.put("latitude", String.valueOf(latitude));
                     userInfo.put("longitude", String.valueOf(longitude));
                 }
@@ -214,7 +214,7 @@ public class RequestParams {
         try {
             SharedPreferences prefs = context.getSharedPreferences(
                     "com.torberio.pulsa", Context.MODE_PRIVATE);
-            params.put("activity_type", 1);
+            params.put("activity_type", ACTIVITY_TYPE);
             params.put("user_id", authManager.getUserId());
             try {
                 JSONObject location = new JSONObject(
@@ -230,8 +230,8 @@ public class RequestParams {
             params.put("client_id", authManager.getUserId());
 
             if (LocationUtils.hasLocation(context)) {
-                double latitude = LocationUtils.getLatitude2(context);
-                double longitude = LocationUtils.getLongitude2(context);
+                double latitude = LocationUtils.getLatitude(context);
+                double longitude = LocationUtils.getLongitude(context);
                 params.put("latitude", latitude);
                 params.put("longitude", longitude);
             }
@@ -259,12 +259,12 @@ public class RequestParams {
     //endregion
 
     //region SocialParam
-    public static String buildSocialParams(Context context, int referalType){
+    public static String buildSocialParams(Context context, int socialType){
         AuthManager authManager = new AuthManager(context);
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", authManager.getUserId());
-            params.put("social_type", referalType);
+            params.put("social_type", socialType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class RequestParams {
             params.put("user_id", authManager.getUserId());
             params.put("os_version", ConstantStrings.getOsVersion());
             params.put("client_version", ConstantStrings.getClientVersion(context));
-            params.put("client_id", String.valueOf(2));
+            params.put("client_id", String.valueOf(CLIENT_ID));
             params.put("device_mid", ConstantStrings.getDeviceMid(context));
             params.put("device_imei", ConstantStrings.getDeviceImei(context));
             params.put("device_model", ConstantStrings.getDeviceModel());
@@ -317,8 +317,8 @@ public class RequestParams {
         try {
             if (LocationUtils.hasLocation(AppDelegate.getContext())) {
                 JSONObject location;
-                latitude = LocationUtils.getLatitude2(AppDelegate.getContext());
-                longitude = LocationUtils.getLongitude2(AppDelegate.getContext());
+                latitude = LocationUtils.getLatitude(AppDelegate.getContext());
+                longitude = LocationUtils.getLongitude(AppDelegate.getContext());
                 Log.d("getHeaders", "GPS--> :" + latitude + "," + longitude);
 
                 List<Address> addressList = LocationUtils.getAddressList(latitude, longitude, AppDelegate.getContext());
@@ -360,12 +360,12 @@ public class RequestParams {
     //endregion
 
     //region ClaimParams
-    public static String buildClaimParams(int userId, int claimablePoint, int signInTime, String signature) {
+    public static String buildClaimParams(int userId, int claimablePoint, int signatureTime, String signature) {
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", userId);
             params.put("point_claimable", claimablePoint);
-            params.put("signature_time", signInTime);
+            params.put("signature_time", signatureTime);
             params.put("signature", signature);
             Log.d("PARAM_CLAIM","PARAM_CLAIM:"+params);
         } catch (JSONException e) {
@@ -382,21 +382,21 @@ public class RequestParams {
         try {
             for (int i = 0; i < list.size(); i++) {
                 Task task = list.get(i);
-                JSONObject params1 = new JSONObject();
+                JSONObject activityParams = new JSONObject();
 
                 AuthManager authManager = new AuthManager(context);
                 SharedPreferences prefs = context.getSharedPreferences("com.torberio.pulsa", Context.MODE_PRIVATE);
                 JSONObject location = new JSONObject(prefs.getString("pref.pulsa.json.location", ""));
 
-                params1.put("user_id", authManager.getUserId());
-                params1.put("activity_type", activityType);
-                params1.put("task_id", task.id);
-                params1.put("start_time", task.startTime);
-                params1.put("end_time", task.endTime);
-                params1.put("ip_address", location.getJSONObject("traits").getString("ip_address"));
-                params1.put("country", location.getJSONObject("country").getString("name"));
-                params1.put("city", location.getJSONObject("city").getString("name"));
-                arrayParams.put(params1);
+                activityParams.put("user_id", authManager.getUserId());
+                activityParams.put("activity_type", activityType);
+                activityParams.put("task_id", task.id);
+                activityParams.put("start_time", task.startTime);
+                activityParams.put("end_time", task.endTime);
+                activityParams.put("ip_address", location.getJSONObject("traits").getString("ip_address"));
+                activityParams.put("country", location.getJSONObject("country").getString("name"));
+                activityParams.put("city", location.getJSONObject("city").getString("name"));
+                arrayParams.put(activityParams);
             }
             params.put("activities", arrayParams);
         } catch (JSONException e) {
@@ -407,13 +407,13 @@ public class RequestParams {
     //endregion
 
     //region prepareParamTask
-     public static String buildTaskParams(int userID, int taskID, String advertisingID, String tokenDevice, String packages) {
+     public static String buildTaskParams(int userID, int taskID, String advertisingID, String adxmiId, String packages) {
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", userID);
             params.put("task_id", taskID);
             params.put("advid_id", advertisingID);
-            params.put("adxmi_id", tokenDevice);
+            params.put("adxmi_id", adxmiId);
             params.put("packages", packages);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -423,11 +423,11 @@ public class RequestParams {
     //endregion
 
     //region prepareParamCountLucky
-    public static String buildCountLuckyParams(int userId, List<CountEntry> countEntry, int signInTime) {
+    public static String buildCountLuckyParams(int userId, List<CountEntry> countEntry, int signatureTime) {
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", userId);
-            params.put("signature_time", signInTime);
+            params.put("signature_time", signatureTime);
             int sumCount = 0;
             JSONArray array = new JSONArray();
             for (CountEntry item : countEntry) {
@@ -438,7 +438,7 @@ public class RequestParams {
                 array.put(paramSub);
             }
             params.put("data_count", array);
-            String signature = LuckySignature.buildCountSignature(userId, signInTime, sumCount);
+            String signature = LuckySignature.buildCountSignature(userId, signatureTime, sumCount);
             params.put("signature", signature);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -451,20 +451,20 @@ public class RequestParams {
     //endregion
 
     //region prepareParamSigned
-    public static String buildSignedParams(int userId, int signInTime) {
-        JSONObject paramss = new JSONObject();
+    public static String buildSignedParams(int userId, int signatureTime) {
+        JSONObject params = new JSONObject();
         try {
-            paramss.put("user_id", userId);
-            paramss.put("signature_time", signInTime);
+            params.put("user_id", userId);
+            params.put("signature_time", signatureTime);
 
-            String signature = LuckySignature.buildClaimSignature(userId, signInTime);
+            String signature = LuckySignature.buildClaimSignature(userId, signatureTime);
 
-            paramss.put("signature", signature);
+            params.put("signature", signature);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return paramss.toString();
+        return params.toString();
     }
     //endregion
 }
