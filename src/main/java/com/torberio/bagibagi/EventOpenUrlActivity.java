@@ -30,6 +30,7 @@ import com.torberio.bagibagi.view.CustomTextView;
 import com.torberio.bagibagi.view.DialogActionListener;
 import com.torberio.bagibagi.view.MessageDialog;
 import com.torberio.requestlib.model.RequestModel;
+import com.torberio.requestlib.ScoopRequestManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -308,11 +309,11 @@ public class EventOpenUrlActivity extends AppCompatActivity implements DialogAct
 				}
 				// Error codes 600 and 601 open the splash with the timeout or no-internet wording;
 				// any other code of 500 or more finishes the activity.
-				if (errorCode == 600){
+				if (errorCode == ScoopRequestManager.CODE_TIMEOUT){
 					showDialog(getResources().getString(R.string.wording_title_request_timeout), 
 							getResources().getString(R.string.wording_request_timeout),
 							MessageDialog.TYPE_OPEN_SPLASH, this);
-				} else if (errorCode == 601) {
+				} else if (errorCode == ScoopRequestManager.CODE_NO_CONNECTION) {
 					showDialog(getResources().getString(R.string.wording_title_dialog_notification),
 							getResources().getString(R.string.wording_no_internet), 
 							MessageDialog.TYPE_OPEN_SPLASH, this);

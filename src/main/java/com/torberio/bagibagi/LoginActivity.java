@@ -43,6 +43,7 @@ import com.torberio.bagibagi.view.DialogActionListener;
 import com.torberio.bagibagi.view.MessageDialog;
 import com.torberio.bagibagi.view.ScrollViewCustom;
 import com.torberio.requestlib.callback.RequestCallback;
+import com.torberio.requestlib.ScoopRequestManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -594,9 +595,9 @@ public class LoginActivity extends AppCompatActivity implements DialogActionList
 
 		// Codes 600 and 601 reopen the splash, and any other code of 500 or more finishes the
 		// activity. Lower codes show no dialog but are still tracked.
-		if(httpCode == 600){
+		if(httpCode == ScoopRequestManager.CODE_TIMEOUT){
 			showNotification(getResources().getString(R.string.wording_title_request_timeout), getResources().getString(R.string.wording_request_timeout), MessageDialog.TYPE_OPEN_SPLASH, this);
-		}else if(httpCode == 601){
+		}else if(httpCode == ScoopRequestManager.CODE_NO_CONNECTION){
 			showNotification(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_no_internet), MessageDialog.TYPE_OPEN_SPLASH, this);
 		}else if(httpCode >= 500) {
 			showNotification(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_global_error), MessageDialog.TYPE_FINISH_ACTIVITY, this);

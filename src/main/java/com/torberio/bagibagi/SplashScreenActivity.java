@@ -29,6 +29,7 @@ import com.torberio.bagibagi.view.CustomTextView;
 import com.torberio.bagibagi.view.DialogActionListener;
 import com.torberio.bagibagi.view.MessageDialog;
 import com.torberio.requestlib.callback.RequestCallback;
+import com.torberio.requestlib.ScoopRequestManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -236,9 +237,9 @@ public class SplashScreenActivity extends AppCompatActivity implements DialogAct
         // 600 counts as a timeout except for location lookups, and 601 as no connection; both
         // dialogs reopen the splash. Other codes of 500 and above close the activity. For lower
         // codes a referral failure still proceeds and a failed analytics log is stored locally.
-        if (statusCode == 600 && tag != "RETREIVE_LOCATION_TAG") {
+        if (statusCode == ScoopRequestManager.CODE_TIMEOUT && tag != "RETREIVE_LOCATION_TAG") {
             showDialog(getResources().getString(R.string.wording_title_request_timeout), getResources().getString(R.string.wording_request_timeout), MessageDialog.TYPE_OPEN_SPLASH, this);
-        } else if (statusCode == 601) {
+        } else if (statusCode == ScoopRequestManager.CODE_NO_CONNECTION) {
             showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_no_internet), MessageDialog.TYPE_OPEN_SPLASH, this);
         } else if (statusCode >= 500) {
             showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_global_error), MessageDialog.TYPE_FINISH_ACTIVITY, this);

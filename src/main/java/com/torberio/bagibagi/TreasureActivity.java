@@ -26,6 +26,7 @@ import com.torberio.bagibagi.view.CustomTextView;
 import com.torberio.bagibagi.view.DialogActionListener;
 import com.torberio.bagibagi.view.MessageDialog;
 import com.torberio.requestlib.callback.RequestCallback;
+import com.torberio.requestlib.ScoopRequestManager;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.Random;
@@ -72,7 +73,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
     private AnimationDrawable loadingAnimation;
 
     /**
-     * Guards requestLuckyInfo so only one lucky-info request is in flight. Every request callback
+     * Guards requestLuckyClaim so only one lucky-claim request is in flight. Every request callback
      * clears it.
      */
     private boolean requestInProgress;
@@ -238,7 +239,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
         countdownTimer.cancel();
     }
 
-    private void requestLuckyInfo() {
+    private void requestLuckyClaim() {
         if (!requestInProgress) {
             requestInProgress = true;
             RequestHelper.requestLuckyClaim(this, this);
@@ -289,7 +290,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
     @Override
     public void onRequestFailed(Object tag, int responseCode, JSONObject response) {
         Log.d("TreasureActivity", "TreasureActivity onRequestConnectionFailed responseCode:" + responseCode + " response:" + response);
-        // Reset first so a later requestLuckyInfo call is not blocked by the failed one.
+        // Reset first so a later requestLuckyClaim call is not blocked by the failed one.
         requestInProgress = false;
         int errorCode = responseCode;
         String userMessage = "";
@@ -327,7 +328,7 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
         // two can be told apart in analytics.
         trackEvent("HTTP Errors", "Received HTTP " + responseCode, requestData + " HTTP " + responseCode + " error_code:" + errorCode + ", " + userMessage, -100);
 
-        // Even when the lucky-info request fails, the countdown starts, so the close button can
+        // Even when the lucky-claim request fails, the countdown starts, so the close button can
         // still become enabled.
         if (tag == "CHECK_LUCKY_INFO_TAG") {
             startCountdown();
@@ -344,12 +345,12 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
         // and 601.
         int dialogType = MessageDialog.TYPE_OPEN_SPLASH;
         // 600 and 601 are tested before the >= 500 branch because both would also match it.
-        if(responseCode == 600){
+        if(responseCode == ScoopRequestManager.CODE_TIMEOUT){
             // timeout exception
             dialogTitle = getResources().getString(R.string.wording_title_request_timeout);
             dialogMessage = getResources().getString(R.string.wording_request_timeout);
             dialogType = MessageDialog.TYPE_OPEN_SPLASH;
-        }else if (responseCode == 601){
+        }else if (responseCode == ScoopRequestManager.CODE_NO_CONNECTION){
             // no internet
             dialogTitle = getResources().getString(R.string.wording_title_dialog_notification);
             dialogMessage = getResources().getString(R.string.wording_no_internet);
@@ -402,13 +403,13 @@ public class TreasureActivity extends AppCompatActivity implements DialogActionL
     }
 
     public void showResult() {
-        // 200101 shows the success view and fires the lucky-info request. 200100 shows the
+        // 200101 shows the success view and fires the lucky-claim request. 200100 shows the
         // not-lucky view. Any other code leaves both views hidden.
         if (statusCode == 200101) {
             successLayout.setVisibility(View.VISIBLE);
             successText.setText(userMessage);
             notLuckyLayout.setVisibility(View.GONE);
-            requestLuckyInfo();
+            requestLuckyClaim();
         } else if (statusCode == 200100) {
             successLayout.setVisibility(View.GONE);
             notLuckyText.setText(userMessage);

@@ -32,6 +32,7 @@ import com.torberio.bagibagi.view.CustomTextView;
 import com.torberio.bagibagi.view.DialogActionListener;
 import com.torberio.bagibagi.view.MessageDialog;
 import com.torberio.requestlib.callback.RequestCallback;
+import com.torberio.requestlib.ScoopRequestManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -388,10 +389,10 @@ public class VerificationActivity extends AppCompatActivity implements DialogAct
         dismissProgress();
         // Codes below 500 other than 600 and 601 show no dialog but are still tracked. 600 and 601
         // are tested first because they also exceed 500.
-        if(responseCode == 600){
+        if(responseCode == ScoopRequestManager.CODE_TIMEOUT){
             // timeout exception
             showDialog(getResources().getString(R.string.wording_title_request_timeout), getResources().getString(R.string.wording_request_timeout), MessageDialog.TYPE_OPEN_SPLASH, this);
-        }else if (responseCode == 601){
+        }else if (responseCode == ScoopRequestManager.CODE_NO_CONNECTION){
             // no internet
             showDialog(getResources().getString(R.string.wording_title_dialog_notification), getResources().getString(R.string.wording_no_internet), MessageDialog.TYPE_OPEN_SPLASH, this);
         }else if (responseCode >= 500){
