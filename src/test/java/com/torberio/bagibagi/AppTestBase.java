@@ -2,6 +2,7 @@ package com.torberio.bagibagi;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,11 @@ import android.os.Looper;
 import com.torberio.bagibagi.manager.AuthManager;
 import com.torberio.bagibagi.manager.LocationUtils;
 import com.torberio.bagibagi.manager.ReferralPrefs;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,6 +59,23 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        // Screens a test leaves open are closed, so that their timers (the home tab's two-minute
+        // sync among them) send nothing into a later test.
+        ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity open : screens.getActivitiesInStage(Stage.RESUMED)) {
+            instrumentation.callActivityOnPause(open);
+        }
+        for (Stage stage : new Stage[] {Stage.STARTED, Stage.PAUSED, Stage.RESTARTED}) {
+            for (Activity open : screens.getActivitiesInStage(stage)) {
+                instrumentation.callActivityOnStop(open);
+            }
+        }
+        for (Stage stage : new Stage[] {Stage.CREATED, Stage.STOPPED}) {
+            for (Activity open : screens.getActivitiesInStage(stage)) {
+                instrumentation.callActivityOnDestroy(open);
+            }
+        }
         backend.stop();
     }
 
